@@ -1,0 +1,31 @@
+package com.belberix.baby.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Host part, not app code: the start command. Runs the app under Robolectric as a phone would:
+ * the launcher activity, or the one named by -Dstart.activity, then the steps of -Dstart.steps
+ * (";"-separated, see Phone.step), printing each screen and drawing it under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    @Test
+    public void run() {
+        Phone phone = new Phone(true);
+        phone.launch(System.getProperty("start.activity", ""));
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                phone.step(step.trim());
+            }
+        }
+        phone.waitFor(500);
+        phone.show();
+    }
+}
