@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void run() {
+        Phone.cms();
         Phone phone = new Phone(true);
         phone.launch(System.getProperty("start.activity", ""));
         String steps = System.getProperty("start.steps", "");

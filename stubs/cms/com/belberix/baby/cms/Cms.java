@@ -1,0 +1,289 @@
+package com.belberix.baby.cms;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for the CMS server (not the real one): the REST + JSON API under
+ * /belberix-cms/V1_0/<name>, the update XML and the files it hands out, on 127.0.0.1. State is in
+ * memory, seeded from seed.json beside this file; every answer is computed from that state and
+ * the request. The areas' endpoints are in Accounts (and the other classes of this package).
+ */
+public class Cms {
+    /** One endpoint: answers a request with the reply object ({code, message, info}). */
+    public interface Endpoint {
+        JsonObject answer(Req req) throws Exception;
+    }
+
+    /** A request as the endpoints read it. */
+    public static class Req {
+        public String method;
+        public Map<String, String> query = new HashMap<String, String>();
+        public JsonObject json = new JsonObject();
+        public Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+        public byte[] body;
+
+        /** A field from the JSON body, the query or a multipart part; "" when absent. */
+        public String get(String name) {
+            JsonElement e = json.get(name);
+            if (e != null && !e.isJsonNull()) {
+                return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            }
+            if (query.containsKey(name)) {
+                return query.get(name);
+            }
+            byte[] p = parts.get(name);
+            return p == null ? "" : new String(p, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static final String HOLDER = "com.belberix.baby.cms.server";
+    private static Cms instance;
+
+    public final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+    /** Files served under /files/<name>: pictures, uploads, the update package. */
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** SMS codes sent, by telephone. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
+    public JsonObject data;
+    public final int port;
+    private final Random random = new Random();
+    private HttpServer server;
+
+    private Cms(int port) {
+        this.port = port;
+    }
+
+    /**
+     * Starts the stand-in on 127.0.0.1:port once per JVM (a server left by an earlier class
+     * loader is stopped), with fresh state from the seed data.
+     */
+    public static synchronized Cms start(int port) {
+        if (instance != null) {
+            instance.reset();
+            return instance;
+        }
+        Object old = System.getProperties().get(HOLDER);
+        if (old instanceof HttpServer) {
+            ((HttpServer) old).stop(0);
+        }
+        Cms cms = new Cms(port);
+        cms.reset();
+        Accounts.register(cms);
+        try {
+            cms.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("CMS stand-in cannot listen on " + port, e);
+        }
+        cms.server.createContext("/", cms.new Handler());
+        cms.server.start();
+        System.getProperties().put(HOLDER, cms.server);
+        instance = cms;
+        return cms;
+    }
+
+    public static Cms get() {
+        return instance;
+    }
+
+    /** Back to the seed state. */
+    public synchronized void reset() {
+        InputStream in = Cms.class.getResourceAsStream("seed.json");
+        data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        smsCodes.clear();
+        files.clear();
+        files.put(data.getAsJsonObject("update").get("file").getAsString(), updatePackage());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    public String fileUrl(String name) {
+        return baseUrl() + "/files/" + name;
+    }
+
+    // ---- replies ----
+
+    public static JsonObject reply(String code, String message, JsonArray info) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        o.add("info", info == null ? new JsonArray() : info);
+        return o;
+    }
+
+    public static JsonObject ok(JsonArray info) {
+        return reply("0000", "成功", info);
+    }
+
+    public static JsonObject ok(JsonObject one) {
+        JsonArray a = new JsonArray();
+        a.add(one);
+        return ok(a);
+    }
+
+    public static JsonObject fail(String code, String message) {
+        return reply(code, message, null);
+    }
+
+    // ---- state helpers ----
+
+    public JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The first object of list name whose field equals value, or null. */
+    public JsonObject find(String name, String field, String value) {
+        for (JsonElement e : list(name)) {
+            JsonElement f = e.getAsJsonObject().get(field);
+            if (f != null && !f.isJsonNull() && f.getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public JsonObject user(String telephone) {
+        return find("users", "telephone", telephone);
+    }
+
+    /** Makes a random SMS code for the phone and prints it, as the SMS gateway would send it. */
+    public String sendSms(String telephone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(telephone, code);
+        System.out.println("[cms] SMS code for " + telephone + ": " + code);
+        return code;
+    }
+
+    public boolean smsMatches(String telephone, String code) {
+        return code != null && code.equals(smsCodes.get(telephone));
+    }
+
+    /** The update package that the update XML's url names: a small zip standing for the APK. */
+    private byte[] updatePackage() {
+        try {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b);
+            z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            z.write(("version " + data.getAsJsonObject("update").get("versionname").getAsString())
+                    .getBytes(StandardCharsets.UTF_8));
+            z.closeEntry();
+            z.close();
+            return b.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String updateXml() {
+        JsonObject u = data.getAsJsonObject("update");
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>"
+                + "<versioncode>" + u.get("versioncode").getAsString() + "</versioncode>"
+                + "<versionname>" + u.get("versionname").getAsString() + "</versionname>"
+                + "<url>" + fileUrl(u.get("file").getAsString()) + "</url>"
+                + "<filesize>" + files.get(u.get("file").getAsString()).length + "</filesize>"
+                + "<publishtime>" + u.get("publishtime").getAsString() + "</publishtime>"
+                + "<remark>" + u.get("remark").getAsString() + "</remark>"
+                + "</update>";
+    }
+
+    // ---- HTTP ----
+
+    private class Handler implements HttpHandler {
+        @Override
+        public void handle(HttpExchange ex) throws IOException {
+            String path = ex.getRequestURI().getPath();
+            byte[] out;
+            String type = "application/json; charset=utf-8";
+            int status = 200;
+            try {
+                if (path.equals("/update/update.xml")) {
+                    synchronized (Cms.this) {
+                        out = updateXml().getBytes(StandardCharsets.UTF_8);
+                    }
+                    type = "text/xml; charset=utf-8";
+                } else if (path.startsWith("/files/")) {
+                    out = files.get(path.substring("/files/".length()));
+                    type = "application/octet-stream";
+                    if (out == null) {
+                        status = 404;
+                        out = new byte[0];
+                    }
+                } else if (path.startsWith("/belberix-cms/V1_0/")
+                        && endpoints.containsKey(path.substring("/belberix-cms/V1_0/".length()))) {
+                    Req req = read(ex);
+                    JsonObject r;
+                    synchronized (Cms.this) {
+                        r = endpoints.get(path.substring("/belberix-cms/V1_0/".length())).answer(req);
+                    }
+                    out = r.toString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    status = 404;
+                    out = fail("9999", "no such path " + path).toString().getBytes(StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                status = 500;
+                out = fail("9999", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
+            }
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(status, out.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(out);
+            os.close();
+        }
+    }
+
+    private static Req read(HttpExchange ex) throws IOException {
+        Req req = new Req();
+        req.method = ex.getRequestMethod();
+        String q = ex.getRequestURI().getRawQuery();
+        if (q != null) {
+            for (String kv : q.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    req.query.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                }
+            }
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        InputStream in = ex.getRequestBody();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            b.write(buf, 0, n);
+        }
+        req.body = b.toByteArray();
+        String ct = ex.getRequestHeaders().getFirst("Content-Type");
+        if (ct != null && ct.startsWith("multipart/")) {
+            Multipart.parse(req, ct);
+        } else if (req.body.length > 0) {
+            String s = new String(req.body, StandardCharsets.UTF_8).trim();
+            if (s.startsWith("{")) {
+                req.json = new JsonParser().parse(s).getAsJsonObject();
+            }
+        }
+        return req;
+    }
+}
