@@ -66,6 +66,7 @@ public class Cms {
     public JsonObject data;
     public final int port;
     private final Random random = new Random();
+    private int lastId;
     private HttpServer server;
 
     private Cms(int port) {
@@ -88,10 +89,24 @@ public class Cms {
         Cms cms = new Cms(port);
         cms.reset();
         Accounts.register(cms);
-        try {
-            cms.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("CMS stand-in cannot listen on " + port, e);
+        Album.register(cms);
+        Orders.register(cms);
+        Devices.register(cms);
+        Moments.register(cms);
+        // another JVM on this machine may hold the port for a while: wait for it
+        for (int i = 0; cms.server == null; i++) {
+            try {
+                cms.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (IOException e) {
+                if (i == 600) {
+                    throw new IllegalStateException("CMS stand-in cannot listen on " + port, e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw new IllegalStateException(stop);
+                }
+            }
         }
         cms.server.createContext("/", cms.new Handler());
         cms.server.start();
@@ -110,7 +125,54 @@ public class Cms {
         data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         smsCodes.clear();
         files.clear();
+        lastId = 5000;
+        resolve(data);
         files.put(data.getAsJsonObject("update").get("file").getAsString(), updatePackage());
+    }
+
+    /** Fills in the seed's relative dates ("today", "today-3 10:00:00") and makes its picture files. */
+    private void resolve(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                JsonElement v = f.getValue();
+                if (v.isJsonPrimitive() && v.getAsString().startsWith("today")) {
+                    f.setValue(new com.google.gson.JsonPrimitive(day(v.getAsString())));
+                } else if (v.isJsonPrimitive() && v.getAsString().matches("[\\w-]+\\.(png|jpg|mp4)")) {
+                    files.put(v.getAsString(), Pictures.make(v.getAsString()));
+                } else {
+                    resolve(v);
+                }
+            }
+        } else if (e.isJsonArray()) {
+            for (JsonElement v : e.getAsJsonArray()) {
+                resolve(v);
+            }
+        }
+    }
+
+    private static String day(String relative) {
+        String[] p = relative.split(" ", 2);
+        int offset = p[0].length() > 5 ? Integer.parseInt(p[0].substring(5).replace("+", "")) : 0;
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, offset);
+        String d = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        return p.length > 1 ? d + " " + p[1] : d;
+    }
+
+    /** A new id for a picture, page, order or file. */
+    public int nextId() {
+        return ++lastId;
+    }
+
+    /** The time now as the app writes it. */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** The URL of a stored file name; values that are URLs already stay. */
+    public String url(JsonElement name) {
+        String n = name == null || name.isJsonNull() ? "" : name.getAsString();
+        return n.isEmpty() || n.startsWith("http") ? n : fileUrl(n);
     }
 
     public String baseUrl() {
