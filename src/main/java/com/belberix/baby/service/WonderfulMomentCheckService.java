@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class WonderfulMomentCheckService extends Service {
 
     /**
-     * Pause in milliseconds after each successful poll (60 s).
+     * Pause in milliseconds after each poll (60 s).
      */
     private static final int  CHECK_TICK = 60000;
     private static final String TAG = "TAG";
@@ -56,6 +56,7 @@ public class WonderfulMomentCheckService extends Service {
         if (m_notificationMgr == null) {
         }
         m_notifyThread = new NotifyThread();
+        m_notifyThread.start();
     }
 
     public void notify(int iTotal, String strTitle, String strMsg) {
@@ -184,9 +185,6 @@ public class WonderfulMomentCheckService extends Service {
                                 checkNotify(totalMsgCount);
                                 share.putString("msgCount", String.valueOf(totalMsgCount));
                             }
-                            // The thread sleeps only after a "0000" response. Every other path
-                            // goes straight to the next pass.
-                            sleep(CHECK_TICK);
                         }
                     }
 
@@ -196,6 +194,10 @@ public class WonderfulMomentCheckService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MobclickAgent.reportError(getApplicationContext(), e);
+                }
+                try {
+                    // Every pass, failed or not, ends with the pause.
+                    sleep(CHECK_TICK);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     MobclickAgent.reportError(getApplicationContext(), e);

@@ -31,6 +31,7 @@ import com.belberix.baby.common.Interface;
 import com.belberix.baby.entity.TabEntity;
 import com.belberix.baby.receiver.PushReceiver;
 import com.belberix.baby.service.PictrueUpdateService;
+import com.belberix.baby.service.WonderfulMomentCheckService;
 import com.belberix.baby.ui.fragment.DiscoverFragment;
 import com.belberix.baby.ui.fragment.MineFragment;
 import com.belberix.baby.ui.fragment.RealtimeMonitorFragment;
@@ -125,6 +126,8 @@ public class MainActivity extends AppCompatActivity {
         intentFilter.addAction("com.belberix.baby.common.Constants.ACTION_UPDATE_PICTURE");
         intentFilter.addAction("com.belberix.baby.common.Constants.ACTION_REFRESH_PICTURE");
         registerReceiver(pictrueUpdateReceiver, intentFilter);
+        bindService(new Intent(this, PictrueUpdateService.class), serviceConnection, BIND_AUTO_CREATE);
+        startService(new Intent(this, WonderfulMomentCheckService.class));
 
         SophixManager.getInstance().queryAndLoadNewPatch();
     }
@@ -243,6 +246,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(pictrueUpdateReceiver);
+        unbindService(serviceConnection);
     }
 
     class PictrueUpdateReceiver extends BroadcastReceiver {
