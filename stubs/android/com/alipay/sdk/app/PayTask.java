@@ -1,0 +1,53 @@
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Alipay SDK's PayTask (no registry serves the SDK). Billing stays in force:
+ * payV2 answers "user cancelled" (6001) unless a test's own call to setNextPaid made the next
+ * answer a paid one (9000), whose trade_no is the order string it was given.
+ */
+public class PayTask {
+    private static String nextSellerId;
+
+    public PayTask(Activity activity) {
+    }
+
+    /** For tests only: the next payV2 call answers paid, by this seller. */
+    public static synchronized void setNextPaid(String sellerId) {
+        nextSellerId = sellerId;
+    }
+
+    private static synchronized String takeNextPaid() {
+        String sellerId = nextSellerId;
+        nextSellerId = null;
+        return sellerId;
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+        Map<String, String> result = new HashMap<String, String>();
+        String sellerId = takeNextPaid();
+        if (sellerId == null) {
+            result.put("resultStatus", "6001");
+            result.put("memo", "用户中途取消");
+            result.put("result", "");
+            return result;
+        }
+        try {
+            JSONObject trade = new JSONObject().put("code", "10000").put("msg", "Success")
+                    .put("trade_no", orderInfo).put("seller_id", sellerId);
+            result.put("result", new JSONObject().put("alipay_trade_app_pay_response", trade).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        result.put("resultStatus", "9000");
+        result.put("memo", "");
+        return result;
+    }
+}
