@@ -60,7 +60,7 @@ public class OrderRecodeActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_history_moment);
+        setContentView(R.layout.activity_order_recode);
         share = SharePreferenceUtil.getInstance();
         share.getSpf(this, "settings");
         mCover = (CoverFlowViewPager) findViewById(R.id.cover);
