@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -753,7 +754,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         iv_huaijiu.setImageResource(R.mipmap.huaijiu);
         tv_huaijiu.setTextColor(getResources().getColor(R.color.gray));
 
-        String path = "/mnt/sdcard/pic/tmp.jpg";
+        String path = Environment.getExternalStorageDirectory() + "/pic/tmp.jpg";
         // Once nostalgic or sunshine has been confirmed, the blur starts from the JPEG written by
         // the confirm button rather than from the current drawable.
         if (ishuaijiu||isguangzhao) {
@@ -1180,7 +1181,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
     public void saveBitmapFile(Bitmap bitmap) {
         // Every save writes the same tmp.jpg, replacing the last one. setXuhuaView reads this file
         // back and UploadHandlerPicTask sends it.
-        File file = new File("/mnt/sdcard/pic");//将要保存图片的路径
+        File file = new File(Environment.getExternalStorageDirectory(), "pic");//将要保存图片的路径
         if (!file.exists()) {
             // mkdir creates only the last directory level.
             file.mkdir();
@@ -1390,7 +1391,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 OkHttpClient client = new OkHttpClient();
 
                 MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                File file = new File("/mnt/sdcard/pic/tmp.jpg");
+                File file = new File(Environment.getExternalStorageDirectory(), "pic/tmp.jpg");
                 requestBody.addFormDataPart("albumPicture", file.getName(),
                         RequestBody.create(MediaType.parse("image/*"), file));
 
