@@ -8,7 +8,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Host part, not app code: the start command. Runs the app under Robolectric as a phone would:
- * the launcher activity, or the one named by -Dstart.activity, then the steps of -Dstart.steps
+ * the launcher activity, or the one named by -Dstart.activity (with -Dstart.extras, see Phone.launch),
+ * then the steps of -Dstart.steps
  * (";"-separated, see Phone.step), printing each screen and drawing it under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +19,7 @@ public class Start {
     @Test
     public void run() {
         Phone phone = new Phone(true);
-        phone.launch(System.getProperty("start.activity", ""));
+        phone.launch(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""));
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
