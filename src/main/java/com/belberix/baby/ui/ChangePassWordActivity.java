@@ -139,7 +139,7 @@ public class ChangePassWordActivity extends AppCompatActivity {
             String url = Interface.CHANGE_PASSWORD_URL;
             JSONObject data = new JSONObject();
 
-            String psw = AESUtil.encryptHex(passwordET.getText().toString().trim(), "YOUR_16_BYTE_KEY");
+            String psw = AESUtil.encryptHex(passwordET.getText().toString().trim(), LoginActivity.APPL_LOGIN_KEY_SECRET);
             Log.d("修改密码地址",Interface.CHANGE_PASSWORD_URL);
             try {
                 data.put("telephone", phoneNumberET.getText().toString())

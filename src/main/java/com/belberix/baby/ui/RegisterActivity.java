@@ -71,7 +71,7 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * 密钥
      */
-    public final static String APPL_LOGIN_KEY_SECRET = "YOUR_LOGIN_AES_KEY";
+    public final static String APPL_LOGIN_KEY_SECRET = LoginActivity.APPL_LOGIN_KEY_SECRET;
     private String schoolId;
     private String classId;
 

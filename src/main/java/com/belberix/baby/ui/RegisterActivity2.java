@@ -93,7 +93,7 @@ public class RegisterActivity2 extends AppCompatActivity {
 
     }
 
-    public static final String APPL_LOGIN_KEY_SECRET = "AES_KEY_16_BYTES";
+    public static final String APPL_LOGIN_KEY_SECRET = LoginActivity.APPL_LOGIN_KEY_SECRET;
 
     @OnClick(R.id.register_btn)
     void register() {

@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * 用来进行应用密码加密用
      */
-    public static final String APPL_LOGIN_KEY_SECRET = "YOUR_AES_KEY_16B";
+    public static final String APPL_LOGIN_KEY_SECRET = LoginActivity.APPL_LOGIN_KEY_SECRET;
     private int time = 3000;
 
     @Override

@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UploadBabyPicActivity extends AppCompatActivity {
-    public static final String APPL_LOGIN_KEY_SECRET = "CHANGE_ME_16BYTE";
+    public static final String APPL_LOGIN_KEY_SECRET = LoginActivity.APPL_LOGIN_KEY_SECRET;
     int IMAGE_PICKER = 1;
     int TAKE_PICKERS = 2;
     private SharePreferenceUtil share;
