@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -38,6 +39,7 @@ import android.widget.Toast;
 
 import com.belberix.baby.R;
 import com.belberix.baby.bean.MonitorEntity;
+import com.belberix.baby.common.Constants;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
 import com.belberix.baby.player.VideoPlayer;
@@ -154,7 +156,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 			e.printStackTrace();
 		}
 		// Both layouts must contain backIV, line_notice, iv_play, tv_notice, btnsContainer,
-		// fullScreenBtn, rl and surfaceContainer. Only the normal layout gives line_loading and
+		// fullScreenBtn, rl, surfaceContainer and line_loading. Only the normal layout gives
 		// tv_opentime.
 		if(mTheme == 0 || mTheme == R.style.AppTheme){
 			setContentView(R.layout.activity_play);
@@ -212,6 +214,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 		}else{
 			setContentView(R.layout.activity_play_fullscreen);
 			backIV = (ImageView) findViewById(R.id.backIV);
+			line_loading = (LinearLayout) PlayActivity.this.findViewById(R.id.line_loading);
 			line_notice = (LinearLayout) PlayActivity.this.findViewById(R.id.line_notice);
 			iv_play = (ImageView) PlayActivity.this.findViewById(R.id.iv_play);
 			tv_notice = (TextView) PlayActivity.this.findViewById(R.id.tv_notice);
@@ -421,6 +424,10 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 					}
 				};
 				DeviceNetUtil.registerReceiver(getApplicationContext(), connectivityChangeReceiver);
+				switchFlagChangeReceiver = new SwitchFlagChangeReceiver();
+				IntentFilter switchFlagFilter = new IntentFilter(Constants.ACTION_OPEN_VIDEO);
+				switchFlagFilter.addAction(Constants.ACTION_CLOSE_VIDEO);
+				registerReceiver(switchFlagChangeReceiver, switchFlagFilter);
 			}
 		}
 	}
@@ -1208,6 +1215,9 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 		// reaches the finished activity. The stream is stopped before the codec and player are
 		// released.
 		DeviceNetUtil.unregisterReceiver(getApplicationContext(),connectivityChangeReceiver);
+		if(switchFlagChangeReceiver != null){
+			unregisterReceiver(switchFlagChangeReceiver);
+		}
 		handler.removeCallbacksAndMessages(null);
 		if(isPlaying){
 			stopVideo();
@@ -1291,6 +1301,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 	private PowerManager.WakeLock    lock;
 	private LinearLayout statueBar;
 	DeviceNetUtil.ConnectivityChangeReceiver connectivityChangeReceiver;
+	SwitchFlagChangeReceiver switchFlagChangeReceiver;
 	
 	private List<ImageView> btns = new ArrayList<ImageView>();
 	private boolean allGone = true;

@@ -1,0 +1,37 @@
+package com.belberix.baby.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.belberix.baby.host.Media;
+import com.belberix.baby.host.Phone;
+import com.belberix.baby.util.ChannelCenter;
+import com.belberix.baby.util.ChannelInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivity3Test {
+
+    /** J11 (oldest player): a known channel opens its live video; the frames reach the decoder until the screen closes. */
+    @Test
+    public void liveVideoReachesTheDecoderUntilClosed() {
+        String uid = "sip:DV_C1_100100_HKWS@belberix.local";
+        ChannelCenter.getInstance().addChannel(new ChannelInfo(uid, "小一班", ""));
+        Phone phone = new Phone(false);
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), PlayActivity3.class).putExtra("uid", uid));
+        for (int i = 0; i < 50 && Media.frames() < 5; i++) {
+            phone.waitFor(100);
+        }
+        assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
+        phone.back();
+        int frames = Media.frames();
+        phone.waitFor(500);
+        assertEquals(frames, Media.frames());
+    }
+}

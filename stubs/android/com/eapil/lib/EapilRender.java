@@ -1,0 +1,98 @@
+package com.eapil.lib;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stand-in for the Eapil panorama SDK's renderer (not the real library, which no registry
+ * serves): it takes every call the app makes and renders nothing; its GL renderer only clears the
+ * surface to black.
+ */
+public class EapilRender {
+
+    public EapilRender(Context context) {
+    }
+
+    public void initRender() {
+    }
+
+    public void unInitRender() {
+    }
+
+    public void setVideoType(String eid, String key) {
+    }
+
+    public void renderWideScreen() {
+    }
+
+    public void renderSmallPlant() {
+    }
+
+    public void renderVR() {
+    }
+
+    public void renderBallType() {
+    }
+
+    public void renderFourScreenType() {
+    }
+
+    public void renderSetBallPosRange(float min, float max, float step) {
+    }
+
+    public void renderButtonScale(short scale) {
+    }
+
+    public void renderButtonDown(int x, int y) {
+    }
+
+    public void renderButtonMove(int x, int y) {
+    }
+
+    public void renderButtonUp() {
+    }
+
+    public void renderRotateVR(float x, float y, float z) {
+    }
+
+    public void renderTranslateYUVData(byte[] yuv, int width, int height) {
+    }
+
+    /** An OpenGL ES 2 context. */
+    public class EapilGLContextFactory implements GLSurfaceView.EGLContextFactory {
+        @Override
+        public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
+            int[] attributes = {0x3098 /* EGL_CONTEXT_CLIENT_VERSION */, 2, EGL10.EGL_NONE};
+            return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attributes);
+        }
+
+        @Override
+        public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+            egl.eglDestroyContext(display, context);
+        }
+    }
+
+    public class EapilGLSurfaceRender implements GLSurfaceView.Renderer {
+        @Override
+        public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            GLES20.glClearColor(0f, 0f, 0f, 1f);
+        }
+
+        @Override
+        public void onSurfaceChanged(GL10 gl, int width, int height) {
+            GLES20.glViewport(0, 0, width, height);
+        }
+
+        @Override
+        public void onDrawFrame(GL10 gl) {
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        }
+    }
+}
