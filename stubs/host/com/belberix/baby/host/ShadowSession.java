@@ -18,7 +18,8 @@ import java.util.List;
  * register; openLiveVideo reports the channel through Session.sendChannelStatus and streams the
  * H.264 Annex-B sample beside this file (320x240, 40 frames, looped), one access unit per
  * Session.sendMessage call at 25 fps, on its own thread until stopLiveVideo. Pan/tilt/zoom calls
- * are recorded in ptz and printed. The natives left out here are no-ops.
+ * are recorded in ptz and printed. The natives left out here are no-ops, and so is SipClient's
+ * System.loadLibrary (robolectric.properties instruments the sip package).
  */
 @Implements(Session.class)
 public class ShadowSession {

@@ -25,7 +25,7 @@ public class PlayActivity3Test {
         ChannelCenter.getInstance().addChannel(new ChannelInfo(uid, "小一班", ""));
         Phone phone = new Phone(false);
         phone.start(new Intent(RuntimeEnvironment.getApplication(), PlayActivity3.class).putExtra("uid", uid));
-        for (int i = 0; i < 50 && Media.frames() < 5; i++) {
+        for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
             phone.waitFor(100);
         }
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);

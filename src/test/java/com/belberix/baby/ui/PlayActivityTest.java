@@ -52,7 +52,7 @@ public class PlayActivityTest {
     }
 
     private void waitForFrames() {
-        for (int i = 0; i < 50 && Media.frames() < 5; i++) {
+        for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
             phone.waitFor(100);
         }
     }
@@ -73,7 +73,7 @@ public class PlayActivityTest {
         assertTrue(phone.screenText().contains("00:00-23:59;"));
         waitForFrames();
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
-        for (int i = 0; i < 50 && phone.find("line_loading").isShown(); i++) {
+        for (long end = System.currentTimeMillis() + 5000; phone.find("line_loading").isShown() && System.currentTimeMillis() < end; ) {
             phone.waitFor(100);
         }
         assertFalse(phone.find("line_loading").isShown());

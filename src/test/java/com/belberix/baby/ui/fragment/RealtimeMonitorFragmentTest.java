@@ -2,8 +2,12 @@ package com.belberix.baby.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AppCompatActivity;
 
 import com.belberix.baby.cms.Cms;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeMonitorFragmentTest {
@@ -47,12 +52,15 @@ public class RealtimeMonitorFragmentTest {
     /** J10/J11: the class's cameras show; a tap registers and opens that camera's live video. */
     @Test
     public void cameraOpensItsLiveVideo() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         showTab("1");
         assertTrue(phone.screenText().contains("小一班午休室(关闭)"));
         phone.item("gridview", 0);
         assertEquals(PlayActivity.class, phone.top().getClass());
         assertEquals("sip:DV_C1_34020000001320000100_HKWS@belberix.local", phone.top().getIntent().getStringExtra("uid"));
-        for (int i = 0; i < 50 && Media.frames() < 5; i++) {
+        for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
             phone.waitFor(100);
         }
         assertTrue(Media.frames() >= 5);
