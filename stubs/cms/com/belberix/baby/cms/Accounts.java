@@ -126,10 +126,9 @@ class Accounts {
                     return Cms.fail("0007", "用户不存在");
                 }
                 JsonObject info = new JsonObject();
-                info.addProperty("name", user.get("name").getAsString());
+                info.addProperty("nickName", user.get("name").getAsString());
                 info.addProperty("childName", user.get("childName").getAsString());
-                String picture = user.get("childPicture").getAsString();
-                info.addProperty("childPicture", picture.isEmpty() ? "" : cms.fileUrl(picture));
+                info.addProperty("avatarUrl", cms.url(user.get("childPicture")));
                 info.addProperty("dueTime", Orders.dueTime(cms, user));
                 return Cms.ok(info);
             }

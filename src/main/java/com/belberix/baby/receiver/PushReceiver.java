@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.belberix.baby.R;
+import com.belberix.baby.ui.MainActivity;
 
 /**
  * 定时推送：闹钟到时把 noticeStr 以 noticeId 为编号发成通知，点击打开主界面
@@ -18,8 +19,7 @@ public class PushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int noticeId = intent.getIntExtra("noticeId", 0);
         String noticeStr = intent.getStringExtra("noticeStr");
-        Intent mainIntent = new Intent();
-        mainIntent.setClassName(context, "com.belberix.baby.ui.MainActivity");
+        Intent mainIntent = new Intent(context, MainActivity.class);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_launcher);
