@@ -40,14 +40,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * “我的”页：头部显示注册信息（昵称、头像、服务到期时间），下面是个人的各项功能入口
+ * “我的”页：头部显示注册信息（昵称、孩子姓名、头像、服务到期时间），下面是个人的各项功能入口
  */
 public class MineFragment extends Fragment implements View.OnClickListener {
     private View rootView;
     private String mTitle;
     private SharePreferenceUtil share;
     private ImageView iv_avatar;
-    private TextView tv_nickname, tv_duetime;
+    private TextView tv_nickname, tv_childname, tv_duetime;
 
     public MineFragment() {
     }
@@ -77,6 +77,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         share.getSpf(getActivity(), "settings");
         iv_avatar = (ImageView) v.findViewById(R.id.iv_avatar);
         tv_nickname = (TextView) v.findViewById(R.id.tv_nickname);
+        tv_childname = (TextView) v.findViewById(R.id.tv_childname);
         tv_duetime = (TextView) v.findViewById(R.id.tv_duetime);
         int[] ids = {R.id.tv_userinfo, R.id.tv_baby_pic, R.id.tv_temperature, R.id.tv_wonderful_moment,
                 R.id.tv_local_video, R.id.tv_subscription, R.id.tv_current_print, R.id.tv_recharge,
@@ -96,6 +97,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private void showRegisterInfo() {
         tv_nickname.setText(share.getString("nickName", ""));
+        tv_childname.setText("宝贝：" + share.getString("childName", ""));
         String dueTime = share.getString("dueTime", "");
         tv_duetime.setText(TextUtils.isEmpty(dueTime) ? "未订购服务" : "服务到期时间：" + dueTime);
         MainApplication.imageLoader.displayImage(share.getString("avatarUrl", ""), iv_avatar, DisplayImageOptionsUtil.defaultOptions);
@@ -172,6 +174,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject oj = jsonArray.getJSONObject(i);
                             share.putString("nickName", oj.optString("nickName"));
+                            share.putString("childName", oj.optString("childName"));
                             share.putString("avatarUrl", oj.optString("avatarUrl"));
                             share.putString("dueTime", oj.optString("dueTime"));
                         }
