@@ -228,7 +228,8 @@ class Album {
                     }
                     done++;
                 }
-                return done == 0 ? Cms.fail("0013", "图片不存在") : Cms.reply("0000", act.equals("3") ? "删除成功" : "移回成功", null);
+                // the screens put the action before the message: "删除" + "成功"
+                return done == 0 ? Cms.fail("0013", "图片不存在") : Cms.ok(new JsonArray());
             }
         });
     }
@@ -244,8 +245,15 @@ class Album {
             }
         }
         String t = p.get("createTime").getAsString();
-        return (req.get("beginTime").isEmpty() || t.compareTo(req.get("beginTime")) >= 0)
-                && (req.get("endTime").isEmpty() || t.compareTo(req.get("endTime")) <= 0);
+        return (req.get("beginTime").isEmpty() || t.compareTo(time(req.get("beginTime"), "00:00:00")) >= 0)
+                && (req.get("endTime").isEmpty() || t.compareTo(time(req.get("endTime"), "23:59:59")) <= 0);
+    }
+
+    /** A bound as the print library sends it ("2026-9-01", month not padded; a day alone covers the day). */
+    private static String time(String bound, String clock) {
+        String[] p = bound.trim().split(" ", 2);
+        String[] d = p[0].split("-");
+        return String.format("%s-%02d-%02d %s", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]), p.length > 1 ? p[1] : clock);
     }
 
     static JsonObject picture(Cms cms, JsonObject user, String catalogId, String file) {

@@ -29,7 +29,18 @@ public class Orders {
         cms.endpoints.put("querygoodslist", new Cms.Endpoint() {
             @Override
             public JsonObject answer(Cms.Req req) {
-                return Cms.ok(cms.list("goods"));
+                // the video services, and the album service of each catalog of the user's class
+                JsonObject user = cms.user(req.get("telephone"));
+                JsonArray info = new JsonArray();
+                for (JsonElement e : cms.list("goods")) {
+                    JsonObject g = e.getAsJsonObject();
+                    JsonObject c = cms.find("catalogs", "albumCalogId", g.get("catalogId").getAsString());
+                    if (g.get("goodsType").getAsString().equals("0") || (user != null && c != null
+                            && c.get("classId").getAsString().equals(user.get("classId").getAsString()))) {
+                        info.add(g);
+                    }
+                }
+                return Cms.ok(info);
             }
         });
         cms.endpoints.put("formatorderserial", new Cms.Endpoint() {

@@ -496,8 +496,9 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 						// Both lists are appended in the same order, so a grid position indexes
 						// the same picture in imageUrlList and imageEntityList. The delete and
 						// move code relies on that alignment. The adapter built on page 1 wraps
-						// imageUrlList itself, so later pages only need notifyDataSetChanged.
-						imageUrlList.add(oj.getString("smallImgUrl"));
+						// imageUrlList itself; later pages reach it through addItems, which also
+						// grows the checked states.
+						if (currentPage == 1) imageUrlList.add(oj.getString("smallImgUrl"));
 						list.add(oj.getString("smallImgUrl"));
 						ImageEntity imageEntity = new ImageEntity();
 						imageEntity.setChildName(oj.getString("childName"));
@@ -532,7 +533,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 						Toast.makeText(CurrentPrintActivity.this, "已经到最后一页了", Toast.LENGTH_LONG).show();
 					} else {
 						mAdapter = (CanDeleteGridAdapter) mGridView.getAdapter();
-						mAdapter.notifyDataSetChanged();
+						mAdapter.addItems(list);
 					}
 				} else {
 					// Page 1, after a filter change or a return from the viewer, replaces the

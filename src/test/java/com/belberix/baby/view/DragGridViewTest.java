@@ -2,73 +2,54 @@ package com.belberix.baby.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 
-import com.belberix.baby.R;
 import com.belberix.baby.bean.AlbumCalogPhotoBean;
+import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
 import com.belberix.baby.ui.PrintManagerActivity;
 import com.belberix.baby.ui.adapter.PrintCanDeleteGridAdapter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DragGridViewTest {
 
-    /** J17: a long press turns delete mode on; dragging page 1 onto page 3 moves it there. */
+    /** J17: page 1 held and dragged over to page 5 moves there; the server keeps the new order. */
     @Test
-    public void longPressAndDragMovesThePage() {
+    public void draggedPageMovesOnTheServer() {
+        Cms cms = Phone.cms();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("phone_num", "13800000001").putString("userType", "1").commit();
         Phone phone = new Phone(false);
-        PrintManagerActivity activity = (PrintManagerActivity) phone.start(new Intent(RuntimeEnvironment.getApplication(), PrintManagerActivity.class)
-                .putExtra("albumId", "a1").putExtra("numBerOfAlbum", "4").putExtra("printTime", "2999-01-01"));
-        List<AlbumCalogPhotoBean> beans = new ArrayList<>();
-        beans.add(bean("0"));
-        beans.add(bean("1"));
-        PrintCanDeleteGridAdapter adapter = new PrintCanDeleteGridAdapter(activity, R.layout.print_can_delete_item_grid, beans, "4");
-        DragGridView grid = (DragGridView) phone.find("gridView");
-        grid.setAdapter(adapter);
-        phone.settle();
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), PrintManagerActivity.class).putExtra("albumId", "101")
+                .putExtra("numBerOfAlbum", "12").putExtra("printTime", cms.find("catalogs", "albumCalogId", "101").get("printTime").getAsString()));
+        phone.drag("gridView", 0, 4);
 
-        View first = grid.getChildAt(0);
-        View third = grid.getChildAt(2);
-        touch(grid, MotionEvent.ACTION_DOWN, first);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
-        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_delete).getVisibility());
-        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
-        touch(grid, MotionEvent.ACTION_MOVE, third);
-        touch(grid, MotionEvent.ACTION_UP, third);
-
-        List<AlbumCalogPhotoBean> pages = adapter.getPhotoList();
-        assertEquals("1", pages.get(0).getSerialNumber());
-        assertNull(pages.get(1));
-        assertEquals("0", pages.get(2).getSerialNumber());
+        List<AlbumCalogPhotoBean> pages = ((PrintCanDeleteGridAdapter) ((DragGridView) phone.find("gridView")).getAdapter()).getPhotoList();
+        assertEquals(cms.fileUrl("pic-1.jpg"), pages.get(0).getSmallPhotoUrl());
+        assertNull(pages.get(2));
+        assertEquals(cms.fileUrl("pic-0.jpg"), pages.get(4).getSmallPhotoUrl());
+        assertEquals("0", serialOnServer(cms, "pic-1.jpg"));
+        assertEquals("1", serialOnServer(cms, "pic-2.jpg"));
+        assertEquals("4", serialOnServer(cms, "pic-0.jpg"));
     }
 
-    private static AlbumCalogPhotoBean bean(String serial) {
-        AlbumCalogPhotoBean b = new AlbumCalogPhotoBean();
-        b.setSerialNumber(serial);
-        b.setSmallPhotoUrl("http://127.0.0.1:1/" + serial + ".png");
-        return b;
-    }
-
-    private static void touch(View grid, int action, View at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, (at.getLeft() + at.getRight()) / 2f, (at.getTop() + at.getBottom()) / 2f, 0);
-        grid.dispatchTouchEvent(e);
-        e.recycle();
+    private static String serialOnServer(Cms cms, String photo) {
+        for (JsonElement e : cms.list("albumPhotos")) {
+            JsonObject page = e.getAsJsonObject();
+            if (page.get("albumId").getAsString().equals("101") && page.get("photoUrl").getAsString().equals(photo)) {
+                return page.get("serialNumber").getAsString();
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,118 @@
+package com.belberix.baby.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.belberix.baby.R;
+import com.belberix.baby.cms.Cms;
+import com.belberix.baby.host.Phone;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurrentPrintActivityTest {
+    private Cms cms;
+    private Phone phone;
+
+    @Before
+    public void setUp() {
+        cms = Phone.cms();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("phone_num", "13800000001").putString("userType", "1").commit();
+        phone = new Phone(false);
+    }
+
+    /** The month list's item (0 "全部打印", 3 "2026年11月"), chosen as from the drop-down. */
+    private GridView month(int item) {
+        ((Spinner) phone.find("sp_history_print")).setSelection(item);
+        phone.settle();
+        return (GridView) phone.find("gridView");
+    }
+
+    private void printed(String pictureId, String createTime) {
+        cms.find("pictures", "pictureId", pictureId).addProperty("createTime", createTime);
+    }
+
+    /** J18: a month's prints; in delete mode select all and delete, or move one back to the album. */
+    @Test
+    public void monthListDeletesAndMovesBack() {
+        printed("137", "2026-11-05 10:00:00");
+        printed("138", "2026-11-30 18:00:00");
+        printed("139", "2026-10-01 08:00:00");
+        printed("140", "2026-10-20 10:00:00");
+        phone.launch(".ui.CurrentPrintActivity");
+        GridView grid = month(3);
+        assertEquals(2, grid.getCount());
+
+        phone.drag("gridView", 0, 0);
+        assertEquals(View.VISIBLE, phone.find("ll_bottom").getVisibility());
+        phone.tap("tv_select_all");
+        phone.tap("tv_delete");
+        phone.tap("确定");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(cms.find("pictures", "pictureId", "137"));
+        assertNull(cms.find("pictures", "pictureId", "138"));
+        assertEquals(0, ((GridView) phone.find("gridView")).getCount());
+
+        grid = month(2);
+        phone.drag("gridView", 0, 0);
+        grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        phone.tap("tv_removetophoto");
+        assertEquals("移到电子影集成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", cms.find("pictures", "pictureId", "140").get("print").getAsString());
+        assertEquals("1", cms.find("pictures", "pictureId", "139").get("print").getAsString());
+        assertEquals(1, ((GridView) phone.find("gridView")).getCount());
+        assertEquals(View.GONE, phone.find("ll_bottom").getVisibility());
+    }
+
+    /** Select all covers the pictures of the next page too, once it has loaded. */
+    @Test
+    public void selectAllTakesTheSecondPage() {
+        for (JsonElement e : cms.list("pictures")) {
+            e.getAsJsonObject().addProperty("print", "1");
+        }
+        int all = cms.list("pictures").size();
+        phone.launch(".ui.CurrentPrintActivity");
+        month(0);
+        phone.swipe("gridView");
+        assertEquals(all, ((GridView) phone.find("gridView")).getCount());
+        phone.drag("gridView", ((GridView) phone.find("gridView")).getFirstVisiblePosition(), ((GridView) phone.find("gridView")).getFirstVisiblePosition());
+        phone.tap("tv_select_all");
+        phone.tap("tv_delete");
+        phone.tap("确定");
+        assertEquals(0, cms.list("pictures").size());
+    }
+
+    /** J18 viewer: the shown picture is deleted, the next one moved back; the list reloads on return. */
+    @Test
+    public void viewerDeletesAndMovesBack() {
+        phone.launch(".ui.CurrentPrintActivity");
+        month(0);
+        phone.item("gridView", 0);
+        assertTrue(phone.top() instanceof PrintPhotoviewActivity);
+        assertTrue(phone.screenText().contains("王小明"));
+        phone.tap("tv_delete");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(cms.find("pictures", "pictureId", "137"));
+        phone.tap("tv_addtophoto");
+        assertEquals("移动电子影集成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", cms.find("pictures", "pictureId", "138").get("print").getAsString());
+        assertEquals(2, ((ViewPager) phone.find("view_pager")).getAdapter().getCount());
+
+        phone.tap("back_left");
+        assertTrue(phone.top() instanceof CurrentPrintActivity);
+        assertEquals(2, ((GridView) phone.find("gridView")).getCount());
+    }
+}
