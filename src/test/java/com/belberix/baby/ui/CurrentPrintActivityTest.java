@@ -34,7 +34,7 @@ public class CurrentPrintActivityTest {
         phone = new Phone(false);
     }
 
-    /** The month list's item (0 "全部打印", 3 "2026年11月"), chosen as from the drop-down. */
+    /** The month list's item (0 "全部打印", 1 "2026年9月", 3 "2026年11月"), chosen as from the drop-down. */
     private GridView month(int item) {
         ((Spinner) phone.find("sp_history_print")).setSelection(item);
         phone.settle();
@@ -50,8 +50,8 @@ public class CurrentPrintActivityTest {
     public void monthListDeletesAndMovesBack() {
         printed("137", "2026-11-05 10:00:00");
         printed("138", "2026-11-30 18:00:00");
-        printed("139", "2026-10-01 08:00:00");
-        printed("140", "2026-10-20 10:00:00");
+        printed("139", "2026-09-01 08:00:00");
+        printed("140", "2026-09-20 10:00:00");
         phone.launch(".ui.CurrentPrintActivity");
         GridView grid = month(3);
         assertEquals(2, grid.getCount());
@@ -66,7 +66,7 @@ public class CurrentPrintActivityTest {
         assertNull(cms.find("pictures", "pictureId", "138"));
         assertEquals(0, ((GridView) phone.find("gridView")).getCount());
 
-        grid = month(2);
+        grid = month(1);
         phone.drag("gridView", 0, 0);
         grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
         phone.tap("tv_removetophoto");
