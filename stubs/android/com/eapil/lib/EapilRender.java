@@ -10,12 +10,24 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stand-in for the Eapil panorama SDK's renderer (not the real library, which no registry
  * serves): it takes every call the app makes and renders nothing; its GL renderer only clears the
- * surface to black.
+ * surface to black. The display modes and touch input it is given are recorded in calls and
+ * printed as "[eapil] …".
  */
 public class EapilRender {
+    /** Modes and touch input taken, in order, as "renderVR" or "renderButtonMove 180,320". */
+    public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+    private static void take(String call) {
+        calls.add(call);
+        System.out.println("[eapil] " + call);
+    }
 
     public EapilRender(Context context) {
     }
@@ -30,36 +42,46 @@ public class EapilRender {
     }
 
     public void renderWideScreen() {
+        take("renderWideScreen");
     }
 
     public void renderSmallPlant() {
+        take("renderSmallPlant");
     }
 
     public void renderVR() {
+        take("renderVR");
     }
 
     public void renderBallType() {
+        take("renderBallType");
     }
 
     public void renderFourScreenType() {
+        take("renderFourScreenType");
     }
 
     public void renderSetBallPosRange(float min, float max, float step) {
     }
 
     public void renderButtonScale(short scale) {
+        take("renderButtonScale " + scale);
     }
 
     public void renderButtonDown(int x, int y) {
+        take("renderButtonDown " + x + "," + y);
     }
 
     public void renderButtonMove(int x, int y) {
+        take("renderButtonMove " + x + "," + y);
     }
 
     public void renderButtonUp() {
+        take("renderButtonUp");
     }
 
     public void renderRotateVR(float x, float y, float z) {
+        take("renderRotateVR " + x + "," + y + "," + z);
     }
 
     public void renderTranslateYUVData(byte[] yuv, int width, int height) {

@@ -29,6 +29,8 @@ public class ShadowSession {
     public static final List<String> ptz = Collections.synchronizedList(new ArrayList<String>());
     private static List<byte[]> units;
     private static int handles;
+    /** The last registration ("user at ip:port url") and the channel last opened. */
+    public static volatile String registration, channel;
     private static String server;
     private static boolean nativePlayer;
     private static Stream stream;
@@ -51,6 +53,7 @@ public class ShadowSession {
 
     @Implementation
     protected void setUserInfo(int control, String userName, String passwd, int byteLen, int sameDevice) {
+        registration = userName + " at " + server;
         System.out.println("[sip] " + userName + " registered at " + server);
     }
 
@@ -58,6 +61,7 @@ public class ShadowSession {
     protected void openLiveVideo(int control, String deviceID) {
         stop();
         System.out.println("[sip] live video " + deviceID);
+        channel = deviceID;
         byte[] channel = deviceID.getBytes(StandardCharsets.UTF_8);
         Session.sendChannelStatus(channel, channel.length, OPEN);
         if (!nativePlayer) {
@@ -75,6 +79,7 @@ public class ShadowSession {
     static void reset() {
         stop();
         ptz.clear();
+        registration = channel = null;
     }
 
     /** Ends the stream, if one runs, before returning; after it no frame is sent. */

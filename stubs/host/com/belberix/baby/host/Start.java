@@ -22,7 +22,8 @@ public class Start {
         Phone phone = new Phone(true);
         phone.launch(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""));
         String steps = System.getProperty("start.steps", "");
-        for (String step : steps.split(";")) {
+        // a step begins with its name, so a launch step's extras may hold ";" too
+        for (String step : steps.split(";(?=\\s*(tap|text|long|item|type|drag|pinch|menu|back|wait|launch)\\b)")) {
             if (!step.trim().isEmpty()) {
                 phone.step(step.trim());
             }

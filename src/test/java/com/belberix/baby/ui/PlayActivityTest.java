@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.belberix.baby.bean.MonitorEntity;
+import com.belberix.baby.cms.Cms;
 import com.belberix.baby.common.Constants;
 import com.belberix.baby.host.Media;
 import com.belberix.baby.host.Phone;
 import com.belberix.baby.host.ShadowSession;
+import com.belberix.baby.ui.fragment.RealtimeMonitorFragmentTest;
 import com.belberix.baby.util.ChannelCenter;
 import com.belberix.baby.util.ChannelInfo;
 import com.belberix.baby.util.SharePreferenceUtil;
@@ -27,11 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
     private static final String UID = "sip:DV_C1_100200_HKWS@belberix.local";
     private final Context app = RuntimeEnvironment.getApplication();
+    private final Cms cms = Phone.cms();
     private final Phone phone = new Phone(false);
 
     /** Opens the live screen of a device open all day, as the live tab does. */
@@ -44,6 +56,16 @@ public class PlayActivityTest {
         MonitorEntity device = new Gson().fromJson("{deviceName:'小一班',deviceId:'1002',devicePassword:'pw',"
                 + "switchFlag:'1',duration:'[{\"time\":\"00:00:00,23:59:59\"}]'}", MonitorEntity.class);
         phone.start(new Intent(app, PlayActivity.class).putExtra("monitorEntity", device).putExtra("uid", UID));
+    }
+
+    /** The seeded parent with a paid video order, on Wi-Fi, taps camera n of the live tab (started from launch). */
+    private void fromTheLiveTab(String launch, int n) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        RealtimeMonitorFragmentTest.payVideo(cms);
+        RealtimeMonitorFragmentTest.logIn(phone, launch);
+        phone.item("gridview", n);
+        assertTrue(phone.top() instanceof PlayActivity);
     }
 
     private static NetworkInfo network(int type) {
@@ -66,17 +88,69 @@ public class PlayActivityTest {
         }
     }
 
-    /** J11: on Wi-Fi the video loads at once; the opening times show; the loading notice goes when data comes. */
+    /** J11 from the app's start: the camera's stream reaches the decoder, full screen and back switch the layout, the status bar fades. */
     @Test
-    public void wifiPlaysAtOnce() {
-        open("1", ConnectivityManager.TYPE_WIFI);
-        assertTrue(phone.screenText().contains("00:00-23:59;"));
+    public void tappedCameraStreams() throws Exception {
+        fromTheLiveTab("", 0);
+        assertTrue(phone.screenText().contains("视频开放时间：\n00:00-23:59;"));
         waitForFrames();
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
+        assertEquals("sip:DV_C1_34020000001320000100_HKWS@belberix.local", ShadowSession.channel);
         for (long end = System.currentTimeMillis() + 5000; phone.find("line_loading").isShown() && System.currentTimeMillis() < end; ) {
             phone.waitFor(100);
         }
         assertFalse(phone.find("line_loading").isShown());
+        ActionBar bar = ((AppCompatActivity) phone.top()).getSupportActionBar();
+        phone.tap("fullScreenBtn");
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
+        assertTrue(phone.find("backIV").isShown());
+        assertFalse(bar.isShowing());
+        phone.tap("backIV");
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, phone.top().getResources().getConfiguration().orientation);
+        assertFalse(phone.find("backIV").isShown());
+        assertTrue(bar.isShowing());
+        for (long end = System.currentTimeMillis() + 12000; phone.find("play_statueBar").isShown() && System.currentTimeMillis() < end; ) {
+            phone.waitFor(200);
+        }
+        assertFalse(phone.find("play_statueBar").isShown());
+    }
+
+    /** A camera switched off ("0") stays closed, even inside its open time. */
+    @Test
+    public void switchedOffCameraStaysClosed() throws Exception {
+        cms.list("devices").get(1).getAsJsonObject().addProperty("duration", "[{\"time\":\"00:00:00,23:59:59\"}]");
+        fromTheLiveTab(".ui.LoginActivity", 1);
+        phone.waitFor(500);
+        assertEquals("视频已关闭！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowSession.channel);
+    }
+
+    /** Outside every open time a switched-on camera stays closed. */
+    @Test
+    public void outsideOpenTimesVideoIsClosed() throws Exception {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        String time = String.format("%02d:%02d:00", later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
+        cms.list("devices").get(0).getAsJsonObject().addProperty("duration", "[{\"time\":\"" + time + "," + time + "\"}]");
+        fromTheLiveTab(".ui.LoginActivity", 0);
+        phone.waitFor(500);
+        assertEquals("视频已关闭！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowSession.channel);
+    }
+
+    /** Staff (a test's own call makes the parent one) move and zoom the camera with the pad, a drag and a pinch. */
+    @Test
+    public void staffMoveAndZoomTheCamera() throws Exception {
+        cms.user("13800000001").addProperty("userType", "2");
+        fromTheLiveTab(".ui.LoginActivity", 0);
+        waitForFrames();
+        View up = phone.find("btn_up");
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        phone.drag("surfaceContainer", 100, 0);
+        phone.pinch("surfaceContainer", 100);
+        List<String> ptz = new ArrayList<String>(new LinkedHashSet<String>(ShadowSession.ptz));
+        assertEquals("[moveUpStart 3, moveUpStop 3, moveLeftStart 3, moveLeftStop 3, zoomOutStart 5, zoomOutStop 5]", ptz.toString());
     }
 
     /** The network state is reported once on registration: on mobile data the screen asks before it loads. */
@@ -112,25 +186,16 @@ public class PlayActivityTest {
         assertTrue(phone.screenText().contains("世界上最遥远的距离就是断网"));
     }
 
-    /** J11 pan/tilt/zoom: staff get the pad, and a press and release moves the camera. */
-    @Test
-    public void staffMoveTheCamera() {
-        open("2", ConnectivityManager.TYPE_WIFI);
-        waitForFrames();
-        View up = phone.find("btn_up");
-        assertTrue(up.isShown());
-        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals("[moveUpStart 3, moveUpStop 3]", ShadowSession.ptz.toString());
-    }
-
-    /** Parents get no pad. */
+    /** Parents get no pad, and their drag and pinch on the video move nothing. */
     @Test
     public void parentsGetNoPad() {
         open("1", ConnectivityManager.TYPE_WIFI);
         waitForFrames();
         assertFalse(phone.find("iv_center_hand").isShown());
         assertFalse(phone.find("Cbtn").isShown());
+        phone.drag("surfaceContainer", 100, 0);
+        phone.pinch("surfaceContainer", 100);
+        assertTrue(ShadowSession.ptz.isEmpty());
     }
 
     /** J11 full screen: the screen recreated in the full-screen layout closes without a crash. */

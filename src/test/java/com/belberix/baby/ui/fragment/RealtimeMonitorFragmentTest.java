@@ -1,44 +1,45 @@
 package com.belberix.baby.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.support.v7.app.AppCompatActivity;
 
 import com.belberix.baby.cms.Cms;
-import com.belberix.baby.host.Media;
+import com.belberix.baby.cms.Orders;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.host.ShadowSession;
+import com.belberix.baby.ui.MainActivity;
 import com.belberix.baby.ui.PlayActivity;
-import com.belberix.baby.util.SharePreferenceUtil;
+import com.belberix.baby.ui.RechargeActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
+/** J10: the live tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeMonitorFragmentTest {
     private final Cms cms = Phone.cms();
     private final Phone phone = new Phone(false);
 
-    /** The live tab as MainActivity shows it, for the seeded parent as login leaves the settings. */
-    private void showTab(String viewMonitor) {
-        SharePreferenceUtil share = SharePreferenceUtil.getInstance();
-        share.getSpf(RuntimeEnvironment.getApplication(), "settings");
-        share.putString("phone_num", "13800000001");
-        share.putString("viewMonitor", viewMonitor);
-        AppCompatActivity main = (AppCompatActivity) phone.start(new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class));
-        main.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, RealtimeMonitorFragment.getInstance("实时视频")).commitNow();
-        phone.settle();
+    /** A test's own call: the seeded parent orders a month of video, and the payment provider marks it paid. */
+    public static void payVideo(Cms cms) throws Exception {
+        Cms.Req order = new Cms.Req();
+        order.json.addProperty("telephone", "13800000001");
+        order.json.addProperty("goodsId", "1");
+        JsonObject info = cms.endpoints.get("formatorderserial").answer(order).getAsJsonArray("info").get(0).getAsJsonObject();
+        Orders.markPaid(info.get("orderString").getAsString());
+    }
+
+    /** From the launcher ("") or the named screen, the seeded parent logs in and the main screen opens on the live tab. */
+    public static void logIn(Phone phone, String launch) {
+        phone.launch(launch);
+        phone.step("type:phoneNumberET=13800000001");
+        phone.type("psw_edit", "123456");
+        phone.tap("loginButton");
+        assertTrue(phone.top() instanceof MainActivity);
     }
 
     @After
@@ -49,41 +50,35 @@ public class RealtimeMonitorFragmentTest {
         }
     }
 
-    /** J10/J11: the class's cameras show; a tap registers and opens that camera's live video. */
+    /** With a paid video order the class's cameras show, refresh reloads them, a tap registers and opens one. */
     @Test
-    public void cameraOpensItsLiveVideo() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        showTab("1");
+    public void paidVideoListsCamerasAndRegisters() throws Exception {
+        payVideo(cms);
+        logIn(phone, "");
+        assertTrue(phone.screenText().contains("小一班教室\n"));
         assertTrue(phone.screenText().contains("小一班午休室(关闭)"));
-        phone.item("gridview", 0);
-        assertEquals(PlayActivity.class, phone.top().getClass());
-        assertEquals("sip:DV_C1_34020000001320000100_HKWS@belberix.local", phone.top().getIntent().getStringExtra("uid"));
-        for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
-            phone.waitFor(100);
-        }
-        assertTrue(Media.frames() >= 5);
-    }
-
-    /** The refresh item reloads the list. */
-    @Test
-    public void refreshReloads() {
-        showTab("1");
         JsonObject camera = cms.list("devices").get(0).getAsJsonObject().deepCopy();
         camera.addProperty("deviceId", "340200000013200009");
         camera.addProperty("deviceName", "小一班活动室");
         cms.list("devices").add(camera);
         phone.menu("refresh");
         assertTrue(phone.screenText().contains("小一班活动室"));
+        phone.item("gridview", 0);
+        assertTrue(ShadowSession.registration, ShadowSession.registration
+                .matches("sip:user_13800000001\\d+@belberix.local at 127.0.0.1:5060 sip:127.0.0.1:5060"));
+        assertTrue(phone.top() instanceof PlayActivity);
+        assertEquals("sip:DV_C1_34020000001320000100_HKWS@belberix.local", phone.top().getIntent().getStringExtra("uid"));
     }
 
-    /** J10: without the video service the tab offers it (RechargeActivity, video goods). */
+    /** Without one the tab offers the video service: RechargeActivity with the video goods. */
     @Test
-    public void withoutServiceOffersIt() {
-        showTab("0");
+    public void unpaidNoticeLeadsToVideoGoods() {
+        logIn(phone, ".ui.LoginActivity");
         assertTrue(phone.screenText().contains("您还没有开通实时视频服务"));
         phone.tap("btn_recharge");
-        assertEquals("com.belberix.baby.ui.RechargeActivity", phone.started.get(phone.started.size() - 1));
+        assertTrue(phone.top() instanceof RechargeActivity);
+        assertEquals("0", phone.top().getIntent().getStringExtra("goodtype"));
+        assertTrue(phone.find("ll_video").isShown());
+        assertFalse(phone.find("ll_album").isShown());
     }
 }
