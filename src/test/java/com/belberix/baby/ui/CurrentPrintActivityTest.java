@@ -56,7 +56,7 @@ public class CurrentPrintActivityTest {
         GridView grid = month(3);
         assertEquals(2, grid.getCount());
 
-        phone.drag("gridView", 0, 0);
+        phone.dragItem("gridView", 0, 0);
         assertEquals(View.VISIBLE, phone.find("ll_bottom").getVisibility());
         phone.tap("tv_select_all");
         phone.tap("tv_delete");
@@ -67,7 +67,7 @@ public class CurrentPrintActivityTest {
         assertEquals(0, ((GridView) phone.find("gridView")).getCount());
 
         grid = month(1);
-        phone.drag("gridView", 0, 0);
+        phone.dragItem("gridView", 0, 0);
         grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
         phone.tap("tv_removetophoto");
         assertEquals("移到电子影集成功", ShadowToast.getTextOfLatestToast());
@@ -88,7 +88,7 @@ public class CurrentPrintActivityTest {
         month(0);
         phone.swipe("gridView");
         assertEquals(all, ((GridView) phone.find("gridView")).getCount());
-        phone.drag("gridView", ((GridView) phone.find("gridView")).getFirstVisiblePosition(), ((GridView) phone.find("gridView")).getFirstVisiblePosition());
+        phone.dragItem("gridView", ((GridView) phone.find("gridView")).getFirstVisiblePosition(), ((GridView) phone.find("gridView")).getFirstVisiblePosition());
         phone.tap("tv_select_all");
         phone.tap("tv_delete");
         phone.tap("确定");

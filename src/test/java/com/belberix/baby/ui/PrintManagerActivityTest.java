@@ -53,7 +53,7 @@ public class PrintManagerActivityTest {
         cached.setSmallPhotoUrl(cms.fileUrl("pic-1.jpg"));
         AlbumPhotoDao.saveAlbumPhotoList(DatabaseHelper.getInstance().getWritableDatabase(), Collections.singletonList(cached));
         open("101");
-        phone.drag("gridView", 1, 1);
+        phone.dragItem("gridView", 1, 1);
         GridView grid = (GridView) phone.find("gridView");
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(3).findViewById(R.id.iv_delete).getVisibility());

@@ -32,7 +32,7 @@ public class DragGridViewTest {
         Phone phone = new Phone(false);
         phone.start(new Intent(RuntimeEnvironment.getApplication(), PrintManagerActivity.class).putExtra("albumId", "101")
                 .putExtra("numBerOfAlbum", "12").putExtra("printTime", cms.find("catalogs", "albumCalogId", "101").get("printTime").getAsString()));
-        phone.drag("gridView", 0, 4);
+        phone.dragItem("gridView", 0, 4);
 
         List<AlbumCalogPhotoBean> pages = ((PrintCanDeleteGridAdapter) ((DragGridView) phone.find("gridView")).getAdapter()).getPhotoList();
         assertEquals(cms.fileUrl("pic-1.jpg"), pages.get(0).getSmallPhotoUrl());
