@@ -127,6 +127,12 @@ public class Cms {
         files.clear();
         lastId = 5000;
         resolve(data);
+        // -Dcms.update=versioncode:versionname publishes a new version (the start command's J2)
+        String[] update = System.getProperty("cms.update", "").split(":");
+        if (update.length == 2) {
+            data.getAsJsonObject("update").addProperty("versioncode", update[0]);
+            data.getAsJsonObject("update").addProperty("versionname", update[1]);
+        }
         files.put(data.getAsJsonObject("update").get("file").getAsString(), updatePackage());
     }
 
