@@ -78,7 +78,8 @@ public class Cms {
      * loader is stopped), with fresh state from the seed data.
      */
     public static synchronized Cms start(int port) {
-        if (instance != null) {
+        // another class loader (a test class of another graphics mode) may have taken the port over
+        if (instance != null && System.getProperties().get(HOLDER) == instance.server) {
             instance.reset();
             return instance;
         }

@@ -1,9 +1,15 @@
 package com.belberix.baby.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
 import com.belberix.baby.cms.Cms;
+import com.belberix.baby.common.SysConfiguration;
 import com.belberix.baby.host.Phone;
 
 import org.junit.Before;
@@ -11,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** J1: the launcher's routes after the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +49,35 @@ public class SplashActivityTest {
         assertEquals("com.belberix.baby.ui.MainActivity", phone.started.get(phone.started.size() - 1));
     }
 
+    /** A password changed elsewhere: the saved one fails and the login screen opens. */
     @Test
-    public void newerVersionOpensUpdateScreen() {
+    public void savedOldPasswordOpensLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("isLogin", "true").putString("phone_num", "13800000001")
+                .putString("phone_psw", "654321").commit();
+        phone.launch("");
+        phone.waitFor(500);
+        assertEquals("账号或密码错误!", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof LoginActivity);
+    }
+
+    /**
+     * J2: the update screen downloads the package with progress into the download folder; the
+     * package is not signed like the installed app, so the check deletes it and no installer opens.
+     */
+    @Test
+    public void newerVersionOpensUpdateScreenAndDownloads() {
         Cms.get().data.getAsJsonObject("update").addProperty("versioncode", "2");
         phone.launch("");
         phone.waitFor(3000);
         assertTrue(phone.top() instanceof UpdateActivity);
+        assertEquals("1.0", ((TextView) phone.find("tv_cur_version")).getText().toString());
+        phone.tap("ll_download");
+        assertEquals(100, ((ProgressBar) phone.find("pbDownload")).getProgress());
+        assertEquals("下载失败，请重试!", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.find("ll_download").isShown());
+        File dir = new File(SysConfiguration.getAppDownloadPath());
+        assertTrue(dir.isDirectory() && dir.list().length == 0);
+        assertFalse(phone.started.contains(Intent.ACTION_VIEW));
     }
 }

@@ -1,0 +1,35 @@
+package com.belberix.baby.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belberix.baby.cms.Cms;
+import com.belberix.baby.host.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6: a new face photo taken with the camera. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureUploadImageActivityTest {
+
+    @Test
+    public void photoFromCameraIsUploaded() {
+        Phone.cms();
+        Phone phone = new Phone(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("phone_num", "13800000001").commit();
+        String before = Cms.get().user("13800000001").get("childPicture").getAsString();
+        phone.launch(".ui.CaptureUploadImageActivity");
+        phone.tap("takePhotoIV");
+        assertEquals("上传完毕", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof CaptureUploadImageActivity);
+        String after = Cms.get().user("13800000001").get("childPicture").getAsString();
+        assertTrue(!after.equals(before) && Cms.get().files.containsKey(after));
+    }
+}

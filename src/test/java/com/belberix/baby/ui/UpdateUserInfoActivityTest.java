@@ -1,0 +1,44 @@
+package com.belberix.baby.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.belberix.baby.cms.Cms;
+import com.belberix.baby.host.Phone;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8: the logged-in parent changes the names, school and class the server holds. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UpdateUserInfoActivityTest {
+
+    @Test
+    public void profileChangesOnTheServer() {
+        Phone.cms();
+        Phone phone = new Phone(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("phone_num", "13800000001").putString("isLogin", "true").commit();
+        phone.launch(".ui.UpdateUserInfoActivity");
+        phone.type("parent_name_edit", "王丽");
+        phone.type("child_name_edit", "王小红");
+        phone.tap("ll_school");
+        phone.tap("彩虹幼儿园");
+        phone.tap("ll_class");
+        phone.tap("大一班");
+        phone.tap("update_btn");
+        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(phone.top());
+        JsonObject user = Cms.get().user("13800000001");
+        assertEquals("王丽", user.get("name").getAsString());
+        assertEquals("王小红", user.get("childName").getAsString());
+        assertEquals("2", user.get("schoolId").getAsString());
+        assertEquals("21", user.get("classId").getAsString());
+    }
+}
