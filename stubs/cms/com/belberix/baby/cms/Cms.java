@@ -78,7 +78,8 @@ public class Cms {
      * loader is stopped), with fresh state from the seed data.
      */
     public static synchronized Cms start(int port) {
-        if (instance != null) {
+        // another class loader (a test class of another graphics mode) may have taken the port over
+        if (instance != null && System.getProperties().get(HOLDER) == instance.server) {
             instance.reset();
             return instance;
         }
@@ -127,6 +128,12 @@ public class Cms {
         files.clear();
         lastId = 5000;
         resolve(data);
+        // -Dcms.update=versioncode:versionname publishes a new version (the start command's J2)
+        String[] update = System.getProperty("cms.update", "").split(":");
+        if (update.length == 2) {
+            data.getAsJsonObject("update").addProperty("versioncode", update[0]);
+            data.getAsJsonObject("update").addProperty("versionname", update[1]);
+        }
         files.put(data.getAsJsonObject("update").get("file").getAsString(), updatePackage());
     }
 
