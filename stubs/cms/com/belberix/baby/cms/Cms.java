@@ -78,7 +78,8 @@ public class Cms {
      * loader is stopped), with fresh state from the seed data.
      */
     public static synchronized Cms start(int port) {
-        if (instance != null) {
+        // a test of another sandbox (class loader) may have taken the port since: then start anew
+        if (instance != null && System.getProperties().get(HOLDER) == instance.server) {
             instance.reset();
             return instance;
         }

@@ -10,7 +10,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the CMS stand-in: the files it hands out for the seed data. A picture is a plain
- * 320×240 image, one colour a name with a light disc on it; a recording is a short stand-in file.
+ * 320×240 image, one colour a name with a light disc on it; a frame ("frame-portrait…" 240×320,
+ * other "frame-…" 320×240) a coloured border around a clear middle; a recording is a short stand-in file.
  */
 class Pictures {
     static byte[] make(String name) {
@@ -18,12 +19,20 @@ class Pictures {
             return ("recording " + name).getBytes(StandardCharsets.UTF_8);
         }
         System.setProperty("java.awt.headless", "true");
-        BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        boolean frame = name.startsWith("frame-");
+        boolean portrait = name.startsWith("frame-portrait");
+        int w = portrait ? 240 : 320, h = portrait ? 320 : 240;
+        BufferedImage image = new BufferedImage(w, h, frame ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f));
-        g.fillRect(0, 0, 320, 240);
-        g.setColor(Color.WHITE);
-        g.fillOval(110, 70, 100, 100);
+        g.fillRect(0, 0, w, h);
+        if (frame) {
+            g.setComposite(java.awt.AlphaComposite.Clear);
+            g.fillRect(24, 24, w - 48, h - 48);
+        } else {
+            g.setColor(Color.WHITE);
+            g.fillOval(110, 70, 100, 100);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

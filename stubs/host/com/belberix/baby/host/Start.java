@@ -20,6 +20,7 @@ public class Start {
     public void run() {
         Phone.cms();
         Phone phone = new Phone(true);
+        Phone.photos(3); // the phone's own pictures, for the pickers
         phone.launch(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""));
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {

@@ -1,0 +1,182 @@
+package com.belberix.baby.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belberix.baby.bean.ImageEntity;
+import com.belberix.baby.cms.Cms;
+import com.belberix.baby.host.Phone;
+import com.belberix.baby.ui.HandlePhotoActivity;
+import com.belberix.baby.ui.PhotoviewActivity;
+import com.belberix.baby.ui.SelectActivity;
+import com.belberix.baby.util.SharePreferenceUtil;
+import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiscoverFragmentTest {
+    private final Cms cms = Phone.cms();
+    private final Phone phone = new Phone(false);
+
+    /** The settings as login and an earlier poll leave them: the seeded parent, whose child had 44 pictures. */
+    @Before
+    public void loggedIn() {
+        SharePreferenceUtil share = SharePreferenceUtil.getInstance();
+        share.getSpf(RuntimeEnvironment.getApplication(), "settings");
+        share.putString("phone_num", "13800000001");
+        share.putString("userType", "1");
+        share.putString("viewMonitor", "0");
+        share.putString("totalImgNumber", "44");
+    }
+
+    @After
+    public void close() {
+        while (phone.top() != null) {
+            phone.top().finish();
+            phone.settle();
+        }
+    }
+
+    /** The main screen on its album tab, once the first page has come. */
+    private void openAlbum() {
+        phone.launch(".ui.MainActivity");
+        phone.tap("相册");
+        waitForCount(32);
+    }
+
+    private GridView grid() {
+        return (GridView) phone.find("gridView");
+    }
+
+    private void waitForCount(int n) {
+        for (int i = 0; i < 50 && (grid().getAdapter() == null || grid().getCount() != n); i++) {
+            phone.waitFor(100);
+        }
+        assertEquals(n, grid().getCount());
+    }
+
+    /** J13: the catalog's pictures; a scene narrows them; the end of the grid loads the next page up to the last; a pull reloads page 1. */
+    @Test
+    public void albumFiltersPagesToTheEndAndReloads() {
+        openAlbum();
+        assertEquals("2026秋季成长相册", ((TextView) phone.find("tv_time")).getText().toString());
+        phone.tap("ll_locate");
+        phone.tap("操场");
+        waitForCount(12);
+        phone.tap("ll_locate");
+        phone.tap("场景");
+        waitForCount(32);
+
+        for (int i = 0; i < 5 && grid().getCount() == 32; i++) {
+            phone.touch("gridView", 0.5f, 0.9f, 0.5f, 0.1f);
+            phone.waitFor(1000);
+        }
+        assertEquals(36, grid().getCount());
+        for (int i = 0; i < 5 && !"已经到最后一页了".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            phone.touch("gridView", 0.5f, 0.9f, 0.5f, 0.1f);
+            phone.waitFor(1000);
+        }
+        assertEquals("已经到最后一页了", ShadowToast.getTextOfLatestToast());
+        assertEquals(36, grid().getCount());
+
+        for (int i = 0; i < 5 && grid().canScrollVertically(-1); i++) {
+            phone.touch("gridView", 0.5f, 0.1f, 0.5f, 0.9f);
+            phone.waitFor(1000);
+        }
+        phone.touch("gridView", 0.5f, 0.1f, 0.5f, 0.9f);
+        waitForCount(32);
+    }
+
+    /** J14: "add" opens the picker; the chosen phone pictures go up into the album and show first. */
+    @Test
+    public void chosenPhonePicturesAreUploadedAndShown() throws Exception {
+        List<String> photos = Phone.photos(2);
+        openAlbum();
+        phone.tap("ll_addlocale");
+        // the system asked for the pictures permission and the user allowed: the user taps again
+        phone.tap("ll_addlocale");
+        phone.tap(new File(photos.get(0)).getName());
+        phone.tap(new File(photos.get(1)).getName());
+        phone.tap("button1");
+        for (int i = 0; i < 50 && !String.valueOf(grid().getItemAtPosition(1)).contains("/upload-"); i++) {
+            phone.waitFor(100);
+        }
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        byte[] first = Files.readAllBytes(new File(photos.get(0)).toPath());
+        byte[] second = Files.readAllBytes(new File(photos.get(1)).toPath());
+        for (int i = 0; i < 2; i++) {
+            String url = String.valueOf(grid().getItemAtPosition(i));
+            byte[] sent = cms.files.get(url.substring(url.lastIndexOf('/') + 1));
+            assertTrue(Arrays.equals(first, sent) || Arrays.equals(second, sent));
+        }
+        assertEquals("101", cms.list("pictures").get(0).getAsJsonObject().get("albumCatalogId").getAsString());
+    }
+
+    /** J9: a new picture on the server brings the notice and the album tab's badge; opening a picture clears the badge. */
+    @Test
+    public void newPictureBringsNoticeAndBadgeUntilOneIsOpened() {
+        JsonObject picture = cms.list("pictures").get(0).getAsJsonObject().deepCopy();
+        picture.addProperty("pictureId", "199");
+        cms.list("pictures").add(picture);
+        openAlbum();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the poll runs on its own timer, 5 s after the main screen came up
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(nm).getAllNotifications().isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            phone.waitFor(100);
+        }
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("您有新下发的图片", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        TextView badge = ((CommonTabLayout) phone.find("tl")).getMsgView(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+
+        waitForCount(32);
+        phone.item("gridView", 0);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** J15: a tapped picture opens full screen; "放入相册" shows the album's pages; a page opens the editor on it. */
+    @Test
+    public void tappedPictureGoesThroughThePagesToTheEditor() {
+        openAlbum();
+        phone.item("gridView", 0);
+        assertTrue(phone.top() instanceof PhotoviewActivity);
+        assertEquals("2026秋季成长相册", ((TextView) phone.find("tv_title")).getText().toString());
+        phone.tap("tv_select");
+        assertTrue(phone.top() instanceof SelectActivity);
+        waitForCount(12);
+        assertFalse(grid().getItemAtPosition(2) == null);
+        assertTrue(grid().getItemAtPosition(3) == null);
+
+        phone.item("gridView", 3);
+        assertTrue(phone.top() instanceof HandlePhotoActivity);
+        assertEquals(3, phone.top().getIntent().getIntExtra("position", -1));
+        assertEquals("101", phone.top().getIntent().getStringExtra("albumId"));
+        assertEquals("101", ((ImageEntity) phone.top().getIntent().getSerializableExtra("imageEntity")).getPictureId());
+    }
+}
