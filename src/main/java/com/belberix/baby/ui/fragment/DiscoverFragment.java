@@ -384,6 +384,10 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
             currentPage = 1;
             imageEntityList.clear();
             imageUrlList.clear();
+            // a grid still flinging (a new-picture notice lands mid-scroll) would ask for the cleared rows
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             getPreviewPicturesTask = new GetPreviewPicturesTask();
             getPreviewPicturesTask.execute();
         } else {

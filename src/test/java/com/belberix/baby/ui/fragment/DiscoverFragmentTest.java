@@ -65,6 +65,7 @@ public class DiscoverFragmentTest {
     private void openAlbum() {
         phone.launch(".ui.MainActivity");
         phone.tap("相册");
+        phone.waitFor(500);
         waitForCount(32);
     }
 
