@@ -82,6 +82,7 @@ public class PlayActivityTest {
     /** The player is one per process: each test leaves the screen, as the user does. */
     @After
     public void close() {
+        phone.settle(); // the main screen's loads end before it goes
         while (phone.top() != null) {
             phone.top().finish();
             phone.settle();
