@@ -86,7 +86,8 @@ public class CurrentPrintActivityTest {
         int all = cms.list("pictures").size();
         phone.launch(".ui.CurrentPrintActivity");
         month(0);
-        phone.swipe("gridView");
+        phone.touch("gridView", 0.5f, 0.95f, 0.5f, 0.05f);
+        phone.waitFor(1500);
         assertEquals(all, ((GridView) phone.find("gridView")).getCount());
         phone.dragItem("gridView", ((GridView) phone.find("gridView")).getFirstVisiblePosition(), ((GridView) phone.find("gridView")).getFirstVisiblePosition());
         phone.tap("tv_select_all");
