@@ -63,6 +63,8 @@ public class Cms {
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** SMS codes sent, by telephone. */
     public final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** The code of the last SMS sent, as the phone that got it shows it. */
+    public String lastSmsCode;
     public JsonObject data;
     public final int port;
     private final Random random = new Random();
@@ -125,6 +127,7 @@ public class Cms {
         InputStream in = Cms.class.getResourceAsStream("seed.json");
         data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         smsCodes.clear();
+        lastSmsCode = null;
         files.clear();
         lastId = 5000;
         resolve(data);
@@ -242,6 +245,7 @@ public class Cms {
     public String sendSms(String telephone) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(telephone, code);
+        lastSmsCode = code;
         System.out.println("[cms] SMS code for " + telephone + ": " + code);
         return code;
     }

@@ -117,9 +117,7 @@ public class DiscoverFragmentTest {
     public void chosenPhonePicturesAreUploadedAndShown() throws Exception {
         List<String> photos = Phone.photos(2);
         openAlbum();
-        phone.tap("ll_addlocale");
-        // the system asked for the pictures permission and the user allowed: the user taps again
-        phone.tap("ll_addlocale");
+        phone.tap("ll_addlocale"); // the system asks for the pictures permission, the user allows
         phone.tap(new File(photos.get(0)).getName());
         phone.tap(new File(photos.get(1)).getName());
         phone.tap("button1");
