@@ -498,7 +498,9 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 						// move code relies on that alignment. The adapter built on page 1 wraps
 						// imageUrlList itself; later pages reach it through addItems, which also
 						// grows the checked states.
-						if (currentPage == 1) imageUrlList.add(oj.getString("smallImgUrl"));
+						if (currentPage == 1) {
+							imageUrlList.add(oj.getString("smallImgUrl"));
+						}
 						list.add(oj.getString("smallImgUrl"));
 						ImageEntity imageEntity = new ImageEntity();
 						imageEntity.setChildName(oj.getString("childName"));

@@ -6,6 +6,8 @@ import com.umeng.analytics.MobclickAgent;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import okio.ByteString;
+
 /**
  * 密码加密：AES-128（ECB，PKCS5 填充），密钥为 16 字节，结果为小写十六进制。
  */
@@ -15,12 +17,7 @@ public class AESUtil {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
-            byte[] bytes = cipher.doFinal(plain.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return ByteString.of(cipher.doFinal(plain.getBytes("UTF-8"))).hex();
         } catch (Exception e) {
             e.printStackTrace();
             MobclickAgent.reportError(SysConfiguration.getContext(), e);

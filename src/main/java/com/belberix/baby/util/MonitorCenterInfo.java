@@ -8,12 +8,6 @@ public class MonitorCenterInfo {
 	private String parentid;
 	private String mcflag;
 
-	public MonitorCenterInfo(String id, String parentid, String mcflag) {
-		this.id = id;
-		this.parentid = parentid;
-		this.mcflag = mcflag;
-	}
-
 	public String getId() {
 		return id;
 	}

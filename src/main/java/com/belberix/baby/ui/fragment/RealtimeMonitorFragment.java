@@ -65,18 +65,14 @@ public class RealtimeMonitorFragment extends Fragment implements AdapterView.OnI
     private RealtimeMonitorGridAdapter mAdapter;
     private List<MonitorEntity> monitorEntityList = new ArrayList<>();
     private QueryDevicesTask queryDevicesTask;
-    private RealtimeMonitorSwitchFlagService switchFlagService;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            switchFlagService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            RealtimeMonitorSwitchFlagService.RealtimeMonitorSwitchFlagBinder binder = (RealtimeMonitorSwitchFlagService.RealtimeMonitorSwitchFlagBinder) service;
-            switchFlagService = binder.getService();
         }
     };
 
