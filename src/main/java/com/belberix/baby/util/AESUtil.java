@@ -13,15 +13,15 @@ import okio.ByteString;
  */
 public class AESUtil {
 
-    public static String encryptHex(String plain, String key) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
-            return ByteString.of(cipher.doFinal(plain.getBytes("UTF-8"))).hex();
-        } catch (Exception e) {
-            e.printStackTrace();
-            MobclickAgent.reportError(SysConfiguration.getContext(), e);
-            return null;
-        }
-    }
+	public static String encryptHex(String plain, String key) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"));
+			return ByteString.of(cipher.doFinal(plain.getBytes("UTF-8"))).hex();
+		} catch (Exception e) {
+			e.printStackTrace();
+			MobclickAgent.reportError(SysConfiguration.getContext(), e);
+			return null;
+		}
+	}
 }

@@ -8,11 +8,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
  */
 public class DisplayImageOptionsUtil {
 
-    public static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.mipmap.loadfailed1)
-            .showImageForEmptyUri(R.mipmap.loadfailed1)
-            .showImageOnFail(R.mipmap.loadfailed1)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .build();
+	public static DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.mipmap.loadfailed1)
+			.showImageForEmptyUri(R.mipmap.loadfailed1)
+			.showImageOnFail(R.mipmap.loadfailed1)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.build();
 }

@@ -11,32 +11,32 @@ import android.graphics.Paint;
  */
 public class ImageHelper {
 
-    /**
-     * 依次做色相旋转（hue 度）、饱和度（1 为原样）和亮度缩放（1 为原样），返回新图，原图不变。
-     */
-    public static Bitmap handleImageEffect(Bitmap bm, float hue, float saturation, float lum) {
-        Bitmap bmp = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bmp);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	/**
+	 * 依次做色相旋转（hue 度）、饱和度（1 为原样）和亮度缩放（1 为原样），返回新图，原图不变。
+	 */
+	public static Bitmap handleImageEffect(Bitmap bm, float hue, float saturation, float lum) {
+		Bitmap bmp = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        ColorMatrix hueMatrix = new ColorMatrix();
-        hueMatrix.setRotate(0, hue);
-        hueMatrix.setRotate(1, hue);
-        hueMatrix.setRotate(2, hue);
+		ColorMatrix hueMatrix = new ColorMatrix();
+		hueMatrix.setRotate(0, hue);
+		hueMatrix.setRotate(1, hue);
+		hueMatrix.setRotate(2, hue);
 
-        ColorMatrix saturationMatrix = new ColorMatrix();
-        saturationMatrix.setSaturation(saturation);
+		ColorMatrix saturationMatrix = new ColorMatrix();
+		saturationMatrix.setSaturation(saturation);
 
-        ColorMatrix lumMatrix = new ColorMatrix();
-        lumMatrix.setScale(lum, lum, lum, 1);
+		ColorMatrix lumMatrix = new ColorMatrix();
+		lumMatrix.setScale(lum, lum, lum, 1);
 
-        ColorMatrix imageMatrix = new ColorMatrix();
-        imageMatrix.postConcat(hueMatrix);
-        imageMatrix.postConcat(saturationMatrix);
-        imageMatrix.postConcat(lumMatrix);
+		ColorMatrix imageMatrix = new ColorMatrix();
+		imageMatrix.postConcat(hueMatrix);
+		imageMatrix.postConcat(saturationMatrix);
+		imageMatrix.postConcat(lumMatrix);
 
-        paint.setColorFilter(new ColorMatrixColorFilter(imageMatrix));
-        canvas.drawBitmap(bm, 0, 0, paint);
-        return bmp;
-    }
+		paint.setColorFilter(new ColorMatrixColorFilter(imageMatrix));
+		canvas.drawBitmap(bm, 0, 0, paint);
+		return bmp;
+	}
 }

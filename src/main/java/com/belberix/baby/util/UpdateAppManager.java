@@ -19,66 +19,66 @@ import java.util.Map;
  */
 public class UpdateAppManager {
 
-    private Context context;
+	private Context context;
 
-    public UpdateAppManager(Context context) {
-        this.context = context;
-    }
+	public UpdateAppManager(Context context) {
+		this.context = context;
+	}
 
-    public void getUpdateMsg() {
-        new GetUpdateInfoTask().execute();
-    }
+	public void getUpdateMsg() {
+		new GetUpdateInfoTask().execute();
+	}
 
-    private int getCurrentVersion() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            e.printStackTrace();
-            MobclickAgent.reportError(context.getApplicationContext(), e);
-            return 0;
-        }
-    }
+	private int getCurrentVersion() {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			e.printStackTrace();
+			MobclickAgent.reportError(context.getApplicationContext(), e);
+			return 0;
+		}
+	}
 
-    private void showNoticeDialog(Map<String, String> info) {
-        new CustomDialog.Builder(context)
-                .setTitle("发现新版本 " + info.get("versionname"))
-                .setIcon(R.mipmap.notice)
-                .setMessage(info.get("remark"))
-                .setPositiveButton("以后再说", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .setNegativeButton("立即更新", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        context.startActivity(new Intent(context, UpdateActivity.class));
-                    }
-                })
-                .create().show();
-    }
+	private void showNoticeDialog(Map<String, String> info) {
+		new CustomDialog.Builder(context)
+				.setTitle("发现新版本 " + info.get("versionname"))
+				.setIcon(R.mipmap.notice)
+				.setMessage(info.get("remark"))
+				.setPositiveButton("以后再说", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				})
+				.setNegativeButton("立即更新", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						context.startActivity(new Intent(context, UpdateActivity.class));
+					}
+				})
+				.create().show();
+	}
 
-    class GetUpdateInfoTask extends AsyncTask<Void, Void, Map<String, String>> {
-        @Override
-        protected Map<String, String> doInBackground(Void... params) {
-            return AppUtils.getUpdateInfo(SysConfiguration.getUpdateUrl());
-        }
+	class GetUpdateInfoTask extends AsyncTask<Void, Void, Map<String, String>> {
+		@Override
+		protected Map<String, String> doInBackground(Void... params) {
+			return AppUtils.getUpdateInfo(SysConfiguration.getUpdateUrl());
+		}
 
-        @Override
-        protected void onPostExecute(Map<String, String> result) {
-            if (result == null || result.get("versioncode") == null
-                    || (context instanceof Activity && ((Activity) context).isFinishing())) {
-                return;
-            }
-            try {
-                if (getCurrentVersion() < Integer.parseInt(result.get("versioncode").trim())) {
-                    showNoticeDialog(result);
-                }
-            } catch (NumberFormatException e) {
-                MobclickAgent.reportError(context.getApplicationContext(), e);
-            }
-        }
-    }
+		@Override
+		protected void onPostExecute(Map<String, String> result) {
+			if (result == null || result.get("versioncode") == null
+					|| (context instanceof Activity && ((Activity) context).isFinishing())) {
+				return;
+			}
+			try {
+				if (getCurrentVersion() < Integer.parseInt(result.get("versioncode").trim())) {
+					showNoticeDialog(result);
+				}
+			} catch (NumberFormatException e) {
+				MobclickAgent.reportError(context.getApplicationContext(), e);
+			}
+		}
+	}
 }

@@ -20,60 +20,60 @@ import java.util.List;
  */
 public class WonderfulMomentAdapter extends RecyclerView.Adapter<WonderfulMomentAdapter.ViewHolder> {
 
-    private Context context;
-    private List<WonderfulMomentEntity> wonderfulMomentEntityList;
-    private OnItemClickListener onItemClickListener;
+	private Context context;
+	private List<WonderfulMomentEntity> wonderfulMomentEntityList;
+	private OnItemClickListener onItemClickListener;
 
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
-    }
+	public interface OnItemClickListener {
+		void onItemClick(View view, int position);
+	}
 
-    public WonderfulMomentAdapter(Context context, List<WonderfulMomentEntity> wonderfulMomentEntityList) {
-        this.context = context;
-        this.wonderfulMomentEntityList = wonderfulMomentEntityList;
-    }
+	public WonderfulMomentAdapter(Context context, List<WonderfulMomentEntity> wonderfulMomentEntityList) {
+		this.context = context;
+		this.wonderfulMomentEntityList = wonderfulMomentEntityList;
+	}
 
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
-    }
+	public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+		this.onItemClickListener = onItemClickListener;
+	}
 
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_wonderful_moment, parent, false);
-        return new ViewHolder(view);
-    }
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(context).inflate(R.layout.item_wonderful_moment, parent, false);
+		return new ViewHolder(view);
+	}
 
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        WonderfulMomentEntity wonderfulMomentEntity = wonderfulMomentEntityList.get(position);
-        MainApplication.imageLoader.displayImage(wonderfulMomentEntity.getRecordPictureUrl(), holder.pictureIV, DisplayImageOptionsUtil.defaultOptions);
-        holder.timeTV.setText(wonderfulMomentEntity.getBeginTime() + " 至 " + wonderfulMomentEntity.getEndTime());
-        holder.lengthTV.setText("时长：" + wonderfulMomentEntity.getRecordLength() + "秒");
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
+	@Override
+	public void onBindViewHolder(final ViewHolder holder, int position) {
+		WonderfulMomentEntity wonderfulMomentEntity = wonderfulMomentEntityList.get(position);
+		MainApplication.imageLoader.displayImage(wonderfulMomentEntity.getRecordPictureUrl(), holder.pictureIV, DisplayImageOptionsUtil.defaultOptions);
+		holder.timeTV.setText(wonderfulMomentEntity.getBeginTime() + " 至 " + wonderfulMomentEntity.getEndTime());
+		holder.lengthTV.setText("时长：" + wonderfulMomentEntity.getRecordLength() + "秒");
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (onItemClickListener != null) {
+					onItemClickListener.onItemClick(v, holder.getAdapterPosition());
+				}
+			}
+		});
+	}
 
-    @Override
-    public int getItemCount() {
-        return wonderfulMomentEntityList.size();
-    }
+	@Override
+	public int getItemCount() {
+		return wonderfulMomentEntityList.size();
+	}
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView pictureIV;
-        TextView timeTV;
-        TextView lengthTV;
+	static class ViewHolder extends RecyclerView.ViewHolder {
+		ImageView pictureIV;
+		TextView timeTV;
+		TextView lengthTV;
 
-        ViewHolder(View itemView) {
-            super(itemView);
-            pictureIV = (ImageView) itemView.findViewById(R.id.pictureIV);
-            timeTV = (TextView) itemView.findViewById(R.id.timeTV);
-            lengthTV = (TextView) itemView.findViewById(R.id.lengthTV);
-        }
-    }
+		ViewHolder(View itemView) {
+			super(itemView);
+			pictureIV = (ImageView) itemView.findViewById(R.id.pictureIV);
+			timeTV = (TextView) itemView.findViewById(R.id.timeTV);
+			lengthTV = (TextView) itemView.findViewById(R.id.lengthTV);
+		}
+	}
 }
