@@ -16,9 +16,6 @@ public class ImagePicker {
     private ImageLoader imageLoader;
     private boolean showCamera = true;
     private boolean crop = true;
-    private boolean saveRectangle;
-    private boolean multiMode;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
     private int focusWidth = 800;
     private int focusHeight = 800;
     private int outPutX = 800;
@@ -55,21 +52,16 @@ public class ImagePicker {
         this.crop = crop;
     }
 
-    /** Whether a crop of another style is still saved as its rectangle (RECTANGLE is the only style here). */
+    /** Kept for the app's call: the crop is always saved as its rectangle here. */
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
-    public boolean isMultiMode() {
-        return multiMode;
-    }
-
+    /** Kept for the app's call: the picker here picks one picture (the app's setting). */
     public void setMultiMode(boolean multiMode) {
-        this.multiMode = multiMode;
     }
 
+    /** Kept for the app's call: RECTANGLE, the app's style, is the only one here. */
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     /** The crop frame: its aspect decides the part of the picture that is kept. */

@@ -1,10 +1,11 @@
 package me.nereo.multi_image_selector;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the multi-image-selector library's picker screen (no registry serves it): lists the
- * pictures under the device's Pictures and DCIM folders, lets the user check up to the allowed
- * number (or take one with the camera app), and answers RESULT_OK with their paths under
+ * device's pictures (MediaStore images), lets the user check up to the allowed number (or take one
+ * with the camera app into a new MediaStore entry), and answers RESULT_OK with their paths under
  * "select_result". Views carry framework ids (list, button1 done, button2 camera) for the start command.
  */
 public class MultiImageSelectorActivity extends Activity {
@@ -35,14 +36,20 @@ public class MultiImageSelectorActivity extends Activity {
     private ListView list;
     private Button done;
     private int max;
-    private File cameraFile;
+    private Uri photo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         max = getIntent().getIntExtra(MAX_COUNT, 1);
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+        Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (c != null) {
+            while (c.moveToNext()) {
+                images.add(c.getString(0));
+            }
+            c.close();
+        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -53,11 +60,9 @@ public class MultiImageSelectorActivity extends Activity {
             camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cameraFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                            "IMG_" + System.currentTimeMillis() + ".jpg");
-                    cameraFile.getParentFile().mkdirs();
+                    photo = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                            .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), REQUEST_CAMERA);
+                            .putExtra(MediaStore.EXTRA_OUTPUT, photo), REQUEST_CAMERA);
                 }
             });
             root.addView(camera);
@@ -105,20 +110,6 @@ public class MultiImageSelectorActivity extends Activity {
         setContentView(root);
     }
 
-    private void collect(File dir) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                collect(f);
-            } else if (f.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png)")) {
-                images.add(f.getAbsolutePath());
-            }
-        }
-    }
-
     private void showCount() {
         done.setText("完成(" + list.getCheckedItemCount() + "/" + max + ")");
     }
@@ -130,9 +121,13 @@ public class MultiImageSelectorActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && cameraFile.exists()) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            Cursor c = getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             ArrayList<String> picked = new ArrayList<String>();
-            picked.add(cameraFile.getAbsolutePath());
+            if (c.moveToFirst()) {
+                picked.add(c.getString(0));
+            }
+            c.close();
             answer(picked);
         }
     }

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,20 +31,16 @@ import java.util.List;
 /**
  * Stand-in for the lzy ImagePicker library's picker screen (not its code), its views built here:
  * a grid of the device's pictures (MediaStore images, a camera cell first when showCamera is on),
- * or straight to the camera when extra "TAKE" is true. Single mode returns the tapped picture,
- * cropped to outPutX × outPutY around the centre in the focus frame's aspect when crop is on;
- * multi mode toggles pictures and returns them with "完成". The answer is RESULT_CODE_ITEMS with
- * the ImageItems under EXTRA_RESULT_ITEMS.
+ * or straight to the camera when extra "TAKE" is true. It returns the tapped picture (single pick),
+ * cropped to outPutX × outPutY around the centre in the focus frame's aspect when crop is on.
+ * The answer is RESULT_CODE_ITEMS with the ImageItem under EXTRA_RESULT_ITEMS.
  */
 public class ImageGridActivity extends Activity {
     private static final int REQUEST_CAMERA = 1001;
 
     private ImagePicker picker;
     private final List<String> paths = new ArrayList<String>();
-    private final ArrayList<String> selected = new ArrayList<String>();
     private Uri photo;
-    private Button done;
-    private BaseAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,30 +53,13 @@ public class ImageGridActivity extends Activity {
         float dp = getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout bar = new LinearLayout(this);
-        bar.setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
-        bar.setGravity(Gravity.CENTER_VERTICAL);
         TextView title = new TextView(this);
         title.setText("选择图片");
         title.setTextColor(Color.WHITE);
         title.setTextSize(18);
+        title.setBackgroundColor(Color.rgb(0x3F, 0x51, 0xB5));
         title.setPadding((int) (16 * dp), (int) (12 * dp), 0, (int) (12 * dp));
-        bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        done = new Button(this);
-        done.setText("完成");
-        done.setVisibility(picker.isMultiMode() ? View.VISIBLE : View.GONE);
-        done.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-                for (String path : selected) {
-                    items.add(item(path));
-                }
-                answer(items);
-            }
-        });
-        bar.addView(done);
-        root.addView(bar);
+        root.addView(title);
         TextView empty = new TextView(this);
         empty.setText("没有图片");
         empty.setGravity(Gravity.CENTER);
@@ -104,7 +82,7 @@ public class ImageGridActivity extends Activity {
             c.close();
         }
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
-        adapter = new BaseAdapter() {
+        grid.setAdapter(new BaseAdapter() {
             public int getCount() {
                 return paths.size();
             }
@@ -121,7 +99,6 @@ public class ImageGridActivity extends Activity {
                 String path = paths.get(position);
                 LinearLayout cell = new LinearLayout(ImageGridActivity.this);
                 cell.setOrientation(LinearLayout.VERTICAL);
-                cell.setBackgroundColor(selected.contains(path) ? Color.rgb(0xFF, 0x40, 0x81) : Color.TRANSPARENT);
                 if (path == null) {
                     TextView camera = new TextView(ImageGridActivity.this);
                     camera.setText("拍照");
@@ -142,22 +119,15 @@ public class ImageGridActivity extends Activity {
                 cell.addView(name);
                 return cell;
             }
-        };
-        grid.setAdapter(adapter);
+        });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String path = paths.get(position);
                 if (path == null) {
                     takePicture();
-                } else if (!picker.isMultiMode()) {
-                    pick(path);
                 } else {
-                    if (!selected.remove(path)) {
-                        selected.add(path);
-                    }
-                    done.setText("完成(" + selected.size() + ")");
-                    adapter.notifyDataSetChanged();
+                    pick(path);
                 }
             }
         });
@@ -193,9 +163,14 @@ public class ImageGridActivity extends Activity {
     }
 
     private void pick(String path) {
+        ImageItem item = new ImageItem();
+        item.path = picker.isCrop() ? crop(path) : path;
         ArrayList<ImageItem> items = new ArrayList<ImageItem>();
-        items.add(item(picker.isCrop() && !picker.isMultiMode() ? crop(path) : path));
-        answer(items);
+        items.add(item);
+        Intent data = new Intent();
+        data.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items);
+        setResult(ImagePicker.RESULT_CODE_ITEMS, data);
+        finish();
     }
 
     /** The largest centred part in the focus frame's aspect, scaled to outPutX × outPutY. */
@@ -223,18 +198,5 @@ public class ImageGridActivity extends Activity {
             e.printStackTrace();
             return path;
         }
-    }
-
-    private static ImageItem item(String path) {
-        ImageItem item = new ImageItem();
-        item.path = path;
-        return item;
-    }
-
-    private void answer(ArrayList<ImageItem> items) {
-        Intent data = new Intent();
-        data.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items);
-        setResult(ImagePicker.RESULT_CODE_ITEMS, data);
-        finish();
     }
 }

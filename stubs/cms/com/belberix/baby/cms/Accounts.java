@@ -1,5 +1,6 @@
 package com.belberix.baby.cms;
 
+import com.belberix.baby.ui.LoginActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,9 +10,11 @@ import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import okio.ByteString;
+
 /**
  * Part of the CMS stand-in: the account endpoints. The telephone identifies the user; login sends
- * the password as AES hex under the shared login key of the seed data, which is decrypted here
+ * the password as AES hex under the app's login key, which is decrypted here
  * and compared with the stored one.
  */
 class Accounts {
@@ -76,7 +79,7 @@ class Accounts {
             @Override
             public JsonObject answer(Cms.Req req) {
                 JsonObject user = cms.user(req.get("telephone"));
-                String password = decrypt(req.get("userPassword"), cms.data.get("loginKey").getAsString());
+                String password = decrypt(req.get("userPassword"));
                 if (user == null || !cms.smsMatches(req.get("telephone"), req.get("verification"))) {
                     return Cms.fail("0004", "验证码错误");
                 }
@@ -96,7 +99,7 @@ class Accounts {
                     return Cms.fail("0007", "用户不存在");
                 }
                 byte[] image = Base64.getDecoder().decode(req.get("image_base64"));
-                String name = "face-" + user.get("telephone").getAsString() + "-" + cms.files.size() + "." + req.get("file_suffix_name");
+                String name = "face-" + user.get("telephone").getAsString() + "-" + cms.nextId() + "." + req.get("file_suffix_name");
                 cms.files.put(name, image);
                 user.addProperty("childPicture", name);
                 return Cms.ok(new JsonArray());
@@ -137,7 +140,7 @@ class Accounts {
             @Override
             public JsonObject answer(Cms.Req req) {
                 JsonObject user = cms.user(req.get("telephone"));
-                String password = decrypt(req.get("userPassword"), cms.data.get("loginKey").getAsString());
+                String password = decrypt(req.get("userPassword"));
                 if (user == null || password == null || !password.equals(user.get("password").getAsString())) {
                     return Cms.fail("0002", "账号或密码错误");
                 }
@@ -150,21 +153,17 @@ class Accounts {
         });
     }
 
-    /** Whether the user has a paid video service that has not run out. */
+    /** Whether the user has a paid video service that has not run out ("" for none sorts first). */
     static boolean paidVideo(Cms cms, JsonObject user) {
-        return !Orders.dueTime(cms, user).isEmpty() && Orders.dueTime(cms, user).compareTo(Cms.now()) > 0;
+        return Orders.dueTime(cms, user).compareTo(Cms.now()) > 0;
     }
 
-    /** AES-128 (ECB, PKCS5 padding) of hex text under the key's bytes; null when it doesn't decrypt. */
-    static String decrypt(String hex, String key) {
+    /** AES-128 (ECB, PKCS5 padding) of hex text under the login key's bytes; null when it doesn't decrypt. */
+    static String decrypt(String hex) {
         try {
-            byte[] in = new byte[hex.length() / 2];
-            for (int i = 0; i < in.length; i++) {
-                in[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-            return new String(c.doFinal(in), StandardCharsets.UTF_8);
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(LoginActivity.APPL_LOGIN_KEY_SECRET.getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(c.doFinal(ByteString.decodeHex(hex).toByteArray()), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }

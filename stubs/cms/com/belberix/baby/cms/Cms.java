@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,10 +17,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okio.Okio;
 
 /**
  * Stand-in for the CMS server (not the real one): the REST + JSON API under
@@ -35,7 +43,6 @@ public class Cms {
 
     /** A request as the endpoints read it. */
     public static class Req {
-        public String method;
         public Map<String, String> query = new HashMap<String, String>();
         public JsonObject json = new JsonObject();
         public Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
@@ -123,7 +130,7 @@ public class Cms {
     }
 
     /** Back to the seed state. */
-    public synchronized void reset() {
+    private synchronized void reset() {
         InputStream in = Cms.class.getResourceAsStream("seed.json");
         data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         smsCodes.clear();
@@ -146,7 +153,7 @@ public class Cms {
             for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
                 JsonElement v = f.getValue();
                 if (v.isJsonPrimitive() && v.getAsString().startsWith("today")) {
-                    f.setValue(new com.google.gson.JsonPrimitive(day(v.getAsString())));
+                    f.setValue(new JsonPrimitive(day(v.getAsString())));
                 } else if (v.isJsonPrimitive() && v.getAsString().matches("[\\w-]+\\.(png|jpg|mp4)")) {
                     files.put(v.getAsString(), Pictures.make(v.getAsString()));
                 } else {
@@ -163,9 +170,9 @@ public class Cms {
     private static String day(String relative) {
         String[] p = relative.split(" ", 2);
         int offset = p[0].length() > 5 ? Integer.parseInt(p[0].substring(5).replace("+", "")) : 0;
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DAY_OF_MONTH, offset);
-        String d = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        String d = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
         return p.length > 1 ? d + " " + p[1] : d;
     }
 
@@ -176,26 +183,22 @@ public class Cms {
 
     /** The time now as the app writes it. */
     public static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** The URL of a stored file name; values that are URLs already stay. */
+    /** The URL of a stored file name; "" (no file) stays. */
     public String url(JsonElement name) {
-        String n = name == null || name.isJsonNull() ? "" : name.getAsString();
-        return n.isEmpty() || n.startsWith("http") ? n : fileUrl(n);
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + port;
+        String n = name.getAsString();
+        return n.isEmpty() ? n : fileUrl(n);
     }
 
     public String fileUrl(String name) {
-        return baseUrl() + "/files/" + name;
+        return "http://127.0.0.1:" + port + "/files/" + name;
     }
 
     // ---- replies ----
 
-    public static JsonObject reply(String code, String message, JsonArray info) {
+    private static JsonObject reply(String code, String message, JsonArray info) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", message);
@@ -242,12 +245,11 @@ public class Cms {
     }
 
     /** Makes a random SMS code for the phone and prints it, as the SMS gateway would send it. */
-    public String sendSms(String telephone) {
+    public void sendSms(String telephone) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(telephone, code);
         lastSmsCode = code;
         System.out.println("[cms] SMS code for " + telephone + ": " + code);
-        return code;
     }
 
     public boolean smsMatches(String telephone, String code) {
@@ -258,8 +260,8 @@ public class Cms {
     private byte[] updatePackage() {
         try {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
-            java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b);
-            z.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            ZipOutputStream z = new ZipOutputStream(b);
+            z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
             z.write(("version " + data.getAsJsonObject("update").get("versionname").getAsString())
                     .getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
@@ -288,6 +290,8 @@ public class Cms {
         @Override
         public void handle(HttpExchange ex) throws IOException {
             String path = ex.getRequestURI().getPath();
+            String api = "/belberix-cms/V1_0/";
+            String name = path.startsWith(api) ? path.substring(api.length()) : "";
             byte[] out;
             String type = "application/json; charset=utf-8";
             int status = 200;
@@ -304,12 +308,11 @@ public class Cms {
                         status = 404;
                         out = new byte[0];
                     }
-                } else if (path.startsWith("/belberix-cms/V1_0/")
-                        && endpoints.containsKey(path.substring("/belberix-cms/V1_0/".length()))) {
+                } else if (endpoints.containsKey(name)) {
                     Req req = read(ex);
                     JsonObject r;
                     synchronized (Cms.this) {
-                        r = endpoints.get(path.substring("/belberix-cms/V1_0/".length())).answer(req);
+                        r = endpoints.get(name).answer(req);
                     }
                     out = r.toString().getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -331,7 +334,6 @@ public class Cms {
 
     private static Req read(HttpExchange ex) throws IOException {
         Req req = new Req();
-        req.method = ex.getRequestMethod();
         String q = ex.getRequestURI().getRawQuery();
         if (q != null) {
             for (String kv : q.split("&")) {
@@ -341,13 +343,7 @@ public class Cms {
                 }
             }
         }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        InputStream in = ex.getRequestBody();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        req.body = b.toByteArray();
+        req.body = Okio.buffer(Okio.source(ex.getRequestBody())).readByteArray();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (ct != null && ct.startsWith("multipart/")) {
             Multipart.parse(req, ct);

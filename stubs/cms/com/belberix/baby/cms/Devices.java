@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Part of the CMS stand-in: the classroom cameras of the user's class, with their open times
  * (duration, the JSON text [{"time":"HH:MM:SS,HH:MM:SS"}]) and switch flag.
@@ -40,8 +43,8 @@ class Devices {
         });
     }
 
-    private static java.util.List<JsonObject> devices(Cms cms, Cms.Req req) {
-        java.util.List<JsonObject> list = new java.util.ArrayList<JsonObject>();
+    private static List<JsonObject> devices(Cms cms, Cms.Req req) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
         JsonObject user = cms.user(req.get("telephone"));
         if (user != null) {
             for (JsonElement e : cms.list("devices")) {

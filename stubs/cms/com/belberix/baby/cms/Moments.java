@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Part of the CMS stand-in: the child's temperature records and captured moments, each for the
  * telephone's child within beginTime–endTime (all when both are empty).
@@ -39,8 +42,8 @@ class Moments {
         });
     }
 
-    private static java.util.List<JsonObject> within(Cms cms, String list, String timeField, Cms.Req req) {
-        java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+    private static List<JsonObject> within(Cms cms, String list, String timeField, Cms.Req req) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonElement e : cms.list(list)) {
             JsonObject o = e.getAsJsonObject();
             String t = o.get(timeField).getAsString();

@@ -1,5 +1,6 @@
 package com.belberix.baby.cms;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -27,7 +28,7 @@ class Pictures {
         g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.9f));
         g.fillRect(0, 0, w, h);
         if (frame) {
-            g.setComposite(java.awt.AlphaComposite.Clear);
+            g.setComposite(AlphaComposite.Clear);
             g.fillRect(24, 24, w - 48, h - 48);
         } else {
             g.setColor(Color.WHITE);

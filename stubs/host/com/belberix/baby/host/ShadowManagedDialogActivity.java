@@ -42,23 +42,6 @@ public class ShadowManagedDialogActivity extends ShadowActivity {
         return true;
     }
 
-    @Implementation
-    @Override
-    protected void dismissDialog(int id) {
-        if (dialogs.containsKey(id)) {
-            dialogs.get(id).dismiss();
-        }
-    }
-
-    @Implementation
-    @Override
-    protected void removeDialog(int id) {
-        Dialog d = dialogs.remove(id);
-        if (d != null) {
-            d.dismiss();
-        }
-    }
-
     @ForType(Activity.class)
     interface Framework {
         Dialog onCreateDialog(int id, Bundle args);

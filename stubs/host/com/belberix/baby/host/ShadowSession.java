@@ -6,11 +6,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import okio.Okio;
 
 /**
  * Host part, stand-in for the native SIP control library (libControl_Android, not the real one):
@@ -32,18 +34,11 @@ public class ShadowSession {
     /** The last registration ("user at ip:port url") and the channel last opened. */
     public static volatile String registration, channel;
     private static String server;
-    private static boolean nativePlayer;
     private static Stream stream;
 
     @Implementation
     protected static int initControl() {
         return ++handles;
-    }
-
-    /** true: the library's own player draws the video; false: the frames go to Java. */
-    @Implementation
-    protected static void setPlayerFlag(int control, boolean playerFlag) {
-        nativePlayer = playerFlag;
     }
 
     @Implementation
@@ -62,12 +57,10 @@ public class ShadowSession {
         stop();
         System.out.println("[sip] live video " + deviceID);
         channel = deviceID;
-        byte[] channel = deviceID.getBytes(StandardCharsets.UTF_8);
-        Session.sendChannelStatus(channel, channel.length, OPEN);
-        if (!nativePlayer) {
-            stream = new Stream(channel);
-            stream.start();
-        }
+        byte[] id = deviceID.getBytes(StandardCharsets.UTF_8);
+        Session.sendChannelStatus(id, id.length, OPEN);
+        stream = new Stream(id);
+        stream.start();
     }
 
     @Implementation
@@ -101,16 +94,19 @@ public class ShadowSession {
     private static class Stream extends Thread {
         volatile boolean running = true;
         final byte[] channel;
+        /** The sample's access units, taken on the opening thread: stop() holds the class lock while it joins this one. */
+        final List<byte[]> frames;
 
         Stream(byte[] channel) {
             super("sip-stream");
             this.channel = channel;
+            frames = units();
         }
 
         @Override
         public void run() {
             while (running) {
-                for (byte[] unit : units()) {
+                for (byte[] unit : frames) {
                     if (!running) {
                         return;
                     }
@@ -157,15 +153,8 @@ public class ShadowSession {
 
     private static byte[] read() {
         try {
-            InputStream in = ShadowSession.class.getResourceAsStream("sample.h264");
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                b.write(buf, 0, n);
-            }
-            in.close();
-            return b.toByteArray();
-        } catch (Exception e) {
+            return Okio.buffer(Okio.source(ShadowSession.class.getResourceAsStream("sample.h264"))).readByteArray();
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

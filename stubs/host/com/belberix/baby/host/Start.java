@@ -24,7 +24,7 @@ public class Start {
         phone.launch(System.getProperty("start.activity", ""), System.getProperty("start.extras", ""));
         String steps = System.getProperty("start.steps", "");
         // a step begins with its name, so a launch step's extras may hold ";" too
-        for (String step : steps.split(";(?=\\s*(tap|text|long|item|type|sms|drag|pinch|touch|menu|back|wait|launch)\\b)")) {
+        for (String step : steps.split(";(?=\\s*(" + Phone.STEPS + ")\\b)")) {
             if (!step.trim().isEmpty()) {
                 phone.step(step.trim());
             }
