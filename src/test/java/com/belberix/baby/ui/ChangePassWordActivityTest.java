@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class ChangePassWordActivityTest {
         phone.tap("tv_verification");
         phone.type("passwordET", "654321");
         phone.type("passwordETagain", "654321");
-        phone.type("verificate_edit", Cms.get().smsCodes.get("13800000001"));
+        phone.step("sms:verificate_edit");
         phone.tap("change_btn");
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.top() instanceof LoginActivity);

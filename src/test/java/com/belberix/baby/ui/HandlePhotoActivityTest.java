@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.cms.Orders;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.ui.fragment.RealtimeMonitorFragmentTest;
 import com.belberix.baby.util.SharePreferenceUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -105,17 +107,13 @@ public class HandlePhotoActivityTest {
         phone.tap("确定");
         assertTrue(phone.top() instanceof RechargeActivity);
         assertEquals("1", phone.top().getIntent().getStringExtra("goodtype"));
-        assertEquals(null, page("4"));
+        assertNull(page("4"));
     }
 
     /** J16, the order check: with a paid order for the album the edited picture goes onto its page. */
     @Test
     public void saveWithPaidOrderPutsThePictureOnThePage() throws Exception {
-        Cms.Req order = new Cms.Req();
-        order.json.addProperty("telephone", "13800000001");
-        order.json.addProperty("goodsId", "11");
-        JsonObject info = cms.endpoints.get("formatorderserial").answer(order).getAsJsonArray("info").get(0).getAsJsonObject();
-        Orders.markPaid(info.get("orderString").getAsString());
+        Orders.markPaid(RealtimeMonitorFragmentTest.order(cms, "11"));
         openEditor();
         phone.tap("iv_save");
         for (int i = 0; i < 50 && phone.top() instanceof HandlePhotoActivity; i++) {

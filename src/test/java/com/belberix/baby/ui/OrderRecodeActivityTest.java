@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.cms.Orders;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.ui.fragment.RealtimeMonitorFragmentTest;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
@@ -37,12 +38,8 @@ public class OrderRecodeActivityTest {
 
     /** The test's own order of the seeded parent, paid or not; a paid one dated monthsAgo back. */
     private void order(String goodsId, boolean paid, int monthsAgo) throws Exception {
-        Cms.Req req = new Cms.Req();
-        req.json.addProperty("telephone", "13800000001");
-        req.json.addProperty("goodsId", goodsId);
+        String orderString = RealtimeMonitorFragmentTest.order(cms, goodsId);
         synchronized (cms) {
-            String orderString = cms.endpoints.get("formatorderserial").answer(req).getAsJsonArray("info")
-                    .get(0).getAsJsonObject().get("orderString").getAsString();
             if (paid) {
                 Orders.markPaid(orderString);
                 Calendar c = Calendar.getInstance();

@@ -23,7 +23,7 @@ public class PhotoviewActivityTest {
     /** J15: the viewer opens at the tapped picture and hands that one to the page choice; back cancels. */
     @Test
     public void shownPictureGoesToThePageChoice() {
-        ArrayList<ImageEntity> list = new ArrayList<>();
+        ArrayList<ImageEntity> list = new ArrayList<ImageEntity>();
         for (int i = 0; i < 3; i++) {
             ImageEntity e = new ImageEntity();
             e.setChildName("宝宝" + i);

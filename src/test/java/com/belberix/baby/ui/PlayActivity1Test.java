@@ -35,9 +35,7 @@ public class PlayActivity1Test {
         MonitorEntity device = new Gson().fromJson("{deviceName:'中二班',deviceId:'1003',devicePassword:'pw'}", MonitorEntity.class);
         Phone phone = new Phone(false);
         phone.start(new Intent(app, PlayActivity1.class).putExtra("monitorEntity", device).putExtra("listChannels", channels));
-        for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
-            phone.waitFor(100);
-        }
+        PlayActivityTest.waitForFrames(phone);
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
         phone.back();
     }

@@ -3,8 +3,6 @@ package com.belberix.baby.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.belberix.baby.host.Media;
 import com.belberix.baby.host.Phone;
 import com.belberix.baby.util.ChannelCenter;
@@ -13,7 +11,6 @@ import com.belberix.baby.util.ChannelInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivity3Test {
@@ -24,10 +21,8 @@ public class PlayActivity3Test {
         String uid = "sip:DV_C1_100100_HKWS@belberix.local";
         ChannelCenter.getInstance().addChannel(new ChannelInfo(uid, "小一班", ""));
         Phone phone = new Phone(false);
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), PlayActivity3.class).putExtra("uid", uid));
-        for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
-            phone.waitFor(100);
-        }
+        phone.launch(".ui.PlayActivity3", "uid=" + uid);
+        PlayActivityTest.waitForFrames(phone);
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
         phone.back();
         int frames = Media.frames();

@@ -2,6 +2,7 @@ package com.belberix.baby.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.belberix.baby.bean.MonitorEntity;
 import com.belberix.baby.cms.Cms;
+import com.belberix.baby.cms.Orders;
 import com.belberix.baby.common.Constants;
 import com.belberix.baby.host.Media;
 import com.belberix.baby.host.Phone;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,18 +65,18 @@ public class PlayActivityTest {
     private void fromTheLiveTab(String launch, int n) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
-        RealtimeMonitorFragmentTest.payVideo(cms);
+        Orders.markPaid(RealtimeMonitorFragmentTest.order(cms, "1"));
         RealtimeMonitorFragmentTest.logIn(phone, launch);
         phone.item("gridview", n);
         assertTrue(phone.top() instanceof PlayActivity);
     }
 
     private static NetworkInfo network(int type) {
-        return org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
-    private void waitForFrames() {
+    /** Waits up to 5 s for the decoder to get 5 frames of the live video. */
+    static void waitForFrames(Phone phone) {
         for (long end = System.currentTimeMillis() + 5000; Media.frames() < 5 && System.currentTimeMillis() < end; ) {
             phone.waitFor(100);
         }
@@ -94,7 +97,7 @@ public class PlayActivityTest {
     public void tappedCameraStreams() throws Exception {
         fromTheLiveTab("", 0);
         assertTrue(phone.screenText().contains("视频开放时间：\n00:00-23:59;"));
-        waitForFrames();
+        waitForFrames(phone);
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
         assertEquals("sip:DV_C1_34020000001320000100_HKWS@belberix.local", ShadowSession.channel);
         for (long end = System.currentTimeMillis() + 5000; phone.find("line_loading").isShown() && System.currentTimeMillis() < end; ) {
@@ -123,7 +126,7 @@ public class PlayActivityTest {
         fromTheLiveTab(".ui.LoginActivity", 1);
         phone.waitFor(500);
         assertEquals("视频已关闭！", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowSession.channel);
+        assertNull(ShadowSession.channel);
     }
 
     /** Outside every open time a switched-on camera stays closed. */
@@ -136,7 +139,7 @@ public class PlayActivityTest {
         fromTheLiveTab(".ui.LoginActivity", 0);
         phone.waitFor(500);
         assertEquals("视频已关闭！", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowSession.channel);
+        assertNull(ShadowSession.channel);
     }
 
     /** Staff (a test's own call makes the parent one) move and zoom the camera with the pad, a drag and a pinch. */
@@ -144,7 +147,7 @@ public class PlayActivityTest {
     public void staffMoveAndZoomTheCamera() throws Exception {
         cms.user("13800000001").addProperty("userType", "2");
         fromTheLiveTab(".ui.LoginActivity", 0);
-        waitForFrames();
+        waitForFrames(phone);
         View up = phone.find("btn_up");
         up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -162,7 +165,7 @@ public class PlayActivityTest {
         phone.waitFor(1000);
         assertEquals(0, Media.frames());
         phone.tap("iv_play");
-        waitForFrames();
+        waitForFrames(phone);
         assertTrue(Media.frames() >= 5);
     }
 
@@ -191,7 +194,7 @@ public class PlayActivityTest {
     @Test
     public void parentsGetNoPad() {
         open("1", ConnectivityManager.TYPE_WIFI);
-        waitForFrames();
+        waitForFrames(phone);
         assertFalse(phone.find("iv_center_hand").isShown());
         assertFalse(phone.find("Cbtn").isShown());
         phone.drag("surfaceContainer", 100, 0);
@@ -208,6 +211,6 @@ public class PlayActivityTest {
         phone.settle();
         assertTrue(phone.find("backIV").isShown());
         phone.back();
-        assertEquals(null, phone.top());
+        assertNull(phone.top());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -14,6 +13,7 @@ import com.belberix.baby.cms.Cms;
 import com.belberix.baby.cms.Orders;
 import com.belberix.baby.dao.AlbumPhotoDao;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.ui.fragment.RealtimeMonitorFragmentTest;
 import com.belberix.baby.util.DatabaseHelper;
 
 import org.junit.Before;
@@ -40,8 +40,8 @@ public class PrintManagerActivityTest {
 
     /** The print screen of a catalog, as the album tab opens it. */
     private void open(String albumId) {
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), PrintManagerActivity.class).putExtra("albumId", albumId)
-                .putExtra("numBerOfAlbum", "12").putExtra("printTime", cms.find("catalogs", "albumCalogId", albumId).get("printTime").getAsString()));
+        phone.launch(".ui.PrintManagerActivity", "albumId=" + albumId + ";numBerOfAlbum=12;printTime="
+                + cms.find("catalogs", "albumCalogId", albumId).get("printTime").getAsString());
     }
 
     /** J17: a long press shows the delete marks on the filled pages; a confirmed delete empties page 2. */
@@ -79,13 +79,7 @@ public class PrintManagerActivityTest {
         assertEquals("1", phone.top().getIntent().getStringExtra("goodtype"));
         phone.tap("ll_back_left");
 
-        Cms.Req req = new Cms.Req();
-        req.json.addProperty("telephone", "13800000001");
-        req.json.addProperty("goodsId", "11");
-        synchronized (cms) {
-            Orders.markPaid(cms.endpoints.get("formatorderserial").answer(req).getAsJsonArray("info")
-                    .get(0).getAsJsonObject().get("orderString").getAsString());
-        }
+        Orders.markPaid(RealtimeMonitorFragmentTest.order(cms, "11"));
         phone.tap("iv_save");
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", cms.find("albumPhotos", "photoUrl", "pic-2.jpg").get("serialNumber").getAsString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -112,7 +111,7 @@ public class RechargeActivityTest {
     /** The goods lists: month to year as the icons go, one choice each, a second tap clears it. */
     @Test
     public void oneChoicePerListAndTapAgainClears() {
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("goodtype", "0"));
+        phone.launch(".ui.RechargeActivity", "goodtype=0");
         assertEquals(View.GONE, phone.find("ll_album").getVisibility());
         String screen = phone.screenText();
         assertTrue(screen.indexOf("25.00") < screen.indexOf("60.00") && screen.indexOf("110.00") < screen.indexOf("200.00"));

@@ -25,7 +25,7 @@ public class RegisterActivityTest {
         phone.launch(".ui.RegisterActivity");
         phone.type("phoneNumberET", "13900000003");
         phone.tap("tv_verification");
-        phone.type("verificate_edit", Cms.get().smsCodes.get("13900000003"));
+        phone.step("sms:verificate_edit");
         phone.type("psw_edit", "abc123");
         phone.type("parent_name_edit", "韩梅梅");
         phone.type("child_name_edit", "韩小梅");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.os.Environment;
 
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
@@ -17,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** J6: the face photo right after registration, from the phone's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,24 +26,18 @@ public class UploadBabyPicActivityTest {
     private static final String MAIN = "com.belberix.baby.ui.MainActivity";
 
     @Test
-    public void pictureFromAlbumIsCroppedUploadedAndLogsIn() throws Exception {
+    public void pictureFromAlbumIsCroppedUploadedAndLogsIn() {
         Phone.cms();
         Phone phone = new Phone(false);
         // as registration leaves the settings; the phone holds a picture of the child
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
         prefs.edit().putString("phone_num", "13800000001").putString("phone_psw", "123456").putString("uploadPic", "1").commit();
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        Bitmap picture = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.YELLOW);
-        FileOutputStream out = new FileOutputStream(new File(dir, "baby.jpg"));
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        String picture = new File(Phone.photos(1).get(0)).getName();
 
         phone.launch(".ui.UploadBabyPicActivity");
         phone.tap("localAlbumIV");
-        phone.tap("baby.jpg");
-        assertEquals("上传成功。", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        phone.tap(picture);
+        assertEquals("上传成功。", ShadowToast.getTextOfLatestToast());
         byte[] face = Cms.get().files.get(Cms.get().user("13800000001").get("childPicture").getAsString());
         Bitmap stored = BitmapFactory.decodeByteArray(face, 0, face.length);
         assertEquals(800, stored.getWidth());

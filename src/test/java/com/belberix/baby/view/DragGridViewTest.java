@@ -3,12 +3,9 @@ package com.belberix.baby.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-
 import com.belberix.baby.bean.AlbumCalogPhotoBean;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
-import com.belberix.baby.ui.PrintManagerActivity;
 import com.belberix.baby.ui.adapter.PrintCanDeleteGridAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,8 +27,8 @@ public class DragGridViewTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("phone_num", "13800000001").putString("userType", "1").commit();
         Phone phone = new Phone(false);
-        phone.start(new Intent(RuntimeEnvironment.getApplication(), PrintManagerActivity.class).putExtra("albumId", "101")
-                .putExtra("numBerOfAlbum", "12").putExtra("printTime", cms.find("catalogs", "albumCalogId", "101").get("printTime").getAsString()));
+        phone.launch(".ui.PrintManagerActivity", "albumId=101;numBerOfAlbum=12;printTime="
+                + cms.find("catalogs", "albumCalogId", "101").get("printTime").getAsString());
         phone.dragItem("gridView", 0, 4);
 
         List<AlbumCalogPhotoBean> pages = ((PrintCanDeleteGridAdapter) ((DragGridView) phone.find("gridView")).getAdapter()).getPhotoList();

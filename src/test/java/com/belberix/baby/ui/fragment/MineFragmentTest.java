@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.cms.Orders;
 import com.belberix.baby.host.Phone;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +38,7 @@ public class MineFragmentTest {
         phone.launch(".ui.MainActivity");
         phone.tap("我的");
         // the pager scrolls as the display draws frames
-        View screen = phone.top().getWindow().getDecorView();
-        for (int i = 0; i < 10; i++) {
-            phone.waitFor(100);
-            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        phone.waitFor(1000);
         return phone.screenText();
     }
 
@@ -74,11 +66,7 @@ public class MineFragmentTest {
     /** A paid video order: the header shows when the service runs out. */
     @Test
     public void paidServiceShowsItsDueTime() throws Exception {
-        Cms.Req req = new Cms.Req();
-        req.json.addProperty("telephone", "13800000001");
-        req.json.addProperty("goodsId", "1");
-        JsonObject order = Cms.get().endpoints.get("formatorderserial").answer(req);
-        Orders.markPaid(order.getAsJsonArray("info").get(0).getAsJsonObject().get("orderString").getAsString());
+        Orders.markPaid(RealtimeMonitorFragmentTest.order(Cms.get(), "1"));
         String screen = openMine();
         String dueTime = prefs.getString("dueTime", "");
         assertTrue(dueTime, dueTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));

@@ -24,13 +24,15 @@ public class RealtimeMonitorFragmentTest {
     private final Cms cms = Phone.cms();
     private final Phone phone = new Phone(false);
 
-    /** A test's own call: the seeded parent orders a month of video, and the payment provider marks it paid. */
-    public static void payVideo(Cms cms) throws Exception {
+    /** A test's own call: the seeded parent orders the goods ("1": a month of video); returns the orderString that Orders.markPaid takes. */
+    public static String order(Cms cms, String goodsId) throws Exception {
         Cms.Req order = new Cms.Req();
         order.json.addProperty("telephone", "13800000001");
-        order.json.addProperty("goodsId", "1");
-        JsonObject info = cms.endpoints.get("formatorderserial").answer(order).getAsJsonArray("info").get(0).getAsJsonObject();
-        Orders.markPaid(info.get("orderString").getAsString());
+        order.json.addProperty("goodsId", goodsId);
+        synchronized (cms) {
+            return cms.endpoints.get("formatorderserial").answer(order).getAsJsonArray("info")
+                    .get(0).getAsJsonObject().get("orderString").getAsString();
+        }
     }
 
     /** From the launcher ("") or the named screen, the seeded parent logs in and the main screen opens on the live tab. */
@@ -53,7 +55,7 @@ public class RealtimeMonitorFragmentTest {
     /** With a paid video order the class's cameras show, refresh reloads them, a tap registers and opens one. */
     @Test
     public void paidVideoListsCamerasAndRegisters() throws Exception {
-        payVideo(cms);
+        Orders.markPaid(order(cms, "1"));
         logIn(phone, "");
         assertTrue(phone.screenText().contains("小一班教室\n"));
         assertTrue(phone.screenText().contains("小一班午休室(关闭)"));
