@@ -57,7 +57,7 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
     private int currentMode;
     private float baseValue;
     private SensorManager sensorManager = null;
-    private boolean hasTranslateData = true;
+    private volatile boolean hasTranslateData = true;
 
     public EapilRenderView(Context context) {
         this(context, null);
@@ -75,6 +75,7 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public EapilRenderView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initGLSurfaceView();
     }
 
     /**
@@ -256,11 +257,16 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
                     try {
                         inputStream = assetManager.open(videoPath);
                         // The read runs before hasTranslateData is checked, so one more chunk is
-                        // read after destoryView clears the flag, but it is never rendered. With
-                        // the 500 ms sleep, at most two frames are pushed per second.
+                        // read after destoryView clears the flag, but it is never rendered: the
+                        // flag is checked again after the sleep, under the lock destoryView holds
+                        // while it releases the renderer. With the 500 ms sleep, at most two
+                        // frames are pushed per second.
                         while (inputStream.read(srcData, 0, 1920 * 1080 * 3 >> 1) != -1 && hasTranslateData) {
                             Thread.sleep(500);
-                            eapilRender.renderTranslateYUVData(srcData, 1920, 1080);
+                            synchronized (EapilRenderView.this) {
+                                if (hasTranslateData)
+                                    eapilRender.renderTranslateYUVData(srcData, 1920, 1080);
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -297,11 +303,12 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
     }
 
     /**
-     * Clearing the flag stops the decode loop after its current sleep. Quitting the looper drops
-     * any decode tasks that have not started.
+     * Clearing the flag stops the decode loop after its current sleep, without rendering that
+     * frame. Quitting the looper drops any decode tasks that have not started.
      */
-    public void destoryView() {
+    public synchronized void destoryView() {
         hasTranslateData = false;
+        sensorManager.unregisterListener(this);
         eapilRender.unInitRender();
         if (decodeHandler != null && decodeThread != null) {
             decodeThread.getLooper().quit();

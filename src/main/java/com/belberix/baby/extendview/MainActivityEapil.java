@@ -108,6 +108,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onClick(View view) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    mTheme = R.style.AppTheme;
                 }
             });
         }
@@ -169,6 +170,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        setSensorEnable(true);
 
         MobclickAgent.onResume(this);
     }
@@ -208,14 +210,17 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btn_ball_first:
                 current_mode_first = NORMALMODE;
+                setSensorEnable(false);
                 eapilRenderFirst.renderBallType();
                 break;
             case R.id.btn_wide_first:
                 current_mode_first = WIDEMODE;
+                setSensorEnable(false);
                 eapilRenderFirst.renderWideScreen();
                 break;
             case R.id.btn_plant_first:
                 current_mode_first = PLANTMODE;
+                setSensorEnable(false);
                 eapilRenderFirst.renderSmallPlant();
                 break;
             case R.id.fullScreenBtn:
@@ -238,6 +243,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+        setSensorEnable(false);
     }
 
     /**
@@ -280,6 +286,14 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Quitting drops the frames not yet run and joining waits out the running one, so no frame
+        // renders on the released renderer.
+        handlerThread.quit();
+        try {
+            handlerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         if (eapilRenderFirst != null) {
             eapilRenderFirst.unInitRender();
@@ -467,11 +481,12 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // In full-screen mode back only requests portrait; otherwise the activity finishes.
         if (mTheme == R.style.AppTheme_NoActionBar) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mTheme = R.style.AppTheme;
         } else {
+            super.onBackPressed();
             finish();
         }
     }

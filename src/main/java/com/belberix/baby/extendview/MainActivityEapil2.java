@@ -69,7 +69,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     private int mTheme = 0;
     private String THEME = "theme";
     ImageView backIV;
-    // Action bar plus status bar height, subtracted from raw touch y
+    // Action bar (in the layout that has one) plus status bar height, subtracted from raw touch y
     int height = 0;
 
     @Override
@@ -82,13 +82,14 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             switchTheme(mTheme);
         }
         TypedValue tv = new TypedValue();
-        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
+        if ((mTheme == 0 || mTheme == R.style.AppTheme) && getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
             // Converts the attribute to pixels, e.g. 56dp at density 3.0 gives 168.
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
             height = actionBarHeight;
         }
         Resources resources = this.getResources();
+        densityRatio = resources.getDisplayMetrics().density;
         // If the system has no such dimension, resourceId is 0 and getDimensionPixelSize throws
         // Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
@@ -157,6 +158,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        setSensorEnable(true);
         MobclickAgent.onResume(this);
     }
 
@@ -211,6 +213,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
 
             case R.id.btn_ball_first:
                 current_mode_first = NORMALMODE;
+                setSensorEnable(false);
                 eapilRenderFirst.renderBallType();
                 // Sends the same value a pinch of scale 1.0 would send, since pinches pass scale
                 // times 100.
@@ -218,10 +221,12 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.btn_plant_first:
                 current_mode_first = PLANTMODE;
+                setSensorEnable(false);
                 eapilRenderFirst.renderSmallPlant();
                 break;
             case R.id.btn_wide_first:
                 current_mode_first = WIDEMODE;
+                setSensorEnable(false);
                 eapilRenderFirst.renderWideScreen();
                 break;
 
@@ -248,6 +253,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
+        setSensorEnable(false);
     }
 
     private class MotionGestureListener extends GestureDetector.SimpleOnGestureListener{
@@ -259,12 +265,12 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Each new touch resets the pinch baseline and reports the raw down point to the
-            // render.
+            // Each new touch resets the pinch baseline and reports the down point to the render,
+            // its y shifted as onScroll shifts the moves.
             baseValueFirst = 0;
             startPointFirst.x = startMovePointFirst.x = e.getRawX();
-            startPointFirst.y = startMovePointFirst.y = e.getRawY();
-            eapilRenderFirst.renderButtonDown((int) e.getRawX(), (int) e.getRawY());
+            startPointFirst.y = startMovePointFirst.y = e.getRawY() - height;
+            eapilRenderFirst.renderButtonDown((int) e.getRawX(), (int) startPointFirst.y);
             return true;
         }
 
@@ -286,8 +292,8 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
                 return true;
             }
             float currX = e2.getRawX();
-            // Move coordinates are raw screen values, with y shifted up by the action bar and
-            // status bar height computed in onCreate.
+            // Move coordinates are raw screen values, with y shifted up by the bar height
+            // computed in onCreate.
             float currY = e2.getRawY() - height;
 
             startMovePointFirst.x  = currX;
@@ -472,6 +478,14 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Quitting drops the frames not yet run and joining waits out the running one, so no frame
+        // renders on the released renderer.
+        handlerThread.quit();
+        try {
+            handlerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         if(eapilRenderFirst != null)
             eapilRenderFirst.unInitRender();
         if(eapilPlayer != null){
