@@ -78,6 +78,7 @@ public class HistoryMomentActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.refresh:
                 wonderfulMomentEntityList.clear();
+                wonderfulMomentAdapter.notifyDataSetChanged();
                 new getWonderfulMomentListTask().execute();
                 break;
             case android.R.id.home:
@@ -99,6 +100,8 @@ public class HistoryMomentActivity extends AppCompatActivity {
 
 
     public class getWonderfulMomentListTask extends AsyncTask<String, String, String> {
+        List<WonderfulMomentEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -133,16 +136,18 @@ public class HistoryMomentActivity extends AppCompatActivity {
                     for (int i = 0; i < size; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         WonderfulMomentEntity wonderfulMomentEntity = gson.fromJson(jsonObject.toString(), WonderfulMomentEntity.class);
-                        wonderfulMomentEntityList.add(wonderfulMomentEntity);
+                        loaded.add(wonderfulMomentEntity);
                     }
 
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
+                return "连接服务失败！请检查网络。";
             } catch (JSONException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
+                return "连接服务失败！请检查网络。";
             }
             return null;
         }
@@ -150,6 +155,8 @@ public class HistoryMomentActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if (s == null) {
+                wonderfulMomentEntityList.clear();
+                wonderfulMomentEntityList.addAll(loaded);
                 wonderfulMomentAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(HistoryMomentActivity.this, s, Toast.LENGTH_SHORT).show();

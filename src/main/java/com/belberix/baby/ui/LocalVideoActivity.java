@@ -79,6 +79,8 @@ public class LocalVideoActivity extends AppCompatActivity {
     }
 
     public class getWonderfulMomentListTask extends AsyncTask<String, String, String> {
+        List<WonderfulMomentEntity> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -108,15 +110,17 @@ public class LocalVideoActivity extends AppCompatActivity {
                     for (int i = 0; i < size; i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         WonderfulMomentEntity wonderfulMomentEntity = gson.fromJson(jsonObject.toString(), WonderfulMomentEntity.class);
-                        wonderfulMomentEntityList.add(wonderfulMomentEntity);
+                        loaded.add(wonderfulMomentEntity);
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
+                return "连接服务失败！请检查网络。";
             } catch (JSONException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
+                return "连接服务失败！请检查网络。";
             }
             return null;
         }
@@ -124,6 +128,7 @@ public class LocalVideoActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if (s == null) {
+                wonderfulMomentEntityList.addAll(loaded);
                 wonderfulMomentAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(LocalVideoActivity.this, s, Toast.LENGTH_SHORT).show();

@@ -85,6 +85,7 @@ public class OrderRecodeActivity extends AppCompatActivity implements View.OnCli
                 endTime = SysConfiguration.getCurrentTime();
                 beginTime = getBeginTime(i);
                 if (getRecodeTask != null) {
+                    getRecodeTask.cancel(true);
                     getRecodeTask = null;
                     getRecodeTask = new GetRecodeTask();
                     getRecodeTask.execute();

@@ -119,9 +119,11 @@ public class TemperatureMonitorActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(),e);
+                return "连接服务失败！请检查网络。";
             } catch (IOException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(),e);
+                return "连接服务失败！请检查网络。";
             }
             return null;
         }

@@ -205,8 +205,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         // Leaving the screen ends the download and clears the static field, so a later instance
-        // starts with a fresh version check.
-        if (asyncDownloadTask != null) {
+        // starts with a fresh version check. A rotation keeps it for the new instance to resume.
+        if (asyncDownloadTask != null && !isChangingConfigurations()) {
             asyncDownloadTask.cancel(true);
             asyncDownloadTask = null;
         }
@@ -337,40 +337,46 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             con.setConnectTimeout(10000);
             con.setReadTimeout(10000);
             InputStream in = con.getInputStream();
-            int lenghtOfFile = con.getContentLength();
+            FileOutputStream out = null;
+            try {
+                int lenghtOfFile = con.getContentLength();
 
-            File fileOut = new File(file);
-            File parentFile = fileOut.getParentFile();
-            if (parentFile != null) {
-                if (!parentFile.exists()) {
-                    parentFile.mkdirs();
+                File fileOut = new File(file);
+                File parentFile = fileOut.getParentFile();
+                if (parentFile != null) {
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs();
+                    }
                 }
-            }
-            if (!fileOut.exists()) {
-                fileOut.createNewFile();
-            }
-            // Opening the stream truncates any earlier file at this path.
-            FileOutputStream out = new FileOutputStream(fileOut);
-
-            long total = 0;
-            byte bytes[] = new byte[1024];
-            int c;
-
-            // Cancellation is checked before each 1 KB read. A cancelled download leaves a partial
-            // file behind.
-            while (!isCancelled() && (c = in.read(bytes)) != -1) {
-                total += c;
-                // Progress is only known when the server reports a content length
-                if (lenghtOfFile > 0) {
-                    // total is a long, so total * 100 cannot overflow int; 512000 of 1024000 bytes
-                    // gives 50.
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                if (!fileOut.exists()) {
+                    fileOut.createNewFile();
                 }
-                out.write(bytes, 0, c);
+                // Opening the stream truncates any earlier file at this path.
+                out = new FileOutputStream(fileOut);
+
+                long total = 0;
+                byte bytes[] = new byte[1024];
+                int c;
+
+                // Cancellation is checked before each 1 KB read. A cancelled download leaves a
+                // partial file behind.
+                while (!isCancelled() && (c = in.read(bytes)) != -1) {
+                    total += c;
+                    // Progress is only known when the server reports a content length
+                    if (lenghtOfFile > 0) {
+                        // total is a long, so total * 100 cannot overflow int; 512000 of 1024000
+                        // bytes gives 50.
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
+                    out.write(bytes, 0, c);
+                }
+                out.flush();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
         }
 
         @Override

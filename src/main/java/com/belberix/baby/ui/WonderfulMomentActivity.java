@@ -101,6 +101,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
             case R.id.refresh:
 
                 wonderfulMomentEntityList.clear();
+                wonderfulMomentAdapter.notifyDataSetChanged();
                 getWonderfulMomentListTask getWonderfulMomentListTask = new getWonderfulMomentListTask();
                 getWonderfulMomentListTask.execute();
                 break;
@@ -118,6 +119,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
     }
 
     public class getWonderfulMomentListTask extends AsyncTask<String, String, String> {
+        List<WonderfulMomentEntity> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -153,7 +155,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             WonderfulMomentEntity wonderfulMomentEntity = g.fromJson(jsonObject.toString(), WonderfulMomentEntity.class);
-                            wonderfulMomentEntityList.add(wonderfulMomentEntity);
+                            loaded.add(wonderfulMomentEntity);
                         }
                         return null;
                     } else {
@@ -169,13 +171,15 @@ public class WonderfulMomentActivity extends AppCompatActivity {
                 e.printStackTrace();
                 MobclickAgent.reportError(WonderfulMomentActivity.this.getApplicationContext(), e);
             }
-            return null;
+            return "连接服务失败！请检查网络。";
         }
 
         @Override
         protected void onPostExecute(String s) {
 
             if (s == null) {
+                wonderfulMomentEntityList.clear();
+                wonderfulMomentEntityList.addAll(loaded);
                 wonderfulMomentAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(WonderfulMomentActivity.this, s, Toast.LENGTH_SHORT).show();

@@ -47,13 +47,16 @@ public class AppUtils {
 			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			InputStream input = conn.getInputStream();
-
-			Document doc = builder.parse(input);
-			updateInfo = new HashMap<String, String>();
-			NodeList nl = doc.getElementsByTagName("update").item(0).getChildNodes();
-			for (int i = 0; i < nl.getLength(); i++) {
-				Node node = nl.item(i);
-				updateInfo.put(node.getNodeName(), node.getTextContent());
+			try {
+				Document doc = builder.parse(input);
+				updateInfo = new HashMap<String, String>();
+				NodeList nl = doc.getElementsByTagName("update").item(0).getChildNodes();
+				for (int i = 0; i < nl.getLength(); i++) {
+					Node node = nl.item(i);
+					updateInfo.put(node.getNodeName(), node.getTextContent());
+				}
+			} finally {
+				input.close();
 			}
 
 		} catch (Exception e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.belberix.baby.cms.Cms;
@@ -124,5 +125,20 @@ public class RechargeActivityTest {
         phone.item("gridView_video", 2);
         buy();
         assertEquals("视频服务(半年)", orders().get(0).getAsJsonObject().get("goodsName").getAsString());
+    }
+
+    /** A school with fewer video services than the grid's four icons, or none: the grid shows those there are, the albums stay. */
+    @Test
+    public void fewerOrNoVideoGoods() {
+        JsonArray goods = cms.list("goods");
+        goods.remove(0);
+        goods.remove(0);
+        phone.launch(".ui.RechargeActivity");
+        assertEquals(2, ((GridView) phone.find("gridView_video")).getCount());
+        goods.remove(0);
+        goods.remove(0);
+        phone.launch(".ui.RechargeActivity");
+        assertEquals(0, ((GridView) phone.find("gridView_video")).getCount());
+        assertTrue(phone.screenText().contains("2026秋季成长相册"));
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belberix.baby.R;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.common.SysConfiguration;
 import com.belberix.baby.host.Phone;
@@ -15,11 +17,14 @@ import com.belberix.baby.host.Phone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /** J1: the launcher's routes after the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,20 @@ public class SplashActivityTest {
         File dir = new File(SysConfiguration.getAppDownloadPath());
         assertTrue(dir.isDirectory() && dir.list().length == 0);
         assertFalse(phone.started.contains(Intent.ACTION_VIEW));
+    }
+
+    /** J2: the phone turns while the package downloads: the turned screen shows the download going on, and its end. */
+    @Test
+    public void turningThePhoneKeepsTheDownload() {
+        Cms.get().data.getAsJsonObject("update").addProperty("versioncode", "2");
+        List<Runnable> held = WonderfulMomentActivityTest.hold();
+        ActivityController<UpdateActivity> update = Robolectric.buildActivity(UpdateActivity.class).setup();
+        WonderfulMomentActivityTest.release(held);
+        update.get().findViewById(R.id.ll_download).performClick();
+        update.recreate();
+        assertEquals(View.VISIBLE, update.get().findViewById(R.id.ll_progress).getVisibility());
+        WonderfulMomentActivityTest.release(held);
+        assertEquals(100, ((ProgressBar) update.get().findViewById(R.id.pbDownload)).getProgress());
+        assertEquals("下载失败，请重试!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -19,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class WonderfulMomentActivityTest {
@@ -76,6 +81,44 @@ public class WonderfulMomentActivityTest {
         assertEquals(3, count());
         phone.launch(".ui.LocalVideoActivity");
         assertEquals(7, count());
+    }
+
+    /** Refresh while a load is on its way: the rows go at once (none left to tap), and the lists fill once, without doubles. */
+    @Test
+    public void refreshDuringALoadFillsTheListOnce() {
+        phone.launch(".ui.WonderfulMomentActivity");
+        List<Runnable> held = hold();
+        phone.menu("refresh");
+        phone.waitFor(100);
+        assertEquals(0, ((RecyclerView) phone.find("wonderful_moment_recycler_view")).getChildCount());
+        phone.menu("refresh");
+        release(held);
+        assertEquals(2, count());
+
+        phone.tap("historyTV");
+        phone.menu("refresh");
+        release(held);
+        assertEquals(1, count());
+    }
+
+    /** Background work waits in the returned list until release: a load still on its way. */
+    static List<Runnable> hold() {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable r) {
+                held.add(r);
+            }
+        });
+        return held;
+    }
+
+    /** Runs the held background work and what it posts back to the screen. */
+    static void release(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Whether the detail's picture came from the stand-in (a failed load shows the loadfailed1 resource). */

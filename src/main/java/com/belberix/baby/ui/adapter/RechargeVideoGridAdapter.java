@@ -42,9 +42,8 @@ public class RechargeVideoGridAdapter extends ArrayAdapter {
 		this.mContext = context;
 		this.mResource = resource;
 		this.goodEntityList = goodEntityList;
-		// The arrays are only created for a non-empty list, and getView reads
-		// goodEntityList.get(position) for each of the four cells. The list therefore needs at
-		// least four entries.
+		// The arrays are only created for a non-empty list; getCount shows no more cells than the
+		// list has entries, at most the four images.
 		if (goodEntityList.size() > 0) {
 			ids = new int[] { R.mipmap.month, R.mipmap.quarter, R.mipmap.halfyear, R.mipmap.year };
 			idselect = new int[] { R.mipmap.monthselect, R.mipmap.quarterselect, R.mipmap.halfyearselect, R.mipmap.yearselect };
@@ -57,8 +56,8 @@ public class RechargeVideoGridAdapter extends ArrayAdapter {
 
 	@Override
 	public int getCount() {
-		// The count is the four fixed image slots, not the list size.
-		return ids.length;
+		// The four fixed image slots, or fewer when the list has fewer goods (none while empty).
+		return ids == null ? 0 : Math.min(ids.length, goodEntityList.size());
 	}
 
 	@Override
