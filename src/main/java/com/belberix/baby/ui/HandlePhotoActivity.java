@@ -370,6 +370,13 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                         ll_sureandquitpopupwindow.setVisibility(View.GONE);
 
                         ll_texiaopopupwindow.setVisibility(View.VISIBLE);
+                        // Back discards the pending preview as cancel does.
+                        if (flag1) {
+                            isguangzhao = false;
+                        }
+                        if (flag2) {
+                            ishuaijiu = false;
+                        }
 
                     } else if (ll_sureandquitxiangkuangpopupwindow.getVisibility() == View.VISIBLE) {
                         mPhotoView.setImageBitmap(bitmap);
@@ -408,7 +415,10 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                     // to tmp.jpg before the upload task reads that file. A userType of "2" uploads
                     // directly, while other users first have their order checked.
                     bitmap = ((BitmapDrawable) mPhotoView.getDrawable()).getBitmap();
-                    saveBitmapFile(bitmap);
+                    if (!saveBitmapFile(bitmap)) {
+                        Toast.makeText(this, "图片保存失败！", Toast.LENGTH_LONG).show();
+                        break;
+                    }
 
                     if ("2".equals(share.getString("userType", "0"))) {
                         uploadHandlerPicTask = new UploadHandlerPicTask();
@@ -446,6 +456,15 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                     // The adjust menu opens with brightness highlighted, and setLiangduView also
                     // takes a new snapshot.
                     setLiangduView();
+                    // The snapshot already holds what was confirmed, so the bar drives brightness
+                    // again, every value starts neutral and no earlier preview is left to confirm.
+                    tag = 1;
+                    bitmap2 = null;
+                    mHue = 0;
+                    mSaturation = 1.0f;
+                    mLum = 1.0f;
+                    hueProgress = saturationProgress = lueProgress = MID_VALUE;
+                    mSeekbar.setProgress(MID_VALUE);
                 } else {
                     Toast.makeText(this, "图片加载失败！", Toast.LENGTH_LONG).show();
                 }
@@ -501,7 +520,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 ll_texiaopopupwindow.setVisibility(View.VISIBLE);
                 if (bitmap2 != null) {
                     // The confirmed effect is written to tmp.jpg so that a later blur starts from
-                    // it.
+                    // it, as are confirmed adjustments and frames.
                     saveBitmapFile(bitmap2);
                     mPhotoView.setImageBitmap(bitmap2);
                 }
@@ -522,6 +541,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 ll_tiaojiepopupwindow.setVisibility(View.GONE);
                 ll_handler.setVisibility(View.VISIBLE);
                 if (bitmap2 != null) {
+                    saveBitmapFile(bitmap2);
                     mPhotoView.setImageBitmap(bitmap2);
                 }
                 break;
@@ -542,6 +562,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 }
 
                 if (bitmap2 != null) {
+                    saveBitmapFile(bitmap2);
                     mPhotoView.setImageBitmap(bitmap2);
                 }
                 break;
@@ -611,10 +632,13 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         input = url.openStream();
 
 
-        // This is null when the response is not a decodable image.
+        // This is null when the response is not a decodable image, which fails like a download.
         Bitmap mBitmap = BitmapFactory.decodeStream(input, null, bitmapOptions);
 
         input.close();
+        if (mBitmap == null) {
+            throw new IOException("not an image: " + url);
+        }
 
         return mBitmap;
     }
@@ -627,19 +651,23 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         switch (seekBar.getId()) {
             case R.id.seekBar:
                 // tag picks which value the bar drives: 1 writes mLum, 2 writes mHue and 3 writes
-                // mSaturation. The other two values keep whatever they last held.
+                // mSaturation, each with the bar position that brings it back. The other two
+                // values keep whatever they last held.
                 if (tag == 1) {
                     // The brightness factor is progress over 127. The middle position 127 gives
                     // 1.0 (no change), 0 gives 0 and 255 gives about 2.01.
                     mLum = progress * 1.0F / MID_VALUE;
+                    lueProgress = progress;
                 } else if (tag == 2) {
                     // This is a hue shift in degrees, centred on 127. Progress 255 gives 128 * 0.1
                     // / 127 * 180, about 18.1, and progress 0 gives about -18.0.
                     mHue = (progress - MID_VALUE) * 0.1F / MID_VALUE * 180;
+                    hueProgress = progress;
                 } else if (tag == 3) {
                     // The saturation factor uses the same scale as brightness: 127 gives 1.0 and
                     // 255 gives about 2.01.
                     mSaturation = progress * 1.0F / MID_VALUE;
+                    saturationProgress = progress;
                 }
                 break;
         }
@@ -756,10 +784,14 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
 
         String path = Environment.getExternalStorageDirectory() + "/pic/tmp.jpg";
         // Once nostalgic or sunshine has been confirmed, the blur starts from the JPEG written by
-        // the confirm button rather than from the current drawable.
+        // the last confirm button rather than from the current drawable.
         if (ishuaijiu||isguangzhao) {
             bitmap = BitmapFactory.decodeFile(path);
         } else {
+            bitmap = ((BitmapDrawable) mPhotoView.getDrawable()).getBitmap();
+        }
+        if (bitmap == null) {
+            // tmp.jpg could not be written or read, so the blur starts from the shown picture.
             bitmap = ((BitmapDrawable) mPhotoView.getDrawable()).getBitmap();
         }
 
@@ -1096,6 +1128,13 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 mAttacher = new PhotoViewAttacher(mPhotoView);
                 ll_sureandquitpopupwindow.setVisibility(View.GONE);
                 ll_texiaopopupwindow.setVisibility(View.VISIBLE);
+                // Back discards the pending preview as cancel does.
+                if (flag1) {
+                    isguangzhao = false;
+                }
+                if (flag2) {
+                    ishuaijiu = false;
+                }
             } else if (ll_sureandquitxiangkuangpopupwindow.getVisibility() == View.VISIBLE) {
                 mPhotoView.setImageBitmap(bitmap);
                 ll_sureandquitxiangkuangpopupwindow.setVisibility(View.GONE);
@@ -1142,7 +1181,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
     /**
      * Only write permission is checked, but both permissions are requested. The request is
      * asynchronous and onCreate does not wait for it. Until it is granted, writes in
-     * saveBitmapFile fail and the error is only printed.
+     * saveBitmapFile fail and it returns false.
      */
     public static void verifyStoragePermissions(Activity activity) {
         // Check if we have write permission
@@ -1178,9 +1217,9 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
 
     }
 
-    public void saveBitmapFile(Bitmap bitmap) {
+    public boolean saveBitmapFile(Bitmap bitmap) {
         // Every save writes the same tmp.jpg, replacing the last one. setXuhuaView reads this file
-        // back and UploadHandlerPicTask sends it.
+        // back and UploadHandlerPicTask sends it. The result says whether the file was written.
         File file = new File(Environment.getExternalStorageDirectory(), "pic");//将要保存图片的路径
         if (!file.exists()) {
             // mkdir creates only the last directory level.
@@ -1193,11 +1232,13 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -1459,6 +1500,13 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
 
                         } else {
                             Log.i("lfq", response.message() + " error : body " + response.body().string());
+                            HandlePhotoActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dlg.dismiss();
+                                    Toast.makeText(HandlePhotoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     }

@@ -161,10 +161,14 @@ public class PicHandlerActivity extends Activity implements
         // 色相变化
         ColorMatrix mColorMatrix = new ColorMatrix();
         // setRotate takes degrees, so the default colorValue of 1 is a one-degree turn, not no
-        // change.
+        // change. Each setRotate starts from the identity, so each axis is turned in its own
+        // matrix and concatenated.
         mColorMatrix.setRotate(0, colorValue);
-        mColorMatrix.setRotate(1, colorValue);
-        mColorMatrix.setRotate(2, colorValue);
+        ColorMatrix mAxisMatrix = new ColorMatrix();
+        mAxisMatrix.setRotate(1, colorValue);
+        mColorMatrix.postConcat(mAxisMatrix);
+        mAxisMatrix.setRotate(2, colorValue);
+        mColorMatrix.postConcat(mAxisMatrix);
         // 饱和度变化
         ColorMatrix mBaoheMatrix = new ColorMatrix();
         mBaoheMatrix.setSaturation(baoheValue);

@@ -20,9 +20,13 @@ public class ImageHelper {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		ColorMatrix hueMatrix = new ColorMatrix();
+		// setRotate 每次从单位矩阵开始，各轴分别旋转后再连乘
 		hueMatrix.setRotate(0, hue);
-		hueMatrix.setRotate(1, hue);
-		hueMatrix.setRotate(2, hue);
+		ColorMatrix axisMatrix = new ColorMatrix();
+		axisMatrix.setRotate(1, hue);
+		hueMatrix.postConcat(axisMatrix);
+		axisMatrix.setRotate(2, hue);
+		hueMatrix.postConcat(axisMatrix);
 
 		ColorMatrix saturationMatrix = new ColorMatrix();
 		saturationMatrix.setSaturation(saturation);

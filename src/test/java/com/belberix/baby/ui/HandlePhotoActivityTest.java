@@ -9,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.cms.Orders;
 import com.belberix.baby.host.Phone;
 import com.belberix.baby.ui.fragment.RealtimeMonitorFragmentTest;
+import com.belberix.baby.util.ImageHelper;
 import com.belberix.baby.util.SharePreferenceUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -96,6 +100,111 @@ public class HandlePhotoActivityTest {
         // a border around the picture, whose middle shows through
         assertNotEquals(b.getPixel(5, 5), framed.getPixel(5, 5));
         assertEquals(b.getPixel(160, 120), framed.getPixel(160, 120));
+    }
+
+    /** J16: each adjustment keeps its bar position, and the reopened menu drives brightness alone on what was confirmed. */
+    @Test
+    public void adjustmentsKeepTheirBarAndStartAfreshWhenReopened() {
+        openEditor();
+        Bitmap b = shown().copy(Bitmap.Config.ARGB_8888, false);
+        SeekBar bar = (SeekBar) phone.find("seekBar");
+        phone.tap("调节");
+        phone.tap("ll_duibidu");
+        phone.touch("seekBar", 0.9f, 0.5f);
+        int hue = bar.getProgress();
+        // the hue turns every colour axis, blue too
+        assertNotEquals(Color.blue(b.getPixel(5, 5)), Color.blue(changed(b).getPixel(5, 5)));
+        phone.tap("ll_liangdu");
+        phone.touch("seekBar", 0.7f, 0.5f);
+        b = changed(b);
+        phone.tap("ll_duibidu");
+        assertEquals(hue, bar.getProgress());
+        assertTrue(b.sameAs(shown()));
+        phone.tap("ll_baohedu");
+        phone.touch("seekBar", 0.2f, 0.5f);
+        b = changed(b);
+        phone.tap("iv_tiaojie_sure");
+        phone.tap("调节");
+        phone.touch("seekBar", 0.3f, 0.5f);
+        assertTrue(ImageHelper.handleImageEffect(b, 0, 1, bar.getProgress() / 127f).sameAs(shown()));
+    }
+
+    /** J16: an effect left with back can be applied again, and a cancelled one is not what the adjust menu confirms. */
+    @Test
+    public void discardedEffectsLeaveNothingBehind() {
+        openEditor();
+        Bitmap b = shown().copy(Bitmap.Config.ARGB_8888, false);
+        phone.tap("特效");
+        phone.tap("怀旧");
+        changed(b);
+        phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        phone.settle();
+        assertTrue(b.sameAs(shown()));
+        phone.tap("怀旧");
+        changed(b);
+        phone.tap("ll_qiut");
+        phone.tap("back_left");
+        phone.tap("调节");
+        phone.tap("iv_tiaojie_sure");
+        assertTrue(b.sameAs(shown()));
+    }
+
+    /** J16: a blur after nostalgic starts from the picture with the adjustment confirmed since. */
+    @Test
+    public void blurKeepsEditsConfirmedAfterAnEffect() {
+        openEditor();
+        Bitmap b = shown().copy(Bitmap.Config.ARGB_8888, false);
+        phone.tap("特效");
+        phone.tap("怀旧");
+        Bitmap old = changed(b);
+        phone.tap("ll_sure");
+        phone.tap("back_left");
+        phone.tap("调节");
+        phone.touch("seekBar", 0.9f, 0.5f);
+        b = changed(old);
+        phone.tap("iv_tiaojie_sure");
+        phone.tap("特效");
+        phone.tap("虚化");
+        phone.touch("photo", 0.1f, 0.1f);
+        // a corner far from the sharp circle: the blurred picture's own colour
+        int blurred = changed(b).getPixel(315, 235), adjusted = b.getPixel(315, 235);
+        assertTrue(Math.abs(Color.red(blurred) - Color.red(adjusted)) + Math.abs(Color.green(blurred) - Color.green(adjusted))
+                + Math.abs(Color.blue(blurred) - Color.blue(adjusted)) < 12);
+    }
+
+    /** J16: a frame whose address answers no picture leaves the picture and the frame list as they were. */
+    @Test
+    public void frameThatIsNoPictureChangesNothing() {
+        cms.files.put("frame-landscape-1.png", "<html>404</html>".getBytes());
+        openEditor();
+        Bitmap b = shown().copy(Bitmap.Config.ARGB_8888, false);
+        phone.tap("相框");
+        phone.item("my_recycler_view", 0);
+        for (int i = 0; i < 50 && phone.dialog() != null; i++) {
+            phone.waitFor(100);
+        }
+        assertNull(phone.dialog());
+        assertTrue(b.sameAs(shown()));
+        assertTrue(phone.find("my_recycler_view").isShown());
+    }
+
+    /** J16: when the server refuses the upload the wait ends with a failure and the editor stays. */
+    @Test
+    public void refusedUploadEndsTheWait() throws Exception {
+        Orders.markPaid(RealtimeMonitorFragmentTest.order(cms, "11"));
+        Cms.Endpoint upload = cms.endpoints.remove("singeluploadalbum");
+        try {
+            openEditor();
+            phone.tap("iv_save");
+            for (int i = 0; i < 50 && phone.dialog() != null; i++) {
+                phone.waitFor(100);
+            }
+            assertNull(phone.dialog());
+            assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(phone.top() instanceof HandlePhotoActivity);
+        } finally {
+            cms.endpoints.put("singeluploadalbum", upload);
+        }
     }
 
     /** J16, the order check: without a paid album order saving offers the album service and uploads nothing. */

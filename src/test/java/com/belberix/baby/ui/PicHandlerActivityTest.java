@@ -33,6 +33,31 @@ public class PicHandlerActivityTest {
         assertNotEquals(Integer.toHexString(before), Integer.toHexString(centre((ImageView) phone.find("iv"))));
     }
 
+    /** J24: the hue bar turns every colour axis, so blue changes too. */
+    @Test
+    public void hueBarTurnsBlueToo() {
+        Phone phone = new Phone(false);
+        phone.launch(".ui.PicHandlerActivity");
+        long before = blue((ImageView) phone.find("iv"));
+        SeekBar color = (SeekBar) phone.find("color");
+        for (int i = 0; i < 10; i++) {
+            color.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        phone.settle();
+        assertNotEquals(before, blue((ImageView) phone.find("iv")));
+    }
+
+    private static long blue(ImageView iv) {
+        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        long sum = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                sum += b.getPixel(x, y) & 0xff;
+            }
+        }
+        return sum;
+    }
+
     private static int centre(ImageView iv) {
         Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
