@@ -41,17 +41,16 @@ public class AlbumPhotoDao {
                 cv.put("SMALL_PHOTO_URL", albumCalogPhotoBeanList.get(i).getSmallPhotoUrl());
                 list.add(cv);
             } else {
-                // This update matches rows by SERIALNUMBER, not by the small URL and album ID that
-                // isExit used. It rewrites every column of each matched row.
+                // This update matches the row of the same page (SERIALNUMBER) in the bean's album,
+                // not by the small URL that isExit used. It rewrites every column of that row.
                 updatePictureById(sqlDb, albumCalogPhotoBeanList.get(i));
             }
         }
         if (list.size() != 0) {
-            // If even one bean is new, every row in the table is deleted, for all albums and
-            // including rows just updated above, and only the new beans are inserted. If none is
-            // new, the existing rows stay.
-            sqlDb.delete(TABLE_NAME, null, null);
+            // Each new bean takes the place of the row on its page in its album; other pages,
+            // other albums and the rows just updated above stay.
             for (ContentValues cv : list) {
+                sqlDb.delete(TABLE_NAME, "ALBUM_ID=? AND SERIALNUMBER=?", new String[]{cv.getAsString("ALBUM_ID"), cv.getAsString("SERIALNUMBER")});
                 sqlDb.insert(TABLE_NAME, null, cv);
             }
         }
@@ -73,7 +72,7 @@ public class AlbumPhotoDao {
         cv.put("PHOTO_URL", albumCalogPhotoBean.getPhotoUrl());
         cv.put("SMALL_PHOTO_URL", albumCalogPhotoBean.getSmallPhotoUrl());
 
-        sqlDb.update(TABLE_NAME, cv, "SERIALNUMBER=?", new String[]{albumCalogPhotoBean.getSerialNumber()});
+        sqlDb.update(TABLE_NAME, cv, "SERIALNUMBER=? AND ALBUM_ID=?", new String[]{albumCalogPhotoBean.getSerialNumber(), albumCalogPhotoBean.getAlbumId()});
     }
 
     /**

@@ -37,8 +37,7 @@ public class PictureDao {
 
             sqlDb.insert(TABLE_NAME, null, cv);
         } else {
-            // The update called here matches POSITION alone, so rows at that position in other
-            // albums are overwritten too and take this albumId.
+            // The update called here matches this position in this album only.
             updatePictureById(sqlDb, imageEntity, albumId);
         }
     }
@@ -57,8 +56,8 @@ public class PictureDao {
         cv.put("LARGE_IMG_URL", imageEntity.getLargeImgUrl());
         cv.put("FILE_URL", imageEntity.getFileUrl());
 
-        // POSITION is the match key and is left out of the values, so it never changes here.
-        sqlDb.update(TABLE_NAME, cv, "POSITION=?", new String[]{String.valueOf(imageEntity.getPosition())});
+        // POSITION and ALBUM_ID are the match key, so POSITION never changes here.
+        sqlDb.update(TABLE_NAME, cv, "POSITION=? AND ALBUM_ID=?", new String[]{String.valueOf(imageEntity.getPosition()), albumId});
     }
 
     /**
@@ -76,13 +75,13 @@ public class PictureDao {
         cv.put("LARGE_IMG_URL", imageEntity.getLargeImgUrl());
         cv.put("POSITION", position);
         // The path is derived from the position: position 3 gives "/mnt/sdcard/pic/3.jpg". The row
-        // is found by its old path, e.g. before 1 gives "/mnt/sdcard/pic/1.jpg", in any album.
+        // is found by its old path, e.g. before 1 gives "/mnt/sdcard/pic/1.jpg", in this album.
         cv.put("FILE_URL", "/mnt/sdcard/pic/" + String.valueOf(position) + ".jpg");
 
         // Moving onto a position that already has a row leaves two rows with the same FILE_URL,
         // and a later call keyed by that path updates both. A swap needs an unused position in
         // between.
-        sqlDb.update(TABLE_NAME, cv, "FILE_URL=?", new String[]{"/mnt/sdcard/pic/" + String.valueOf(before) + ".jpg"});
+        sqlDb.update(TABLE_NAME, cv, "FILE_URL=? AND ALBUM_ID=?", new String[]{"/mnt/sdcard/pic/" + String.valueOf(before) + ".jpg", albumId});
     }
 
     /**
@@ -179,11 +178,11 @@ public class PictureDao {
     /**
      * 根据图片的位置删除图片
      */
-    public static void deleteByPosition(int position) {
+    public static void deleteByPosition(int position, String albumId) {
 
         SQLiteDatabase sqlDb = DatabaseHelper.getInstance().getWritableDatabase();
 
-        // Position alone is matched, so the picture at this position is removed from every album.
-        sqlDb.delete(TABLE_NAME, "POSITION=?", new String[]{String.valueOf(position)});
+        // Only the picture at this position in this album is removed.
+        sqlDb.delete(TABLE_NAME, "POSITION=? AND ALBUM_ID=?", new String[]{String.valueOf(position), albumId});
     }
 }

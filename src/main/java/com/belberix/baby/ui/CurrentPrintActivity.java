@@ -192,6 +192,8 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 								imageEntityList.clear();
 								imageUrlList.clear();
 									if (getCurrentPrintTask != null) {
+										// the last month's page must not land in the cleared lists
+										getCurrentPrintTask.cancel(true);
 										getCurrentPrintTask = null;
 										getCurrentPrintTask = new GetCurrentPrintTask();
 										getCurrentPrintTask.execute();
@@ -454,6 +456,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 		imageEntityList.clear();
 		imageUrlList.clear();
 			if (getCurrentPrintTask != null) {
+				getCurrentPrintTask.cancel(true);
 				getCurrentPrintTask = null;
 				getCurrentPrintTask = new GetCurrentPrintTask();
 				getCurrentPrintTask.execute();
@@ -466,6 +469,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 	 */
 	public class GetCurrentPrintTask extends AsyncTask<String, String, String> {
 		List<String> list = new ArrayList<String>();
+		List<ImageEntity> entityList = new ArrayList<ImageEntity>();
 		@Override
 		protected String doInBackground(String... params) {
 			OkHttpClient okHttpClient = new OkHttpClient();
@@ -493,14 +497,10 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject oj = jsonArray.getJSONObject(i);
-						// Both lists are appended in the same order, so a grid position indexes
-						// the same picture in imageUrlList and imageEntityList. The delete and
-						// move code relies on that alignment. The adapter built on page 1 wraps
-						// imageUrlList itself; later pages reach it through addItems, which also
-						// grows the checked states.
-						if (currentPage == 1) {
-							imageUrlList.add(oj.getString("smallImgUrl"));
-						}
+						// The page is built here and joins imageUrlList and imageEntityList on
+						// the main thread in onPostExecute, in the same order, so a grid position
+						// indexes the same picture in both. The delete and move code relies on
+						// that alignment.
 						list.add(oj.getString("smallImgUrl"));
 						ImageEntity imageEntity = new ImageEntity();
 						imageEntity.setChildName(oj.getString("childName"));
@@ -513,7 +513,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 						imageEntity.setPictureId(oj.getString("pictureId"));
 						imageEntity.setPrint(oj.getString("changePrint"));
 						imageEntity.setCreateTime(oj.getString("createTime"));
-						imageEntityList.add(imageEntity);
+						entityList.add(imageEntity);
 					}
 				} else {
 					// A non-"0000" code adds nothing to either list.
@@ -528,6 +528,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 
 		@Override
 		protected void onPostExecute(String s) {
+			imageEntityList.addAll(entityList);
 			if (imageUrlList != null) {
 				// Past page 1, an empty batch means no more pages. The counter is not moved back.
 				if (currentPage > 1) {
@@ -539,7 +540,10 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 					}
 				} else {
 					// Page 1, after a filter change or a return from the viewer, replaces the
-					// adapter and drops any checked state.
+					// adapter and drops any checked state. The adapter built on page 1 wraps
+					// imageUrlList itself; later pages reach it through addItems, which also
+					// grows the checked states.
+					imageUrlList.addAll(list);
 					mAdapter = new CanDeleteGridAdapter(CurrentPrintActivity.this, R.layout.can_delete_item_grid, imageUrlList);
 					mGridView.setAdapter(mAdapter);
 				}

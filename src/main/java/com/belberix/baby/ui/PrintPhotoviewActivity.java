@@ -268,6 +268,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
             MainApplication.getInstance();
             MainApplication.imageLoader.displayImage(mImgUrls.get(position), mPhotoView, DisplayImageOptionsUtil.defaultOptions);
             mAttacher = new PhotoViewAttacher(mPhotoView);
+            mAttacher.setOnViewTapListener(PrintPhotoviewActivity.this);
             // Each page view gets its pager position as its id.
             view.setId(position);
             container.addView(view);
@@ -308,12 +309,13 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
 
         String message = "";
         String code = "";
+        // The page shown when the button was clicked: the request and the removal both act on it,
+        // even if the user swipes on meanwhile.
+        int position = mCurrentUrl;
 
         @Override
         protected String doInBackground(String... params) {
-            // The picture id is read from mCurrentUrl when the task runs in the background, not
-            // when the button was clicked.
-            pictureId = imageEntityList.get(mCurrentUrl).getPictureId();
+            pictureId = imageEntityList.get(position).getPictureId();
 
             OkHttpClient okHttpClient = new OkHttpClient();
             final JSONObject data = new JSONObject();
@@ -365,12 +367,12 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
                 if (mImgUrls.size() > 1) {
                     // mImgUrls and imageEntityList are index-aligned and must always be removed
                     // from together at the same position.
-                    mImgUrls.remove(mCurrentUrl);
-                    imageEntityList.remove(mCurrentUrl);
+                    mImgUrls.remove(position);
+                    imageEntityList.remove(position);
                     mAdapter.notifyDataSetChanged();
                 } else if (mImgUrls.size() == 1) {
-                    mImgUrls.remove(mCurrentUrl);
-                    imageEntityList.remove(mCurrentUrl);
+                    mImgUrls.remove(position);
+                    imageEntityList.remove(position);
                     mAdapter.notifyDataSetChanged();
                     finish();
                 }

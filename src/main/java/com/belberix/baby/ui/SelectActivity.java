@@ -241,14 +241,19 @@ public class SelectActivity extends AppCompatActivity implements AdapterView.OnI
                 e.printStackTrace();
                 MobclickAgent.reportError(getApplicationContext(), e);
             }
-            return null;
+            // reached only after an exception: the request or its reply failed
+            return "连接服务失败!";
         }
 
         @Override
         protected void onPostExecute(String s) {
             dlg.dismiss();
-            // The adapter is built on success and on failure, so the grid may come up empty. The
-            // dialog is dismissed in every case.
+            // The adapter is built on success and on failure, so the grid may come up empty; a
+            // failure is told by the server's message or a lost connection. The dialog is
+            // dismissed in every case.
+            if (s != null) {
+                Toast.makeText(SelectActivity.this, s, Toast.LENGTH_LONG).show();
+            }
             mAdapter = new GridSelectAdapter(SelectActivity.this,R.layout.item_grid_select,list,numBerOfAlbum);
             mGridView.setAdapter(mAdapter);
             super.onPostExecute(s);

@@ -3,7 +3,9 @@ package com.belberix.baby.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -13,6 +15,7 @@ import com.belberix.baby.R;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPrintActivityTest {
@@ -39,6 +45,25 @@ public class CurrentPrintActivityTest {
         ((Spinner) phone.find("sp_history_print")).setSelection(item);
         phone.settle();
         return (GridView) phone.find("gridView");
+    }
+
+    private final CountDownLatch held = new CountDownLatch(1);
+    private final CountDownLatch released = new CountDownLatch(1);
+
+    /** The CMS stand-in answers endpoint name's requests whose field starts with value only once released (a slow network); restored after. */
+    private Cms.Endpoint hold(final String name, final String field, final String value) {
+        final Cms.Endpoint real = cms.endpoints.get(name);
+        cms.endpoints.put(name, new Cms.Endpoint() {
+            @Override
+            public JsonObject answer(Cms.Req req) throws Exception {
+                if (req.get(field).startsWith(value)) {
+                    held.countDown();
+                    released.await(10, TimeUnit.SECONDS);
+                }
+                return real.answer(req);
+            }
+        });
+        return real;
     }
 
     private void printed(String pictureId, String createTime) {
@@ -115,5 +140,51 @@ public class CurrentPrintActivityTest {
         phone.tap("back_left");
         assertTrue(phone.top() instanceof CurrentPrintActivity);
         assertEquals(2, ((GridView) phone.find("gridView")).getCount());
+    }
+
+    /** A month chosen while another month's prints are still loading shows the chosen month's only. */
+    @Test
+    public void monthChangedWhileLoadingShowsTheNewMonth() throws Exception {
+        printed("137", "2026-11-05 10:00:00");
+        printed("138", "2026-11-30 18:00:00");
+        printed("139", "2026-09-01 08:00:00");
+        printed("140", "2026-09-20 10:00:00");
+        phone.launch(".ui.CurrentPrintActivity");
+        Cms.Endpoint real = hold("previewpicture", "beginTime", "2026-11");
+        try {
+            Spinner months = (Spinner) phone.find("sp_history_print");
+            months.setSelection(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(held.await(5, TimeUnit.SECONDS));
+            months.setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            released.countDown();
+            cms.endpoints.put("previewpicture", real);
+        }
+        phone.settle();
+        assertEquals(2, ((GridView) phone.find("gridView")).getCount());
+    }
+
+    /** A swipe while a delete is under way: the deleted picture leaves the viewer, the one swiped to stays and is moved back. */
+    @Test
+    public void viewerRemovesThePictureTheServerDeleted() throws Exception {
+        phone.launch(".ui.CurrentPrintActivity");
+        month(0);
+        phone.item("gridView", 1);
+        Cms.Endpoint real = hold("dealpicture", "actType", "3");
+        try {
+            phone.find("tv_delete").performClick();
+            assertTrue(held.await(5, TimeUnit.SECONDS));
+            ((ViewPager) phone.find("view_pager")).setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            released.countDown();
+            cms.endpoints.put("dealpicture", real);
+        }
+        phone.settle();
+        assertNull(cms.find("pictures", "pictureId", "138"));
+        phone.tap("tv_addtophoto");
+        assertEquals("0", cms.find("pictures", "pictureId", "137").get("print").getAsString());
     }
 }

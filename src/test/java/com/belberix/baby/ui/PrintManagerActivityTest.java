@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,25 @@ public class PrintManagerActivityTest {
         assertEquals(2, cms.list("albumPhotos").size());
         assertNull(grid.getAdapter().getItem(1));
         assertNull(AlbumPhotoDao.getAlbumCalogPhotoBeanListById("101"));
+    }
+
+    private static AlbumCalogPhotoBean page(String albumId, String serialNumber, String smallUrl) {
+        AlbumCalogPhotoBean bean = new AlbumCalogPhotoBean();
+        bean.setAlbumId(albumId);
+        bean.setSerialNumber(serialNumber);
+        bean.setSmallPhotoUrl(smallUrl);
+        return bean;
+    }
+
+    /** The page cache keeps each album apart: a new photo on one album's page keeps its stored pages and the other album's. */
+    @Test
+    public void savedPagesKeepEachAlbumApart() {
+        AlbumPhotoDao.saveAlbumPhotoList(DatabaseHelper.getInstance().getWritableDatabase(),
+                Arrays.asList(page("801", "0", "a.jpg"), page("802", "0", "b.jpg")));
+        AlbumPhotoDao.saveAlbumPhotoList(DatabaseHelper.getInstance().getWritableDatabase(),
+                Arrays.asList(page("801", "0", "a.jpg"), page("801", "1", "c.jpg")));
+        assertEquals(2, AlbumPhotoDao.getAlbumCalogPhotoBeanListById("801").size());
+        assertEquals("b.jpg", AlbumPhotoDao.getAlbumCalogPhotoBeanListById("802").get(0).getSmallPhotoUrl());
     }
 
     /** J17 save: a parent without the album service is offered it; once paid, the order of pages is stored. */

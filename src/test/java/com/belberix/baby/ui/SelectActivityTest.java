@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 
+import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +34,31 @@ public class SelectActivityTest {
         assertEquals("超过打印日期不能编辑", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.top() instanceof SelectActivity);
         assertFalse(phone.started.contains(HandlePhotoActivity.class.getName()));
+    }
+
+    /** A query of the pages that fails is told: the server's message, or a lost connection for a reply the app cannot read. */
+    @Test
+    public void failedPageQueryIsTold() {
+        Cms cms = Phone.cms();
+        final Cms.Endpoint real = cms.endpoints.get("querychildalbumphoto");
+        cms.endpoints.put("querychildalbumphoto", new Cms.Endpoint() {
+            int calls;
+
+            @Override
+            public JsonObject answer(Cms.Req req) {
+                return calls++ == 0 ? Cms.fail("0002", "相册不存在") : new JsonObject();
+            }
+        });
+        try {
+            Phone phone = new Phone(false);
+            String extras = "albumId=101;numBerOfAlbum=12;printTime=2099-01-01 23:59:59;"
+                    + "imageEntity:com.belberix.baby.bean.ImageEntity={\"pictureId\":\"105\"}";
+            phone.launch(".ui.SelectActivity", extras);
+            assertEquals("相册不存在", ShadowToast.getTextOfLatestToast());
+            phone.launch(".ui.SelectActivity", extras);
+            assertEquals("连接服务失败!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            cms.endpoints.put("querychildalbumphoto", real);
+        }
     }
 }

@@ -119,8 +119,8 @@ public class PrintCanDeleteGridAdapter extends ArrayAdapter {
 			MainApplication.getInstance();
 			MainApplication.imageLoader.displayImage(albumCalogPhotoBeanList.get(position).getSmallPhotoUrl(), holder.mImageView, DisplayImageOptionsUtil.defaultOptions);
 		} else {
-			// empty page: show its page-number placeholder
-			holder.mImageView.setImageResource(ids1[position]);
+			// empty page: show its page-number placeholder, none (resource 0) past the 60th page
+			holder.mImageView.setImageResource(position < ids1.length ? ids1[position] : 0);
 		}
 		return convertView;
 	}

@@ -378,7 +378,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         if (pictureCatalogEntityList.size() > 0) {
             if (getPreviewPicturesTask != null && getPreviewPicturesTask.getStatus() == AsyncTask.Status.RUNNING) {
                 // The running task is cancelled before the lists are cleared so its page does not
-                // join the new first page. A task past its last append still keeps its rows.
+                // join the new first page.
                 getPreviewPicturesTask.cancel(true);
             }
             currentPage = 1;
@@ -560,6 +560,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     imageEntityList.clear();
                     imageUrlList.clear();
                     if (getPreviewPicturesTask != null) {
+                        getPreviewPicturesTask.cancel(true);
                         getPreviewPicturesTask = null;
                         getPreviewPicturesTask = new GetPreviewPicturesTask();
                         getPreviewPicturesTask.execute();
@@ -601,6 +602,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     imageEntityList.clear();
                     imageUrlList.clear();
                     if (getPreviewPicturesTask != null) {
+                        getPreviewPicturesTask.cancel(true);
                         getPreviewPicturesTask = null;
                         getPreviewPicturesTask = new GetPreviewPicturesTask();
                         getPreviewPicturesTask.execute();
@@ -638,6 +640,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     imageEntityList.clear();
                     imageUrlList.clear();
                     if (getPreviewPicturesTask != null) {
+                        getPreviewPicturesTask.cancel(true);
                         getPreviewPicturesTask = null;
                         getPreviewPicturesTask = new GetPreviewPicturesTask();
                         getPreviewPicturesTask.execute();
@@ -675,6 +678,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     imageEntityList.clear();
                     imageUrlList.clear();
                     if (getPreviewPicturesTask != null) {
+                        getPreviewPicturesTask.cancel(true);
                         getPreviewPicturesTask = null;
                         getPreviewPicturesTask = new GetPreviewPicturesTask();
                         getPreviewPicturesTask.execute();
@@ -715,6 +719,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
             imageEntityList.clear();
             imageUrlList.clear();
             if (getPreviewPicturesTask != null) {
+                getPreviewPicturesTask.cancel(true);
                 getPreviewPicturesTask = null;
                 getPreviewPicturesTask = new GetPreviewPicturesTask();
                 getPreviewPicturesTask.execute();
@@ -872,6 +877,10 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     public void onFailure(Call call, IOException e) {
                         Log.i("lfq", "onFailure");
                         // 回调不在主线程，需切回主线程操作界面
+                        // (a fragment that has left its screen meanwhile has no activity to show it on)
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -893,6 +902,9 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                                 e.printStackTrace();
                                 MobclickAgent.reportError(getContext(),e);
                             }
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -906,6 +918,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                                         imageEntityList.clear();
                                         imageUrlList.clear();
                                         if (getPreviewPicturesTask != null) {
+                                            getPreviewPicturesTask.cancel(true);
                                             getPreviewPicturesTask = null;
                                             getPreviewPicturesTask = new GetPreviewPicturesTask();
                                             getPreviewPicturesTask.execute();
@@ -919,6 +932,8 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
                         } else {
                             Log.i("lfq", response.message() + " error : body " + response.body().string());
+                            // an HTTP error status fails the upload as a lost connection does
+                            onFailure(call, new IOException(response.message()));
                         }
                     }
                 });
@@ -944,10 +959,12 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
     //获取预览图信息
     public class GetPreviewPicturesTask extends AsyncTask<String, String, String> {
         /**
-         * This holds only the rows of this one page. onPostExecute uses it to tell an empty
-         * further page apart from the whole grid being empty.
+         * These hold only the rows of this one page, which onPostExecute adds to imageUrlList and
+         * imageEntityList on the main thread. It also uses list to tell an empty further page
+         * apart from the whole grid being empty.
          */
         List<String> list = new ArrayList<>();
+        List<ImageEntity> entityList = new ArrayList<>();
         String message = "";
 
         public GetPreviewPicturesTask() {
@@ -992,8 +1009,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                         // imageUrlList feeds the grid and imageEntityList feeds the viewer. Both
                         // get one entry per row, in the same order, so a grid position indexes the
                         // matching ImageEntity. Every reset clears both together.
-                        imageUrlList.add(oj.getString("smallImgUrl").replace("\\", "/"));
-                        list.add(oj.getString("smallImgUrl"));
+                        list.add(oj.getString("smallImgUrl").replace("\\", "/"));
                         ImageEntity imageEntity = new ImageEntity();
                         imageEntity.setChildName(oj.getString("childName"));
                         imageEntity.setExpress(oj.getString("express"));
@@ -1005,7 +1021,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                         imageEntity.setPictureId(oj.getString("pictureId"));
                         imageEntity.setPrint(oj.getString("changePrint"));
                         imageEntity.setCreateTime(oj.getString("createTime"));
-                        imageEntityList.add(imageEntity);
+                        entityList.add(imageEntity);
                     }
                 } else {
                     message = myJsonObject.get("message").toString();
@@ -1015,6 +1031,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
             } catch (Exception e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(getContext(),e);
+                return "连接服务失败!";
             }
             return null;
         }
@@ -1025,6 +1042,8 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                 pullView.setRefreshing(false);
             }
             isFirstCreate = false;
+            imageUrlList.addAll(list);
+            imageEntityList.addAll(entityList);
             // An empty result, whether there are no pictures or the request failed, shows the "no
             // picture" hint instead of the grid.
             if (imageUrlList != null && imageUrlList.size() > 0) {
@@ -1032,7 +1051,11 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                 if (currentPage > 1) {
                     // An empty further page means the end was reached. currentPage stays at the
                     // number that came back empty, so the next scroll asks for the page after it.
-                    if (list.size() == 0) {
+                    // A failed page is told as such and asked for again on the next scroll.
+                    if (list.size() == 0 && result != null) {
+                        currentPage = currentPage - 1;
+                        Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
+                    } else if (list.size() == 0) {
                         Toast.makeText(getActivity(), "已经到最后一页了", Toast.LENGTH_LONG).show();
                     } else {
                         // The existing adapter was built on the same imageUrlList object, so

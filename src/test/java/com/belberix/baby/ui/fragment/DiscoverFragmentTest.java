@@ -2,14 +2,17 @@ package com.belberix.baby.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belberix.baby.bean.ImageEntity;
@@ -35,6 +38,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +64,25 @@ public class DiscoverFragmentTest {
             phone.top().finish();
             phone.settle();
         }
+    }
+
+    private final CountDownLatch held = new CountDownLatch(1);
+    private final CountDownLatch released = new CountDownLatch(1);
+
+    /** The CMS stand-in answers endpoint name's requests whose field equals value only once released (a slow network). */
+    private Cms.Endpoint hold(final String name, final String field, final String value) {
+        final Cms.Endpoint real = cms.endpoints.get(name);
+        cms.endpoints.put(name, new Cms.Endpoint() {
+            @Override
+            public JsonObject answer(Cms.Req req) throws Exception {
+                if (req.get(field).equals(value)) {
+                    held.countDown();
+                    released.await(10, TimeUnit.SECONDS);
+                }
+                return real.answer(req);
+            }
+        });
+        return real;
     }
 
     /** The main screen on its album tab, once the first page has come. */
@@ -177,5 +201,115 @@ public class DiscoverFragmentTest {
         assertEquals(3, phone.top().getIntent().getIntExtra("position", -1));
         assertEquals("101", phone.top().getIntent().getStringExtra("albumId"));
         assertEquals("101", ((ImageEntity) phone.top().getIntent().getSerializableExtra("imageEntity")).getPictureId());
+    }
+
+    /** A scene chosen while another scene's page is still loading shows the chosen scene's pictures only. */
+    @Test
+    public void sceneChangedWhileLoadingShowsTheNewScene() throws Exception {
+        openAlbum();
+        Cms.Endpoint real = hold("previewpicture", "locate", "2");
+        try {
+            Spinner scenes = (Spinner) phone.find("sp_locate");
+            scenes.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(held.await(5, TimeUnit.SECONDS));
+            scenes.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            released.countDown();
+            cms.endpoints.put("previewpicture", real);
+        }
+        phone.settle();
+        assertEquals(32, grid().getCount());
+    }
+
+    /** A later page that fails is told as such, and the next scroll to the end loads it. */
+    @Test
+    public void failedLaterPageIsLoadedOnTheNextScroll() {
+        openAlbum();
+        final Cms.Endpoint real = cms.endpoints.get("previewpicture");
+        cms.endpoints.put("previewpicture", new Cms.Endpoint() {
+            boolean failed;
+
+            @Override
+            public JsonObject answer(Cms.Req req) throws Exception {
+                if (req.get("currentPage").equals("2") && !failed) {
+                    failed = true;
+                    return new JsonObject(); // a reply the app cannot read
+                }
+                return real.answer(req);
+            }
+        });
+        try {
+            for (int i = 0; i < 5 && !"连接服务失败!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                phone.touch("gridView", 0.5f, 0.9f, 0.5f, 0.1f);
+                phone.waitFor(1000);
+            }
+            assertEquals("连接服务失败!", ShadowToast.getTextOfLatestToast());
+            for (int i = 0; i < 5 && grid().getCount() == 32; i++) {
+                phone.touch("gridView", 0.5f, 0.9f, 0.5f, 0.1f);
+                phone.waitFor(1000);
+            }
+            assertEquals(36, grid().getCount());
+        } finally {
+            cms.endpoints.put("previewpicture", real);
+        }
+    }
+
+    /** An upload the server answers with an error status ends its progress dialog and is told failed. */
+    @Test
+    public void uploadErrorStatusEndsTheDialog() {
+        List<String> photos = Phone.photos(1);
+        openAlbum();
+        final Cms.Endpoint real = cms.endpoints.get("captureuploadimage");
+        cms.endpoints.put("captureuploadimage", new Cms.Endpoint() {
+            @Override
+            public JsonObject answer(Cms.Req req) {
+                throw new IllegalStateException("disk full"); // the stand-in answers 500
+            }
+        });
+        try {
+            phone.tap("ll_addlocale");
+            phone.tap(new File(photos.get(0)).getName());
+            phone.tap("button1");
+            for (int i = 0; i < 50 && !"上传失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                phone.waitFor(100);
+            }
+            assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+            assertNull(phone.dialog());
+        } finally {
+            cms.endpoints.put("captureuploadimage", real);
+        }
+    }
+
+    /** The album's screen closed while an upload is under way: the upload's answer comes to nothing, no crash. */
+    @Test
+    public void uploadAnsweredAfterTheScreenClosed() throws Exception {
+        List<String> photos = Phone.photos(1);
+        openAlbum();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        Cms.Endpoint real = hold("captureuploadimage", "albumCatalogId", "101");
+        try {
+            phone.tap("ll_addlocale");
+            phone.tap(new File(photos.get(0)).getName());
+            phone.tap("button1");
+            assertTrue(held.await(5, TimeUnit.SECONDS));
+            phone.top().finish();
+            phone.settle();
+            released.countDown();
+            phone.waitFor(1000);
+            assertNull(crash[0]);
+        } finally {
+            released.countDown();
+            cms.endpoints.put("captureuploadimage", real);
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
