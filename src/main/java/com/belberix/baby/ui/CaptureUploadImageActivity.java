@@ -144,6 +144,9 @@ public class CaptureUploadImageActivity extends AppCompatActivity {
             String finalResult = null;
             try {
                 Bitmap bmp = BitmapFactory.decodeFile(strings[0]);
+                if (bmp == null) {
+                    return "上传失败，请稍后重试。";
+                }
                 // The image is decoded and re-encoded as JPEG, so file_suffix_name is always jpg
                 // whatever the source format was.
                 String imgstr = bitmaptoString(bmp);
@@ -175,10 +178,11 @@ public class CaptureUploadImageActivity extends AppCompatActivity {
                 // execute() blocks until the response arrives. That is allowed here only because
                 // doInBackground runs off the main thread.
                 Response response = okHttpClient.newCall(request).execute();
+                String content = response.body().string();
 
                 if (response.isSuccessful()) {
                     /**JSON解析如下所示*/
-                    JSONObject myJsonObject = new JSONObject(response.body().string());
+                    JSONObject myJsonObject = new JSONObject(content);
                     // get returns an Object, so this matches only when code is the string "0000",
                     // not the number 0.
                     if (myJsonObject.get("code").equals("0000")) {
@@ -190,6 +194,8 @@ public class CaptureUploadImageActivity extends AppCompatActivity {
                         // The server's message becomes the toast text.
                         finalResult = myJsonObject.get("message").toString();
                     }
+                } else {
+                    finalResult = "上传失败，请稍后重试。";
                 }
             } catch (IOException e) {
                 e.printStackTrace();

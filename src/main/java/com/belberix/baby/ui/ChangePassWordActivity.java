@@ -53,7 +53,7 @@ public class ChangePassWordActivity extends AppCompatActivity {
     /**
      * 手机号验证
      */
-    public static final String REGEX_MOBILE = "^[1][3578][0-9]{9}$";
+    public static final String REGEX_MOBILE = "^[1][3-9][0-9]{9}$";
     private SharePreferenceUtil share;
 
     private TimeCount time;
@@ -171,7 +171,7 @@ public class ChangePassWordActivity extends AppCompatActivity {
             if ("0000".equals(code)) {
                 //保存修改后的电话号码和密码
                 share.putString("phone_num", phoneNumberET.getText().toString().trim());
-                share.putString("phone_psw", passwordET.getText().toString().trim());
+                share.putString("phone_psw", AESUtil.encryptHex(passwordET.getText().toString().trim(), LoginActivity.APPL_LOGIN_KEY_SECRET));
                 Toast.makeText(ChangePassWordActivity.this, "修改成功!", Toast.LENGTH_LONG).show();
                 Intent intent=new Intent(ChangePassWordActivity.this,LoginActivity.class);
                 startActivity(intent);

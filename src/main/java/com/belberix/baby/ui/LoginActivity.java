@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity {
 
-    public final static String REGEX_MOBILE = "^[1][3578][0-9]{9}$";
+    public final static String REGEX_MOBILE = "^[1][3-9][0-9]{9}$";
     public static final String APPL_LOGIN_KEY_SECRET = "REPLACE_ME_16CHR";
     @BindView(R.id.phoneNumberET)
     EditText phoneNumberET;
@@ -78,7 +78,9 @@ public class LoginActivity extends AppCompatActivity {
             if (isMobile(phoneNumberET.getText().toString())) {
                 if (!(passwordET.getText().toString()).equals("") && (passwordET.getText().toString()).length() >= 6) {
                     share.putString("phone_num", phoneNumberET.getText().toString().trim());
-                    share.putString("phone_psw", passwordET.getText().toString().trim());
+                    // 只保存加密后的密码；未改动的预填密码已是加密形式
+                    String psw = passwordET.getText().toString().trim();
+                    share.putString("phone_psw", psw.equals(share.getString("phone_psw", "")) ? psw : AESUtil.encryptHex(psw, APPL_LOGIN_KEY_SECRET));
                     loginTask = new LoginTask();
                     loginTask.execute();
                 } else {
@@ -160,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
             OkHttpClient okHttpClient = MainApplication.getOkHttpClientInstance();
             JSONObject jsonObject = new JSONObject();
             try {
-                String psw = AESUtil.encryptHex(passwordET.getText().toString().trim(), APPL_LOGIN_KEY_SECRET);
+                String psw = share.getString("phone_psw", "");
                 jsonObject.put("telephone", phoneNumberET.getText().toString().trim())
                         .put("userPassword", psw);
                 RequestBody requestBody = RequestBody.create(SysConfiguration.JSON, jsonObject.toString());

@@ -64,7 +64,7 @@ public class RegisterActivity extends AppCompatActivity {
     /**
      * 验证手机格式
      */
-    public static final String REGEX_MOBILE = "^[1][3578][0-9]{9}$";
+    public static final String REGEX_MOBILE = "^[1][3-9][0-9]{9}$";
     private List<SchoolEntity> schoolList = new ArrayList();
     private List<ClassEntity> classList = new ArrayList();
 
@@ -195,6 +195,9 @@ public class RegisterActivity extends AppCompatActivity {
                         initSpClass(true);
                     } else {
                         schoolId = getIdByPosition(position - 1, 1);
+                        classId = "";
+                        classList.clear();
+                        setSpClassAdapter();
                         GetClassTask getClassTask = new GetClassTask();
                         getClassTask.execute(schoolId);
                     }
@@ -303,7 +306,7 @@ public class RegisterActivity extends AppCompatActivity {
             if ("0000".equals(code)) {
                 //请求成功
                 share.putString("phone_num", phoneNumberET.getText().toString().trim());
-                share.putString("phone_psw", psw_edit.getText().toString().trim());
+                share.putString("phone_psw", AESUtil.encryptHex(psw_edit.getText().toString().trim(), APPL_LOGIN_KEY_SECRET));
                 share.putString("uploadPic", "1");
                 Toast.makeText(RegisterActivity.this, "注册成功，请上传宝贝正脸照", Toast.LENGTH_LONG).show();
                 Intent intent;
@@ -508,10 +511,10 @@ public class RegisterActivity extends AppCompatActivity {
          * 返回消息
          */
         String message = "";
+        List<ClassEntity> classes = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
-            classList.clear();
             OkHttpClient client = new OkHttpClient();
             String url = Interface.GET_CLASS_URL + "?schoolId=" + strings[0];
             Log.d("查询学校地址", url);
@@ -533,7 +536,7 @@ public class RegisterActivity extends AppCompatActivity {
                         classEntity.setId(oj.getString("classId"));
                         classEntity.setName(oj.getString("name"));
                         classEntity.setParentId(oj.getString("parentId"));
-                        classList.add(classEntity);
+                        classes.add(classEntity);
                     }
                 }
             } catch (Exception e) {
@@ -546,6 +549,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            classList = classes;
             if ("0000".equals(code)) {
                 if (classList.size() > 0) {
                     setSpClassAdapter();

@@ -42,7 +42,7 @@ public class RegisterActivity1 extends AppCompatActivity {
     Button next_step;
     @BindView(R.id.tv_verification)
     TextView tv_verification;
-    public static final String REGEX_MOBILE = "^[1][3578][0-9]{9}$";
+    public static final String REGEX_MOBILE = "^[1][3-9][0-9]{9}$";
     private TimeCount time;
 
     private SharePreferenceUtil share;
@@ -57,6 +57,12 @@ public class RegisterActivity1 extends AppCompatActivity {
         // Must follow setContentView, since binding looks up views in the window's decor view.
         ButterKnife.bind(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     // 注册

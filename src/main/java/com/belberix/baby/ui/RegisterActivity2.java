@@ -194,6 +194,9 @@ public class RegisterActivity2 extends AppCompatActivity {
                         initSpClass(true);
                     } else {
                         schoolId = getIdByPosition(position - 1, 1);
+                        classId = "";
+                        classList.clear();
+                        setSpClassAdapter();
 
                         new GetClassTask().execute(schoolId);
                     }
@@ -319,10 +322,10 @@ public class RegisterActivity2 extends AppCompatActivity {
 
         String code = "";
         String message = "";
+        List<ClassEntity> classes = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
-            classList.clear();
             OkHttpClient client = new OkHttpClient();
 
             String url = Interface.GET_CLASS_URL + "?schoolId=" + strings[0];
@@ -355,7 +358,7 @@ public class RegisterActivity2 extends AppCompatActivity {
                         classEntity.setId(oj.getString("classId"));
                         classEntity.setName(oj.getString("name"));
                         classEntity.setParentId(oj.getString("parentId"));
-                        classList.add(classEntity);
+                        classes.add(classEntity);
                     }
 
 
@@ -372,6 +375,7 @@ public class RegisterActivity2 extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            classList = classes;
 
             if ("0000".equals(code)) {
 
@@ -457,7 +461,7 @@ public class RegisterActivity2 extends AppCompatActivity {
 
 
                    share.putString("phone_num", getIntent().getStringExtra("phoneNumber"));
-                   share.putString("phone_psw",getIntent().getStringExtra("passward"));
+                   share.putString("phone_psw",AESUtil.encryptHex(getIntent().getStringExtra("passward"),APPL_LOGIN_KEY_SECRET));
 
                    share.putString("uploadPic","1");
                    Toast.makeText(RegisterActivity2.this, "注册成功，请上传宝贝正脸照", Toast.LENGTH_LONG).show();

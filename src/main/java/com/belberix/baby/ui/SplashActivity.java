@@ -15,7 +15,6 @@ import com.belberix.baby.MainApplication;
 import com.belberix.baby.R;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
-import com.belberix.baby.util.AESUtil;
 import com.belberix.baby.util.AppUtils;
 import com.belberix.baby.util.SharePreferenceUtil;
 import com.belberix.baby.util.UpdateAppManager;
@@ -182,8 +181,8 @@ public class SplashActivity extends AppCompatActivity {
 
             JSONObject data = new JSONObject();
 
-            //对明文密码进行加密。
-            String psw = AESUtil.encryptHex(password, APPL_LOGIN_KEY_SECRET);
+            //保存的密码已是加密后的形式。
+            String psw = password;
 
             try {
                 data.put("telephone",phoneNumber)

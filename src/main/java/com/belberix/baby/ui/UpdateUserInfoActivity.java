@@ -65,7 +65,8 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
 
     /**
      * These stay null until a spinner selection sets them and become "" when the placeholder is
-     * picked. updateUserInfo treats both states as missing.
+     * picked (classId also when another school is picked). updateUserInfo treats both states as
+     * missing.
      */
     private String schoolId;
     private String classId;
@@ -178,8 +179,11 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
                         // Example: position 3 is schoolList.get(2), the third school.
                         schoolId = getIdByPosition(position-1,1);
 
-                        // classId keeps its old value until the class list reloads and its
-                        // listener's first callback resets it to the placeholder.
+                        // The previous school's class and class list are dropped at once; the
+                        // new school's classes come with GetClassTask.
+                        classId = "";
+                        classList.clear();
+                        setSpClassAdapter();
                         new GetClassTask().execute(schoolId);
                     }
                 }
@@ -244,13 +248,10 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
     public class GetClassTask extends AsyncTask<String, String, String> {
         String code = "";
         String message = "";
+        List<ClassEntity> classes = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
-            // The previous school's classes are removed before loading, so a failed load leaves
-            // the list empty.
-            classList.clear();
-
             OkHttpClient client = new OkHttpClient();
             String url = Interface.GET_CLASS_URL + "?schoolId=" + params[0];
             Log.d("查询学校地址", url);
@@ -276,7 +277,7 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
                         classEntity.setId(oj.getString("classId"));
                         classEntity.setName(oj.getString("name"));
                         classEntity.setParentId(oj.getString("parentId"));
-                        classList.add(classEntity);
+                        classes.add(classEntity);
                     }
                 }
             } catch (Exception e) {
@@ -289,6 +290,8 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            // The list is replaced here, on the main thread, which also reads it.
+            classList = classes;
             // code stays "" on any exception or non-2xx response, which shows the network error
             // toast.
             if ("0000".equals(code)) {

@@ -28,7 +28,6 @@ import com.belberix.baby.MainApplication;
 import com.belberix.baby.R;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
-import com.belberix.baby.util.AESUtil;
 import com.belberix.baby.util.SharePreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -185,6 +184,9 @@ public class UploadBabyPicActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             Bitmap bmp = BitmapFactory.decodeFile(strings[0]);
+            if (bmp == null) {
+                return null;
+            }
             String base64Str = bitmaptoString(bmp);
             try {
                 String url = Interface.UPLOAD_PCITURE_URL;
@@ -214,8 +216,9 @@ public class UploadBabyPicActivity extends AppCompatActivity {
 
 
                 okhttp3.Response response = okHttpClient.newCall(request).execute();
+                String content = response.body().string();
                 if (response.isSuccessful()) {
-                    JSONObject myJsonObject = new JSONObject(response.body().string());
+                    JSONObject myJsonObject = new JSONObject(content);
 
                     code = myJsonObject.get("code").toString();
                     message = myJsonObject.get("message").toString();
@@ -271,7 +274,7 @@ public class UploadBabyPicActivity extends AppCompatActivity {
             OkHttpClient okHttpClient = MainApplication.getOkHttpClientInstance();
             JSONObject data = new JSONObject();
 
-            String psw = AESUtil.encryptHex(password, APPL_LOGIN_KEY_SECRET);
+            String psw = password;
             try {
                 data.put("telephone", phoneNumber)
                         .put("userPassword", psw);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.util.AESUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class ChangePassWordActivityTest {
         phone.tap("change_btn");
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.top() instanceof LoginActivity);
-        assertEquals("654321", ((EditText) phone.find("psw_edit")).getText().toString());
+        assertEquals(AESUtil.encryptHex("654321", LoginActivity.APPL_LOGIN_KEY_SECRET), ((EditText) phone.find("psw_edit")).getText().toString());
 
         phone.type("psw_edit", "123456");
         phone.tap("loginButton");

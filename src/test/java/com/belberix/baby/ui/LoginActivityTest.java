@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.util.AESUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -43,6 +46,11 @@ public class LoginActivityTest {
         assertEquals("true", prefs.getString("isLogin", null));
         assertEquals("1", prefs.getString("userType", null));
         assertEquals("0", prefs.getString("viewMonitor", null));
+        // only the encrypted form is kept; the login screen fills it in and logs in with it again
+        assertEquals(AESUtil.encryptHex("123456", LoginActivity.APPL_LOGIN_KEY_SECRET), prefs.getString("phone_psw", null));
+        phone.launch(".ui.LoginActivity");
+        phone.tap("loginButton");
+        assertEquals(2, Collections.frequency(phone.started, MAIN));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belberix.baby.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,9 @@ import android.widget.EditText;
 
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.util.AESUtil;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +62,40 @@ public class RegisterActivity1Test {
         assertEquals("2", user.get("schoolId").getAsString());
         assertEquals("21", user.get("classId").getAsString());
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
-        assertEquals("abc123", prefs.getString("phone_psw", null));
+        assertEquals(AESUtil.encryptHex("abc123", LoginActivity.APPL_LOGIN_KEY_SECRET), prefs.getString("phone_psw", null));
         assertEquals("1", prefs.getString("uploadPic", null));
+    }
+
+    /** A 19x number registers; a school without classes takes the class picked before away. */
+    @Test
+    public void schoolWithoutClassesLeavesNoClass() {
+        Cms.get().list("schools").add(new JsonParser().parse("{\"schoolId\":\"3\",\"name\":\"新苗幼儿园\",\"parentId\":\"0\"}"));
+        phone.tap("tv_register");
+        phone.type("phoneNumberET", "19900000002");
+        phone.type("psw_edit", "abc123");
+        phone.tap("tv_verification");
+        phone.step("sms:verificate_edit");
+        phone.tap("next_step");
+        phone.type("parent_name_edit", "李雷");
+        phone.type("child_name_edit", "李小雷");
+        phone.tap("ll_school");
+        phone.tap("彩虹幼儿园");
+        phone.tap("ll_class");
+        phone.tap("大一班");
+        phone.tap("ll_school");
+        phone.tap("新苗幼儿园");
+        phone.tap("ll_class");
+        assertFalse(phone.screenText().contains("大一班"));
+        phone.tap("宝宝所在班级");
+        phone.tap("register_btn");
+        assertEquals("班级不能为空!", ShadowToast.getTextOfLatestToast());
+        phone.tap("ll_school");
+        phone.tap("彩虹幼儿园");
+        phone.tap("ll_class");
+        phone.tap("大一班");
+        phone.tap("register_btn");
+        assertTrue(phone.top() instanceof UploadBabyPicActivity);
+        assertEquals("21", Cms.get().user("19900000002").get("classId").getAsString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.common.SysConfiguration;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.util.AESUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class SplashActivityTest {
     public void savedLoginLogsInAutomatically() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("isLogin", "true").putString("phone_num", "13800000001")
-                .putString("phone_psw", "123456").commit();
+                .putString("phone_psw", AESUtil.encryptHex("123456", LoginActivity.APPL_LOGIN_KEY_SECRET)).commit();
         phone.launch("");
         phone.waitFor(500);
         assertEquals("com.belberix.baby.ui.MainActivity", phone.started.get(phone.started.size() - 1));
@@ -54,7 +55,7 @@ public class SplashActivityTest {
     public void savedOldPasswordOpensLogin() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("isLogin", "true").putString("phone_num", "13800000001")
-                .putString("phone_psw", "654321").commit();
+                .putString("phone_psw", AESUtil.encryptHex("654321", LoginActivity.APPL_LOGIN_KEY_SECRET)).commit();
         phone.launch("");
         phone.waitFor(500);
         assertEquals("账号或密码错误!", ShadowToast.getTextOfLatestToast());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
+import com.belberix.baby.util.AESUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J6: the face photo right after registration, from the phone's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,7 @@ public class UploadBabyPicActivityTest {
         Phone phone = new Phone(false);
         // as registration leaves the settings; the phone holds a picture of the child
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
-        prefs.edit().putString("phone_num", "13800000001").putString("phone_psw", "123456").putString("uploadPic", "1").commit();
+        prefs.edit().putString("phone_num", "13800000001").putString("phone_psw", AESUtil.encryptHex("123456", LoginActivity.APPL_LOGIN_KEY_SECRET)).putString("uploadPic", "1").commit();
         String picture = new File(Phone.photos(1).get(0)).getName();
 
         phone.launch(".ui.UploadBabyPicActivity");
@@ -53,5 +56,22 @@ public class UploadBabyPicActivityTest {
         phone.waitFor(500);
         assertEquals(MAIN, phone.started.get(phone.started.size() - 1));
         assertTrue(phone.started.size() > starts + 1);
+    }
+
+    /** A picture on the phone that does not decode fails the upload instead of stopping the app. */
+    @Test
+    public void unreadablePictureFailsTheUpload() throws Exception {
+        Phone.cms();
+        Phone phone = new Phone(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                .putString("phone_num", "13800000001").commit();
+        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.jpg");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
+        phone.launch(".ui.UploadBabyPicActivity");
+        phone.tap("localAlbumIV");
+        phone.tap("broken.jpg");
+        assertEquals("上传失败，请稍后重试。", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.top() instanceof UploadBabyPicActivity);
     }
 }
