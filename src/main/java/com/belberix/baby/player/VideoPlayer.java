@@ -59,8 +59,7 @@ public class VideoPlayer implements RecvRTPDataCallback, MediaController.MediaPl
     }
 
     /**
-     * Creates no VideoSurface, so RTP data reaching setRTPData requires one to be set up some
-     * other way.
+     * Creates no VideoSurface, so RTP data reaching setRTPData is dropped.
      */
     private VideoPlayer(Context context) {
         ffplayerID = -1;
@@ -230,8 +229,10 @@ public class VideoPlayer implements RecvRTPDataCallback, MediaController.MediaPl
 
     @Override
     public void setRTPData(byte[] bts, int len) {
-        // Called for each received RTP payload; videoSurface must be non-null.
-        videoSurface.updateData(bts, len);
+        // Called for each received RTP payload; without a videoSurface (getPlayer) it is dropped.
+        if (videoSurface != null) {
+            videoSurface.updateData(bts, len);
+        }
     }
 
     /**

@@ -27,8 +27,10 @@ public class Session {
         Thread mThread = Thread.currentThread();
         Log.e("MediaCoder", "sendMessage线程id" + mThread.getId());
         // The receiver runs on the calling thread, not the main thread, so any UI work in it must
-        // be posted to the main thread.
-        carryResult.setRTPData(msg, len);
+        // be posted to the main thread. With none registered, the data is dropped.
+        if (carryResult != null) {
+            carryResult.setRTPData(msg, len);
+        }
         Log.e("Session", "sendMessage len==" + len);
     }
 
@@ -158,7 +160,7 @@ public class Session {
 
     /**
      * Returns the control handle. SipClient treats 0 as not yet initialised and keeps the first
-     * non-zero value.
+     * non-zero value until releaseControl.
      */
     public static native int initControl();
 

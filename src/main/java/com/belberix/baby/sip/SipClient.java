@@ -104,8 +104,9 @@ public class SipClient {
         channelStatusCallback=statusCallback;
     }
     public void releaseControl() {
-        // controlID is left unchanged here, so a later initControl will not create a new handle.
+        // controlID is reset, so a later initControl creates a new handle.
         Session.releaseControl(controlID);
+        controlID = 0;
     }
 
     public void setServerInfo(String mscIP, int mscPort, String deviceID) {

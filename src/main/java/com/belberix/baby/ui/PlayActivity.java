@@ -154,6 +154,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			times = new String[0];
 		}
 		// Both layouts must contain backIV, line_notice, iv_play, tv_notice, btnsContainer,
 		// fullScreenBtn, rl, surfaceContainer and line_loading. Only the normal layout gives
@@ -231,7 +232,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 		}
 		manager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		// Keeps the screen on during viewing. It is acquired in onResume only if not already held,
-		// and released only in onDestroy.
+		// and released in onStop.
 		lock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Lock");
 		Log.v("PlayActivity", "on create in play activity");
 		btnsContainer = (LinearLayout) this.findViewById(R.id.btnsContainer);
@@ -250,7 +251,9 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 					videoRL.getLayoutParams().height = (int) (200*densityRatio);
 					backIV.setVisibility(View.GONE);
 					ActionBar actionBar = getSupportActionBar();
-					actionBar.show();
+					if(actionBar != null){
+						actionBar.show();
+					}
 					mTheme = R.style.AppTheme;
 				}else{
 					PlayActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -261,7 +264,9 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 					// layout.
 					mTheme = R.style.AppTheme_NoActionBar;
 					ActionBar actionBar = getSupportActionBar();
-					actionBar.hide();
+					if(actionBar != null){
+						actionBar.hide();
+					}
 				}
 				videoRL.setLayoutParams(videoRL.getLayoutParams());
 			}
@@ -373,6 +378,10 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 						if(updatetimer != null){
 							updatetimer.cancel();
 						}
+						if(judgementTimeTask != null){
+							judgementTimeTask.cancel();
+						}
+						judgementTimeTask = null;
 						if(surface != null){
 							surface.setBackgroundColor(Color.BLACK);
 						}
@@ -516,9 +525,9 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 				exitActivity();
 			}
 		}
+          return true;
        }
-       // Every key is reported as handled, not only back.
-       return true;
+       return super.onKeyDown(keyCode, event);
     } 
     
 	private void initControlBtns()
@@ -1199,6 +1208,9 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 		if(updatetimer != null){
 			updatetimer.cancel();
 		}
+		if(lock.isHeld()){
+			lock.release();
+		}
 		super.onStop();
 	}
 	@Override
@@ -1418,11 +1430,15 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					times = new String[0];
 				}
 				if(tv_opentime != null){
 					tv_opentime.setText(stringBuffer.toString());
 				}
-				judgementTime(times);
+				// The check runs once Wi-Fi or the play tap started it, until disconnect or destroy.
+				if(judgementTimeTask != null){
+					judgementTime(times);
+				}
 			}
 			super.onPostExecute(result);
 		}
@@ -1551,6 +1567,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						times = new String[0];
 					}
 					if (tv_opentime != null) {
 						tv_opentime.setText(stringBuffer.toString());

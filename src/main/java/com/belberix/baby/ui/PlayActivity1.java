@@ -394,8 +394,8 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Date d = new Date();
             // Back presses in the first 1000 ms after onCreate, or while exitActivity is still
-            // stopping the player, are ignored. Every key returns true, so no key reaches the
-            // default handling.
+            // stopping the player, are ignored. Back is consumed; other keys get the default
+            // handling.
             if (d.getTime() - startTime >= 1000) {
                 if (player_stoping == true) {
                     //正在退出中
@@ -405,8 +405,9 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     exitActivity();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private List<ImageView> btns = new ArrayList<ImageView>();
@@ -1151,8 +1152,10 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
     protected void onResume() {
         super.onResume();
         // The full wake lock keeps the screen on while the video is shown. It is released in
-        // onDestroy.
-        lock.acquire();
+        // onStop.
+        if (!lock.isHeld()) {
+            lock.acquire();
+        }
         MobclickAgent.onResume(this);
         player_stoping = false;
 
@@ -1212,6 +1215,9 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         // Only the no-data check is cancelled here; other queued messages stay until onDestroy.
         handler.removeMessages(DATA_RECEIVED_STATUE);
         player_stoping = false;
+        if (lock.isHeld()) {
+            lock.release();
+        }
         super.onStop();
     }
 
@@ -1232,7 +1238,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         Log.e("PlayActivity1", "==== onDestroy() releasePlayer() ====");
         // Called after the surface has been removed from layout and the timer cancelled.
         VideoPlayer.releasePlayer();
-        if (lock != null) {
+        if (lock != null && lock.isHeld()) {
             lock.release();
         }
         super.onDestroy();

@@ -234,10 +234,11 @@ public class PlayActivity3 extends Activity {
 				}
 			}
 
+			// Back is consumed, so leaving the screen always goes through exitActivity rather
+			// than the default back handling. Other keys get the default handling.
+			return true;
 		}
-		// Every key is consumed, back included. Leaving the screen therefore always goes through
-		// exitActivity rather than the default back handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initControlBtns() {
@@ -462,7 +463,9 @@ public class PlayActivity3 extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		lock.acquire();
+		if (!lock.isHeld()) {
+			lock.acquire();
+		}
 		player_stoping = false;
 		statueBar = (LinearLayout) findViewById(R.id.play_statueBar);
 		fadeout = AnimationUtils.loadAnimation(PlayActivity3.this, R.anim.fadeout);
@@ -545,6 +548,9 @@ public class PlayActivity3 extends Activity {
 			videoPlayer.releaseMediaCoder();
 		}
 		player_stoping = false;
+		if (lock.isHeld()) {
+			lock.release();
+		}
 		super.onStop();
 	}
 
@@ -569,7 +575,7 @@ public class PlayActivity3 extends Activity {
 
 		Log.e("PlayActivity3", "==== onDestroy() releasePlayer() ====");
 		VideoPlayer.releasePlayer();
-		if (lock != null) {
+		if (lock != null && lock.isHeld()) {
 			lock.release();
 		}
 

@@ -44,6 +44,7 @@ public class ChannelCenter {
 		while (iter.hasNext()) {
 			ChannelInfo ch = (ChannelInfo) iter.next();
 			if (ch.getUid().equals(channel.getUid())) {
+				listChannel.set(listChannel.indexOf(ch), channel);
 				return true;
 			}
 		}

@@ -67,15 +67,17 @@ public class MonitorCenter {
 	}
 
 	public boolean removeMonitorCenter(String flag) {
+		boolean removed = false;
 		Iterator iter = listMonitor.iterator();
 		while (iter.hasNext()) {
 			MonitorCenterInfo monitor = (MonitorCenterInfo) iter.next();
 			if (monitor.getMcflag().equals(flag)) {
 				iter.remove();
+				removed = true;
 			}
 		}
 
-		return false;
+		return removed;
 	}
 
 	public boolean updateMonitorCenter(MonitorCenterInfo monitor) {

@@ -1,9 +1,12 @@
 package com.belberix.baby.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.view.KeyEvent;
 
 import com.belberix.baby.bean.MonitorEntity;
 import com.belberix.baby.host.Media;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 
@@ -38,5 +42,21 @@ public class PlayActivity1Test {
         PlayActivityTest.waitForFrames(phone);
         assertTrue("frames decoded: " + Media.frames(), Media.frames() >= 5);
         phone.back();
+    }
+
+    /** The screen is kept on only while the player shows, and the volume keys stay the phone's. */
+    @Test
+    public void screenKeptOnOnlyWhileShown() {
+        Phone phone = new Phone(false);
+        phone.launch(".ui.PlayActivity1", "monitorEntity:com.belberix.baby.bean.MonitorEntity={\"deviceId\":\"1003\",\"deviceName\":\"中二班\"}"
+                + ";listChannels:[com.belberix.baby.util.ChannelInfo]=[{\"uid\":\"sip:DV_C1_100300_HKWS@test.com\",\"name\":\"中二班\"}]");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertFalse(phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        phone.launch(".ui.SettingActivity");
+        assertFalse(lock.isHeld());
+        phone.back();
+        assertTrue(lock.isHeld());
+        phone.back();
+        assertFalse(lock.isHeld());
     }
 }

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,6 +25,9 @@ import com.belberix.baby.common.Constants;
 import com.belberix.baby.host.Media;
 import com.belberix.baby.host.Phone;
 import com.belberix.baby.host.ShadowSession;
+import com.belberix.baby.player.VideoPlayer;
+import com.belberix.baby.sip.Session;
+import com.belberix.baby.sip.SipClient;
 import com.belberix.baby.ui.fragment.RealtimeMonitorFragmentTest;
 import com.belberix.baby.util.ChannelCenter;
 import com.belberix.baby.util.ChannelInfo;
@@ -32,9 +37,12 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,14 +59,19 @@ public class PlayActivityTest {
 
     /** Opens the live screen of a device open all day, as the live tab does. */
     private void open(String userType, int networkType) {
+        phone.start(live(userType, networkType, "[{\"time\":\"00:00:00,23:59:59\"}]"));
+    }
+
+    /** The live tab's intent for a switched-on device with these open times, on that network. */
+    private Intent live(String userType, int networkType, String duration) {
         SharePreferenceUtil.getInstance().getSpf(app, "settings");
         SharePreferenceUtil.getInstance().putString("userType", userType);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(network(networkType));
         ChannelCenter.getInstance().addChannel(new ChannelInfo(UID, "小一班", ""));
         MonitorEntity device = new Gson().fromJson("{deviceName:'小一班',deviceId:'1002',devicePassword:'pw',"
-                + "switchFlag:'1',duration:'[{\"time\":\"00:00:00,23:59:59\"}]'}", MonitorEntity.class);
-        phone.start(new Intent(app, PlayActivity.class).putExtra("monitorEntity", device).putExtra("uid", UID));
+                + "switchFlag:'1',duration:'" + duration + "'}", MonitorEntity.class);
+        return new Intent(app, PlayActivity.class).putExtra("monitorEntity", device).putExtra("uid", UID);
     }
 
     /** The seeded parent with a paid video order, on Wi-Fi, taps camera n of the live tab (started from launch). */
@@ -212,5 +225,71 @@ public class PlayActivityTest {
         assertTrue(phone.find("backIV").isShown());
         phone.back();
         assertNull(phone.top());
+    }
+
+    /** Open times that can't be read open no window: the video stays closed, as outside its times. */
+    @Test
+    public void unreadableOpenTimesKeepVideoClosed() {
+        phone.start(live("1", ConnectivityManager.TYPE_WIFI, ""));
+        phone.waitFor(500);
+        assertEquals("视频已关闭！", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowSession.channel);
+    }
+
+    /** On mobile data the server's poll of the switch flag plays nothing until the user taps play. */
+    @Test
+    public void pollWaitsForThePlayTap() {
+        open("1", ConnectivityManager.TYPE_MOBILE);
+        ((PlayActivity) phone.top()).new SwitchFlagTask().execute();
+        phone.settle();
+        phone.waitFor(1000);
+        assertNull(ShadowSession.channel);
+    }
+
+    /** A poll that ends after the screen closed changes nothing. */
+    @Test
+    public void pollEndingAfterCloseIsDropped() {
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class,
+                live("1", ConnectivityManager.TYPE_WIFI, "[{\"time\":\"00:00:00,23:59:59\"}]")).setup();
+        c.get().new SwitchFlagTask().execute();
+        c.pause().stop().destroy();
+        phone.settle();
+    }
+
+    /** Behind another screen the phone may sleep again; the volume keys stay the phone's. */
+    @Test
+    public void hiddenScreenMaySleepAndKeysPass() {
+        open("1", ConnectivityManager.TYPE_MOBILE);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        assertFalse(phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        phone.launch(".ui.SettingActivity");
+        assertFalse(lock.isHeld());
+        phone.back();
+        assertTrue(phone.top() instanceof PlayActivity);
+        assertTrue(lock.isHeld());
+    }
+
+    /** In the full-screen layout (no action bar) the full-screen button turns back to portrait. */
+    @Test
+    public void fullScreenLayoutTurnsBack() {
+        open("1", ConnectivityManager.TYPE_MOBILE);
+        phone.tap("fullScreenBtn");
+        phone.top().recreate();
+        phone.settle();
+        phone.tap("fullScreenBtn"); // the recreated screen here forgets the landscape it asked for, a phone keeps it
+        phone.tap("fullScreenBtn");
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, phone.top().getResources().getConfiguration().orientation);
+    }
+
+    /** Video data that no player surface takes is dropped: the player made without one, or none after the screen closed. */
+    @Test
+    public void videoDataWithoutSurfaceIsDropped() {
+        byte[] unit = {0, 0, 0, 1, 0x09, 0x10};
+        VideoPlayer.getPlayer(app);
+        Session.sendMessage(unit, unit.length);
+        SipClient.getInstance().setRTPCallback(null);
+        Session.sendMessage(unit, unit.length);
+        VideoPlayer.releasePlayer();
     }
 }

@@ -11,6 +11,8 @@ import com.belberix.baby.host.ShadowSession;
 import com.belberix.baby.ui.MainActivity;
 import com.belberix.baby.ui.PlayActivity;
 import com.belberix.baby.ui.RechargeActivity;
+import com.belberix.baby.util.ChannelCenter;
+import com.belberix.baby.util.ChannelInfo;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -82,5 +84,14 @@ public class RealtimeMonitorFragmentTest {
         assertEquals("0", phone.top().getIntent().getStringExtra("goodtype"));
         assertTrue(phone.find("ll_video").isShown());
         assertFalse(phone.find("ll_album").isShown());
+    }
+
+    /** A device's channel updated with new data replaces the one kept. */
+    @Test
+    public void updatedChannelReplacesTheKeptOne() {
+        ChannelCenter channels = ChannelCenter.getInstance();
+        channels.addChannel(new ChannelInfo("sip:DV_C1_100400_HKWS@belberix.local", "中三班", ""));
+        assertTrue(channels.updateChannel(new ChannelInfo("sip:DV_C1_100400_HKWS@belberix.local", "中三班教室", "")));
+        assertEquals("中三班教室", channels.getChannel("sip:DV_C1_100400_HKWS@belberix.local").getName());
     }
 }
