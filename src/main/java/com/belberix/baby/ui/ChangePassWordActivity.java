@@ -81,6 +81,12 @@ public class ChangePassWordActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 提交修改
      */

@@ -139,6 +139,8 @@ public class HistoryMomentActivity extends AppCompatActivity {
                         loaded.add(wonderfulMomentEntity);
                     }
 
+                } else {
+                    return "连接服务失败！请检查网络。";
                 }
             } catch (IOException e) {
                 e.printStackTrace();

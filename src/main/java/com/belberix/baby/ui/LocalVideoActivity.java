@@ -112,6 +112,8 @@ public class LocalVideoActivity extends AppCompatActivity {
                         WonderfulMomentEntity wonderfulMomentEntity = gson.fromJson(jsonObject.toString(), WonderfulMomentEntity.class);
                         loaded.add(wonderfulMomentEntity);
                     }
+                } else {
+                    return "连接服务失败！请检查网络。";
                 }
             } catch (IOException e) {
                 e.printStackTrace();

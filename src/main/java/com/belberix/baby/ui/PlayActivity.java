@@ -407,7 +407,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 								public void onClick(View v) {
 									line3.setVisibility(View.VISIBLE);
 									line_notice.setVisibility(View.GONE);
-									btnsContainer.setVisibility(View.VISIBLE);
+									btnsContainer.setVisibility(canControlPort ? View.VISIBLE : View.GONE);
 									line_loading.setVisibility(View.VISIBLE);
 									updatetimerTask(); //按定时1秒执行是否加载视频
 									if(surface != null){
@@ -421,7 +421,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 								line3.setVisibility(View.VISIBLE);
 								Log.e("Session", String.valueOf(line3)+"");
 								line_notice.setVisibility(View.GONE);
-								btnsContainer.setVisibility(View.VISIBLE);
+								btnsContainer.setVisibility(canControlPort ? View.VISIBLE : View.GONE);
 								line_loading.setVisibility(View.VISIBLE);
 								updatetimerTask(); //按定时1秒执行是否加载视频
 								if(surface != null){

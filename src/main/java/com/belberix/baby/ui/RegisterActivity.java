@@ -85,6 +85,12 @@ public class RegisterActivity extends AppCompatActivity {
         getSchoolTask.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.register_btn)
     void register() {
         if (TextUtils.isEmpty(parentNameEdit.getText().toString())) {

@@ -115,6 +115,8 @@ public class TemperatureMonitorActivity extends AppCompatActivity {
                             temperatureEntityArrayList.add(temperatureEntity);
                         }
                     }
+                } else {
+                    return "连接服务失败！请检查网络。";
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -117,6 +117,7 @@ public class PlayActivityTest {
             phone.waitFor(100);
         }
         assertFalse(phone.find("line_loading").isShown());
+        assertFalse(phone.find("btnsContainer").isShown()); // pan/tilt is for staff only
         ActionBar bar = ((AppCompatActivity) phone.top()).getSupportActionBar();
         phone.tap("fullScreenBtn");
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.top().getResources().getConfiguration().orientation);
