@@ -37,6 +37,12 @@ public class RegisterActivity1Test {
 
     /** Step one with the code the SMS brought (or another), then step two filled in. */
     private void register(String telephone, boolean rightCode) {
+        fillIn(telephone, rightCode);
+        phone.tap("register_btn");
+    }
+
+    /** Both steps filled in, up to the register button. */
+    private void fillIn(String telephone, boolean rightCode) {
         phone.tap("tv_register");
         phone.type("phoneNumberET", telephone);
         phone.type("psw_edit", "abc123");
@@ -50,7 +56,6 @@ public class RegisterActivity1Test {
         phone.tap("彩虹幼儿园");
         phone.tap("ll_class");
         phone.tap("大一班");
-        phone.tap("register_btn");
     }
 
     @Test
@@ -70,18 +75,7 @@ public class RegisterActivity1Test {
     @Test
     public void schoolWithoutClassesLeavesNoClass() {
         Cms.get().list("schools").add(new JsonParser().parse("{\"schoolId\":\"3\",\"name\":\"新苗幼儿园\",\"parentId\":\"0\"}"));
-        phone.tap("tv_register");
-        phone.type("phoneNumberET", "19900000002");
-        phone.type("psw_edit", "abc123");
-        phone.tap("tv_verification");
-        phone.step("sms:verificate_edit");
-        phone.tap("next_step");
-        phone.type("parent_name_edit", "李雷");
-        phone.type("child_name_edit", "李小雷");
-        phone.tap("ll_school");
-        phone.tap("彩虹幼儿园");
-        phone.tap("ll_class");
-        phone.tap("大一班");
+        fillIn("19900000002", true);
         phone.tap("ll_school");
         phone.tap("新苗幼儿园");
         phone.tap("ll_class");

@@ -21,9 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateUserInfoActivityTest {
 
-    @Test
-    public void profileChangesOnTheServer() {
-        Phone.cms();
+    /** The seeded parent's profile screen with new names and 彩虹幼儿园's 大一班 picked. */
+    private static Phone filledIn() {
         Phone phone = new Phone(false);
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putString("phone_num", "13800000001").putString("isLogin", "true").commit();
@@ -34,6 +33,13 @@ public class UpdateUserInfoActivityTest {
         phone.tap("彩虹幼儿园");
         phone.tap("ll_class");
         phone.tap("大一班");
+        return phone;
+    }
+
+    @Test
+    public void profileChangesOnTheServer() {
+        Phone.cms();
+        Phone phone = filledIn();
         phone.tap("update_btn");
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertNull(phone.top());
@@ -49,16 +55,7 @@ public class UpdateUserInfoActivityTest {
     public void schoolWithoutClassesLeavesNoClass() {
         Phone.cms();
         Cms.get().list("schools").add(new JsonParser().parse("{\"schoolId\":\"3\",\"name\":\"新苗幼儿园\",\"parentId\":\"0\"}"));
-        Phone phone = new Phone(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-                .putString("phone_num", "13800000001").putString("isLogin", "true").commit();
-        phone.launch(".ui.UpdateUserInfoActivity");
-        phone.type("parent_name_edit", "王丽");
-        phone.type("child_name_edit", "王小红");
-        phone.tap("ll_school");
-        phone.tap("彩虹幼儿园");
-        phone.tap("ll_class");
-        phone.tap("大一班");
+        Phone phone = filledIn();
         phone.tap("ll_school");
         phone.tap("新苗幼儿园");
         phone.tap("ll_class");
