@@ -138,7 +138,7 @@ public class Cms {
         files.clear();
         lastId = 5000;
         resolve(data);
-        // -Dcms.update=versioncode:versionname publishes a new version (the start command's J2)
+        // -Dcms.update=versioncode:versionname publishes a new version (the start command's update screens)
         String[] update = System.getProperty("cms.update", "").split(":");
         if (update.length == 2) {
             data.getAsJsonObject("update").addProperty("versioncode", update[0]);
