@@ -113,7 +113,7 @@ public class Gallery extends ContentProvider {
         c.drawCircle(730, 700, 40, p);
         c.drawRect(500, 960, 700, 990, p);
         try {
-            OutputStream out = context.getContentResolver().openOutputStream((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+            OutputStream out = context.getContentResolver().openOutputStream(intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             return Activity.RESULT_OK;
