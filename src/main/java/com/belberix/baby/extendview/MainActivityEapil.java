@@ -103,7 +103,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
         } else {
             // 全屏
             setContentView(R.layout.activity_main_eapil_fullscreen);
-            backIV = (ImageView) findViewById(R.id.backIV);
+            backIV = findViewById(R.id.backIV);
             backIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -116,13 +116,13 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
 
         densityRatio = getResources().getDisplayMetrics().density;
 
-        surfaceViewFirst = (GLSurfaceView) findViewById(R.id.ep_surface_first);
+        surfaceViewFirst = findViewById(R.id.ep_surface_first);
 
-        buttonvrFirst = (Button) findViewById(R.id.btn_vr_first);
-        buttonballFirst = (Button) findViewById(R.id.btn_ball_first);
-        buttonplantFirst = (Button) findViewById(R.id.btn_plant_first);
-        buttonwideFirst = (Button) findViewById(R.id.btn_wide_first);
-        fullScreenBtn = (Button) findViewById(R.id.fullScreenBtn);
+        buttonvrFirst = findViewById(R.id.btn_vr_first);
+        buttonballFirst = findViewById(R.id.btn_ball_first);
+        buttonplantFirst = findViewById(R.id.btn_plant_first);
+        buttonwideFirst = findViewById(R.id.btn_wide_first);
+        fullScreenBtn = findViewById(R.id.fullScreenBtn);
         buttonvrFirst.setOnClickListener(this);
         buttonballFirst.setOnClickListener(this);
         buttonwideFirst.setOnClickListener(this);

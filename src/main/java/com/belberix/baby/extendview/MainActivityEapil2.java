@@ -106,7 +106,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             actionBar.setTitle("全景摄像机");
         }else{
             setContentView(R.layout.activity_main_eapil_fullscreen);
-            backIV = (ImageView) findViewById(R.id.backIV);
+            backIV = findViewById(R.id.backIV);
             backIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,13 +119,13 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             });
         }
 
-        surfaceViewFirst = ((GLSurfaceView) findViewById(R.id.ep_surface_first));
-        buttonvrFirst = ((Button) findViewById(R.id.btn_vr_first));
-        buttonballFirst = ((Button) findViewById(R.id.btn_ball_first));
-        buttonplantFirst = ((Button) findViewById(R.id.btn_plant_first));
-        buttonwideFirst = ((Button) findViewById(R.id.btn_wide_first));
-        fullScreenBtn = (Button) findViewById(R.id.fullScreenBtn);
-        videoRL = (RelativeLayout) findViewById(R.id.rl);
+        surfaceViewFirst = findViewById(R.id.ep_surface_first);
+        buttonvrFirst = findViewById(R.id.btn_vr_first);
+        buttonballFirst = findViewById(R.id.btn_ball_first);
+        buttonplantFirst = findViewById(R.id.btn_plant_first);
+        buttonwideFirst = findViewById(R.id.btn_wide_first);
+        fullScreenBtn = findViewById(R.id.fullScreenBtn);
+        videoRL = findViewById(R.id.rl);
 
         buttonvrFirst.setOnClickListener(this);
         buttonballFirst.setOnClickListener(this);
