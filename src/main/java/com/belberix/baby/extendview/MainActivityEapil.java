@@ -92,7 +92,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
         if (mTheme == 0 || mTheme == R.style.AppTheme) {
             setContentView(R.layout.activity_main_eapil);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getSupportActionBar().setElevation(0);
             }
 
@@ -330,7 +330,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
         // is re-added only in VR mode.
         sensorManager.unregisterListener(this);
         if (e && current_mode_first.equals(VRMODE))
-            sensorManager.registerListener(this, vectorSensor, 1);
+            sensorManager.registerListener(this, vectorSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
