@@ -370,9 +370,9 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
                     // sent as 130; now 150 px gives 0.75, sent as -75.
                     float scale = value / baseValueFirst;
                     if (scale > 1) {
-                        eapilRenderFirst.renderButtonScale((short) (int) (scale * 100));
+                        eapilRenderFirst.renderButtonScale((short) (scale * 100));
                     } else {
-                        eapilRenderFirst.renderButtonScale((short) (int) (-scale * 100));
+                        eapilRenderFirst.renderButtonScale((short) (-scale * 100));
                     }
                 }
             } else {
