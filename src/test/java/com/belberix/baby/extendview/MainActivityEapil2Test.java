@@ -18,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityEapil2Test {
 
-    /** J12: named, the panorama screen takes its mode buttons, a drag (pan) and a pinch (zoom). */
+    /** The panorama screen takes its mode buttons, a drag (pan) and a pinch (zoom). */
     @Test
     public void modesAndGesturesReachTheRenderer() {
         List<String> calls = MainActivityEapilTest.modesAndGestures(".extendview.MainActivityEapil2");

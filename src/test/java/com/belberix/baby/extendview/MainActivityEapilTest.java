@@ -31,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityEapilTest {
 
-    /** J12: named, the panorama screen takes its mode buttons, a drag (pan) and a pinch (zoom). */
+    /** The panorama screen takes its mode buttons, a drag (pan) and a pinch (zoom). */
     @Test
     public void modesAndGesturesReachTheRenderer() {
         List<String> calls = modesAndGestures(".extendview.MainActivityEapil");
