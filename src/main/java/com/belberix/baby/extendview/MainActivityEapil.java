@@ -250,7 +250,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
      * The no-argument Handler binds to the looper of the thread constructing the activity, so
      * sensor results are applied on that thread.
      */
-    Handler msHandler = new Handler() {
+    Handler sensorHandler = new Handler() {
         public void handleMessage(Message message) {
 
             // Sensor updates are dropped unless the view is in VR mode, even while the listener is
@@ -318,18 +318,18 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
             Message msg = Message.obtain();
             msg.obj = sensorInfo;
             msg.what = 101;
-            msHandler.sendMessage(msg);
+            sensorHandler.sendMessage(msg);
         }
     }
 
     /**
      * 设置可重力感应旋转
      */
-    private void setSensorEnable(boolean e) {
+    private void setSensorEnable(boolean isEnable) {
         // Unregistering first keeps repeated VR clicks from stacking registrations; the listener
         // is re-added only in VR mode.
         sensorManager.unregisterListener(this);
-        if (e && current_mode_first.equals(VRMODE))
+        if (isEnable && current_mode_first.equals(VRMODE))
             sensorManager.registerListener(this, vectorSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 

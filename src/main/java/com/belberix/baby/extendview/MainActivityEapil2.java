@@ -70,7 +70,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     private String THEME = "theme";
     ImageView backIV;
     // Action bar (in the layout that has one) plus status bar height, subtracted from raw touch y
-    int height = 0;
+    int barHeight = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,15 +86,15 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
         {
             // Converts the attribute to pixels, e.g. 56dp at density 3.0 gives 168.
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
-            height = actionBarHeight;
+            barHeight = actionBarHeight;
         }
         Resources resources = this.getResources();
         densityRatio = resources.getDisplayMetrics().density;
         // If the system has no such dimension, resourceId is 0 and getDimensionPixelSize throws
         // Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height1 = resources.getDimensionPixelSize(resourceId);
-        height = height+height1;
+        int statusBarHeight = resources.getDimensionPixelSize(resourceId);
+        barHeight = barHeight+statusBarHeight;
         // mTheme is 0 on a first launch, which gets the layout with the action bar.
         if( mTheme == 0 || mTheme == R.style.AppTheme ){
             setContentView(R.layout.activity_main_eapil);
@@ -269,7 +269,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             // its y shifted as onScroll shifts the moves.
             baseValueFirst = 0;
             startPointFirst.x = startMovePointFirst.x = e.getRawX();
-            startPointFirst.y = startMovePointFirst.y = e.getRawY() - height;
+            startPointFirst.y = startMovePointFirst.y = e.getRawY() - barHeight;
             eapilRenderFirst.renderButtonDown((int) e.getRawX(), (int) startPointFirst.y);
             return true;
         }
@@ -294,7 +294,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             float currX = e2.getRawX();
             // Move coordinates are raw screen values, with y shifted up by the bar height
             // computed in onCreate.
-            float currY = e2.getRawY() - height;
+            float currY = e2.getRawY() - barHeight;
 
             startMovePointFirst.x  = currX;
             startMovePointFirst.y = currY;
@@ -386,9 +386,9 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
                 Message message = Message.obtain();
                 message.obj = sensorInfo;
                 message.what = 101;
-                // Readings go to msHandler on the main thread, which drops them unless VR mode is
+                // Readings go to sensorHandler on the main thread, which drops them unless VR mode is
                 // active.
-                msHandler.sendMessage(message);
+                sensorHandler.sendMessage(message);
 
                 break;
             default:
@@ -439,7 +439,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     /**
      * Built during construction on the main thread, so handleMessage runs on the main looper.
      */
-    Handler msHandler = new Handler() {
+    Handler sensorHandler = new Handler() {
         public void handleMessage(Message msg) {
             float xAngle;
             float yAngle;
