@@ -54,7 +54,7 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
     private PointF startMovePoint = new PointF();
     private static final int scaleMode = 1;
     private static final int moveMode = 2;
-    private int currentMode;
+    private int touchMode;
     private float baseValue;
     private SensorManager sensorManager = null;
     private volatile boolean hasTranslateData = true;
@@ -154,7 +154,7 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
         // A pinch is any two-pointer move outside VR mode. The first sample after onDown only sets
         // baseValue. Later samples are compared with that baseline, not with the previous sample.
         if (event.getAction() == MotionEvent.ACTION_MOVE && !current_mode.equals(VRMODE) && event.getPointerCount() == 2) {
-            currentMode = scaleMode;
+            touchMode = scaleMode;
             float x = event.getX(0) - event.getX(1);
             float y = event.getY(0) - event.getY(1);
             float value = (float) Math.sqrt(x * x + y * y);
@@ -183,10 +183,10 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 eapilRender.renderButtonUp();
-                // After a pinch, currentMode leaves scaleMode only when the last finger lifts.
+                // After a pinch, touchMode leaves scaleMode only when the last finger lifts.
                 // Until then, onScroll ignores drags.
-                if (currentMode == scaleMode) {
-                    currentMode = moveMode;
+                if (touchMode == scaleMode) {
+                    touchMode = moveMode;
                 }
             }
         }
@@ -323,7 +323,7 @@ public class EapilRenderView extends FrameLayout implements SensorEventListener 
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (!current_mode.equals(VRMODE) && currentMode != scaleMode) {
+            if (!current_mode.equals(VRMODE) && touchMode != scaleMode) {
                 float x = e2.getRawX();
                 float y = e2.getRawY();
 

@@ -74,7 +74,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
     private int mTheme = 0;
     private String THEME = "theme";
 
-    private int currentModeFirst;
+    private int touchModeFirst;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -356,7 +356,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE
                     && !current_mode_first.equals(VRMODE)
                     && motionEvent.getPointerCount() == 2) {
-                currentModeFirst = scaleModeFirst;
+                touchModeFirst = scaleModeFirst;
                 float sx = motionEvent.getX(0) - motionEvent.getX(1);
                 float sy = motionEvent.getY(0) - motionEvent.getY(1);
                 float value = (float) Math.sqrt(sx * sx + sy * sy);
@@ -385,8 +385,8 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
                     eapilRenderFirst.renderButtonUp();
                     // Leaving scale mode here lets onScroll move the view again; while it is
                     // scaleModeFirst, drags are ignored. The initial value 0 also allows moving.
-                    if (currentModeFirst == scaleModeFirst)
-                        currentModeFirst = moveModeFirst;
+                    if (touchModeFirst == scaleModeFirst)
+                        touchModeFirst = moveModeFirst;
                 }
             }
 
@@ -430,7 +430,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
             float x = e2.getRawX();
             float y = e2.getRawY();
             if (!current_mode_first.equals(VRMODE)) {
-                if (currentModeFirst != scaleModeFirst) {
+                if (touchModeFirst != scaleModeFirst) {
                     // Raw screen coordinates are passed, not coordinates relative to the surface
                     // view.
                     startMovePointFirst.x = x;

@@ -51,7 +51,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     private final static int scaleModeFirst = 1;
     private final static int moveModeFirst = 2;
     private float baseValueFirst;
-    private int currentModeFirst;
+    private int touchModeFirst;
     private SensorManager sensorManager = null;
     private Sensor vectorSensor;
     private float[] rotationMatrix = new float[16];
@@ -288,7 +288,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             // Dragging is ignored in VR mode, where the rotation sensor drives the view. It is
             // also ignored while the current gesture is a pinch. The pinch flag is cleared on
             // ACTION_UP.
-            if(current_mode_first.equals(VRMODE) || currentModeFirst == scaleModeFirst){
+            if(current_mode_first.equals(VRMODE) || touchModeFirst == scaleModeFirst){
                 return true;
             }
             float currX = e2.getRawX();
@@ -317,7 +317,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             if(event.getAction() == MotionEvent.ACTION_MOVE && (!current_mode_first.equals(VRMODE) )){
                 if(event.getPointerCount() == 2) {
                     // Two-finger pinch: scale by the change in finger distance
-                    currentModeFirst = scaleModeFirst;
+                    touchModeFirst = scaleModeFirst;
                     float x = event.getX(0) - event.getX(1);
                     float y = event.getY(0) - event.getY(1);
                     float value = (float) Math.sqrt(x * x + y * y);
@@ -362,8 +362,8 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
 
                 // Once all fingers lift, a pinch falls back to move mode so the next one-finger
                 // drag pans again.
-                if (currentModeFirst == scaleModeFirst) {
-                    currentModeFirst = moveModeFirst;
+                if (touchModeFirst == scaleModeFirst) {
+                    touchModeFirst = moveModeFirst;
                 }
             }
             return true;
