@@ -85,8 +85,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
         if ((mTheme == 0 || mTheme == R.style.AppTheme) && getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
             // Converts the attribute to pixels, e.g. 56dp at density 3.0 gives 168.
-            int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
-            barHeight = actionBarHeight;
+            barHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
         }
         Resources resources = this.getResources();
         densityRatio = resources.getDisplayMetrics().density;
