@@ -74,7 +74,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
     private int mTheme = 0;
     private String THEME = "theme";
 
-    private int currentModeFirst;
+    private int touchModeFirst;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -92,7 +92,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
         if (mTheme == 0 || mTheme == R.style.AppTheme) {
             setContentView(R.layout.activity_main_eapil);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getSupportActionBar().setElevation(0);
             }
 
@@ -103,7 +103,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
         } else {
             // 全屏
             setContentView(R.layout.activity_main_eapil_fullscreen);
-            backIV = (ImageView) findViewById(R.id.backIV);
+            backIV = findViewById(R.id.backIV);
             backIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -116,13 +116,13 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
 
         densityRatio = getResources().getDisplayMetrics().density;
 
-        surfaceViewFirst = (GLSurfaceView) findViewById(R.id.ep_surface_first);
+        surfaceViewFirst = findViewById(R.id.ep_surface_first);
 
-        buttonvrFirst = (Button) findViewById(R.id.btn_vr_first);
-        buttonballFirst = (Button) findViewById(R.id.btn_ball_first);
-        buttonplantFirst = (Button) findViewById(R.id.btn_plant_first);
-        buttonwideFirst = (Button) findViewById(R.id.btn_wide_first);
-        fullScreenBtn = (Button) findViewById(R.id.fullScreenBtn);
+        buttonvrFirst = findViewById(R.id.btn_vr_first);
+        buttonballFirst = findViewById(R.id.btn_ball_first);
+        buttonplantFirst = findViewById(R.id.btn_plant_first);
+        buttonwideFirst = findViewById(R.id.btn_wide_first);
+        fullScreenBtn = findViewById(R.id.fullScreenBtn);
         buttonvrFirst.setOnClickListener(this);
         buttonballFirst.setOnClickListener(this);
         buttonwideFirst.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
      * The no-argument Handler binds to the looper of the thread constructing the activity, so
      * sensor results are applied on that thread.
      */
-    Handler msHandler = new Handler() {
+    Handler sensorHandler = new Handler() {
         public void handleMessage(Message message) {
 
             // Sensor updates are dropped unless the view is in VR mode, even while the listener is
@@ -318,19 +318,19 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
             Message msg = Message.obtain();
             msg.obj = sensorInfo;
             msg.what = 101;
-            msHandler.sendMessage(msg);
+            sensorHandler.sendMessage(msg);
         }
     }
 
     /**
      * 设置可重力感应旋转
      */
-    private void setSensorEnable(boolean e) {
+    private void setSensorEnable(boolean isEnable) {
         // Unregistering first keeps repeated VR clicks from stacking registrations; the listener
         // is re-added only in VR mode.
         sensorManager.unregisterListener(this);
-        if (e && current_mode_first.equals(VRMODE))
-            sensorManager.registerListener(this, vectorSensor, 1);
+        if (isEnable && current_mode_first.equals(VRMODE))
+            sensorManager.registerListener(this, vectorSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE
                     && !current_mode_first.equals(VRMODE)
                     && motionEvent.getPointerCount() == 2) {
-                currentModeFirst = scaleModeFirst;
+                touchModeFirst = scaleModeFirst;
                 float sx = motionEvent.getX(0) - motionEvent.getX(1);
                 float sy = motionEvent.getY(0) - motionEvent.getY(1);
                 float value = (float) Math.sqrt(sx * sx + sy * sy);
@@ -370,9 +370,9 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
                     // sent as 130; now 150 px gives 0.75, sent as -75.
                     float scale = value / baseValueFirst;
                     if (scale > 1) {
-                        eapilRenderFirst.renderButtonScale((short) (int) (scale * 100));
+                        eapilRenderFirst.renderButtonScale((short) (scale * 100));
                     } else {
-                        eapilRenderFirst.renderButtonScale((short) (int) (-scale * 100));
+                        eapilRenderFirst.renderButtonScale((short) (-scale * 100));
                     }
                 }
             } else {
@@ -385,8 +385,8 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
                     eapilRenderFirst.renderButtonUp();
                     // Leaving scale mode here lets onScroll move the view again; while it is
                     // scaleModeFirst, drags are ignored. The initial value 0 also allows moving.
-                    if (currentModeFirst == scaleModeFirst)
-                        currentModeFirst = moveModeFirst;
+                    if (touchModeFirst == scaleModeFirst)
+                        touchModeFirst = moveModeFirst;
                 }
             }
 
@@ -430,7 +430,7 @@ public class MainActivityEapil extends AppCompatActivity implements View.OnClick
             float x = e2.getRawX();
             float y = e2.getRawY();
             if (!current_mode_first.equals(VRMODE)) {
-                if (currentModeFirst != scaleModeFirst) {
+                if (touchModeFirst != scaleModeFirst) {
                     // Raw screen coordinates are passed, not coordinates relative to the surface
                     // view.
                     startMovePointFirst.x = x;

@@ -51,7 +51,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     private final static int scaleModeFirst = 1;
     private final static int moveModeFirst = 2;
     private float baseValueFirst;
-    private int currentModeFirst;
+    private int touchModeFirst;
     private SensorManager sensorManager = null;
     private Sensor vectorSensor;
     private float[] rotationMatrix = new float[16];
@@ -70,7 +70,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     private String THEME = "theme";
     ImageView backIV;
     // Action bar (in the layout that has one) plus status bar height, subtracted from raw touch y
-    int height = 0;
+    int barHeight = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,16 +85,15 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
         if ((mTheme == 0 || mTheme == R.style.AppTheme) && getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
         {
             // Converts the attribute to pixels, e.g. 56dp at density 3.0 gives 168.
-            int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
-            height = actionBarHeight;
+            barHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
         }
         Resources resources = this.getResources();
         densityRatio = resources.getDisplayMetrics().density;
         // If the system has no such dimension, resourceId is 0 and getDimensionPixelSize throws
         // Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height1 = resources.getDimensionPixelSize(resourceId);
-        height = height+height1;
+        int statusBarHeight = resources.getDimensionPixelSize(resourceId);
+        barHeight = barHeight+statusBarHeight;
         // mTheme is 0 on a first launch, which gets the layout with the action bar.
         if( mTheme == 0 || mTheme == R.style.AppTheme ){
             setContentView(R.layout.activity_main_eapil);
@@ -106,7 +105,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             actionBar.setTitle("全景摄像机");
         }else{
             setContentView(R.layout.activity_main_eapil_fullscreen);
-            backIV = (ImageView) findViewById(R.id.backIV);
+            backIV = findViewById(R.id.backIV);
             backIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -119,13 +118,13 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             });
         }
 
-        surfaceViewFirst = ((GLSurfaceView) findViewById(R.id.ep_surface_first));
-        buttonvrFirst = ((Button) findViewById(R.id.btn_vr_first));
-        buttonballFirst = ((Button) findViewById(R.id.btn_ball_first));
-        buttonplantFirst = ((Button) findViewById(R.id.btn_plant_first));
-        buttonwideFirst = ((Button) findViewById(R.id.btn_wide_first));
-        fullScreenBtn = (Button) findViewById(R.id.fullScreenBtn);
-        videoRL = (RelativeLayout) findViewById(R.id.rl);
+        surfaceViewFirst = findViewById(R.id.ep_surface_first);
+        buttonvrFirst = findViewById(R.id.btn_vr_first);
+        buttonballFirst = findViewById(R.id.btn_ball_first);
+        buttonplantFirst = findViewById(R.id.btn_plant_first);
+        buttonwideFirst = findViewById(R.id.btn_wide_first);
+        fullScreenBtn = findViewById(R.id.fullScreenBtn);
+        videoRL = findViewById(R.id.rl);
 
         buttonvrFirst.setOnClickListener(this);
         buttonballFirst.setOnClickListener(this);
@@ -269,7 +268,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             // its y shifted as onScroll shifts the moves.
             baseValueFirst = 0;
             startPointFirst.x = startMovePointFirst.x = e.getRawX();
-            startPointFirst.y = startMovePointFirst.y = e.getRawY() - height;
+            startPointFirst.y = startMovePointFirst.y = e.getRawY() - barHeight;
             eapilRenderFirst.renderButtonDown((int) e.getRawX(), (int) startPointFirst.y);
             return true;
         }
@@ -288,13 +287,13 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             // Dragging is ignored in VR mode, where the rotation sensor drives the view. It is
             // also ignored while the current gesture is a pinch. The pinch flag is cleared on
             // ACTION_UP.
-            if(current_mode_first.equals(VRMODE) || currentModeFirst == scaleModeFirst){
+            if(current_mode_first.equals(VRMODE) || touchModeFirst == scaleModeFirst){
                 return true;
             }
             float currX = e2.getRawX();
             // Move coordinates are raw screen values, with y shifted up by the bar height
             // computed in onCreate.
-            float currY = e2.getRawY() - height;
+            float currY = e2.getRawY() - barHeight;
 
             startMovePointFirst.x  = currX;
             startMovePointFirst.y = currY;
@@ -317,7 +316,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
             if(event.getAction() == MotionEvent.ACTION_MOVE && (!current_mode_first.equals(VRMODE) )){
                 if(event.getPointerCount() == 2) {
                     // Two-finger pinch: scale by the change in finger distance
-                    currentModeFirst = scaleModeFirst;
+                    touchModeFirst = scaleModeFirst;
                     float x = event.getX(0) - event.getX(1);
                     float y = event.getY(0) - event.getY(1);
                     float value = (float) Math.sqrt(x * x + y * y);
@@ -362,8 +361,8 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
 
                 // Once all fingers lift, a pinch falls back to move mode so the next one-finger
                 // drag pans again.
-                if (currentModeFirst == scaleModeFirst) {
-                    currentModeFirst = moveModeFirst;
+                if (touchModeFirst == scaleModeFirst) {
+                    touchModeFirst = moveModeFirst;
                 }
             }
             return true;
@@ -386,9 +385,9 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
                 Message message = Message.obtain();
                 message.obj = sensorInfo;
                 message.what = 101;
-                // Readings go to msHandler on the main thread, which drops them unless VR mode is
+                // Readings go to sensorHandler on the main thread, which drops them unless VR mode is
                 // active.
-                msHandler.sendMessage(message);
+                sensorHandler.sendMessage(message);
 
                 break;
             default:
@@ -439,7 +438,7 @@ public class MainActivityEapil2 extends AppCompatActivity implements View.OnClic
     /**
      * Built during construction on the main thread, so handleMessage runs on the main looper.
      */
-    Handler msHandler = new Handler() {
+    Handler sensorHandler = new Handler() {
         public void handleMessage(Message msg) {
             float xAngle;
             float yAngle;
