@@ -205,65 +205,65 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
     }
 
     private void setupView() {
-        mViewPager = (PhotoViewPager) findViewById(R.id.view_pager);
-        mPhotoView = (PhotoView) findViewById(R.id.photo);
-        ll_current_print = (LinearLayout) findViewById(R.id.ll_current_print);
-        ll_handler = (LinearLayout) findViewById(R.id.ll_handler);
-        ll_texiao = (LinearLayout) findViewById(R.id.ll_texiao);
-        ll_tiaojie = (LinearLayout) findViewById(R.id.ll_tiaojie);
-        ll_addxiangkuang = (LinearLayout) findViewById(R.id.ll_addxiangkuang);
+        mViewPager = findViewById(R.id.view_pager);
+        mPhotoView = findViewById(R.id.photo);
+        ll_current_print = findViewById(R.id.ll_current_print);
+        ll_handler = findViewById(R.id.ll_handler);
+        ll_texiao = findViewById(R.id.ll_texiao);
+        ll_tiaojie = findViewById(R.id.ll_tiaojie);
+        ll_addxiangkuang = findViewById(R.id.ll_addxiangkuang);
 
-        ll_qiut = (LinearLayout) findViewById(R.id.ll_qiut);
-        ll_sure = (LinearLayout) findViewById(R.id.ll_sure);
+        ll_qiut = findViewById(R.id.ll_qiut);
+        ll_sure = findViewById(R.id.ll_sure);
 
-        iv_tiaojie_sure = (ImageView) findViewById(R.id.iv_tiaojie_sure);
-        iv_tiaojie_quit = (ImageView) findViewById(R.id.iv_tiaojie_quit);
+        iv_tiaojie_sure = findViewById(R.id.iv_tiaojie_sure);
+        iv_tiaojie_quit = findViewById(R.id.iv_tiaojie_quit);
 
-        ll_addxiangkuang_qiut = (LinearLayout) findViewById(R.id.ll_addxiangkuang_qiut);
-        ll_addxiangkuang_sure = (LinearLayout) findViewById(R.id.ll_addxiangkuang_sure);
-
-
-        iv_xuhua = (ImageView) findViewById(R.id.iv_xuhua);
-
-        iv_guangzhao = (ImageView) findViewById(R.id.iv_guangzhao);
-
-        iv_huaijiu = (ImageView) findViewById(R.id.iv_huaijiu);
-
-        tv_xuhua = (TextView) findViewById(R.id.tv_xuhua);
-
-        tv_guangzhao = (TextView) findViewById(R.id.tv_guangzhao);
-
-        tv_huaijiu = (TextView) findViewById(R.id.tv_huaijiu);
+        ll_addxiangkuang_qiut = findViewById(R.id.ll_addxiangkuang_qiut);
+        ll_addxiangkuang_sure = findViewById(R.id.ll_addxiangkuang_sure);
 
 
-        iv_liangdu = (ImageView) findViewById(R.id.iv_liangdu);
+        iv_xuhua = findViewById(R.id.iv_xuhua);
 
-        iv_duibidu = (ImageView) findViewById(R.id.iv_duibidu);
+        iv_guangzhao = findViewById(R.id.iv_guangzhao);
 
-        iv_baohedu = (ImageView) findViewById(R.id.iv_baohedu);
+        iv_huaijiu = findViewById(R.id.iv_huaijiu);
 
-        tv_liangdu = (TextView) findViewById(R.id.tv_liangdu);
+        tv_xuhua = findViewById(R.id.tv_xuhua);
 
-        tv_duibidu = (TextView) findViewById(R.id.tv_duibidu);
+        tv_guangzhao = findViewById(R.id.tv_guangzhao);
 
-        tv_baohedu = (TextView) findViewById(R.id.tv_baohedu);
+        tv_huaijiu = findViewById(R.id.tv_huaijiu);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+
+        iv_liangdu = findViewById(R.id.iv_liangdu);
+
+        iv_duibidu = findViewById(R.id.iv_duibidu);
+
+        iv_baohedu = findViewById(R.id.iv_baohedu);
+
+        tv_liangdu = findViewById(R.id.tv_liangdu);
+
+        tv_duibidu = findViewById(R.id.tv_duibidu);
+
+        tv_baohedu = findViewById(R.id.tv_baohedu);
+
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         //色相控制
-        mSeekbar = (SeekBar) findViewById(R.id.seekBar);
+        mSeekbar = findViewById(R.id.seekBar);
         mSeekbar.setMax(MAX_VALUE);
         mSeekbar.setProgress(MID_VALUE);
         mSeekbar.setOnSeekBarChangeListener(this);
 
         //各个分类弹窗
-        ll_texiaopopupwindow = (LinearLayout) findViewById(R.id.ll_texiaopopupwindow);
-        ll_tiaojiepopupwindow = (LinearLayout) findViewById(R.id.ll_tiaojiepopupwindow);
-        ll_xiangkuangpopupwindow = (LinearLayout) findViewById(R.id.ll_xiangkuangpopupwindow);
+        ll_texiaopopupwindow = findViewById(R.id.ll_texiaopopupwindow);
+        ll_tiaojiepopupwindow = findViewById(R.id.ll_tiaojiepopupwindow);
+        ll_xiangkuangpopupwindow = findViewById(R.id.ll_xiangkuangpopupwindow);
 
-        ll_sureandquitpopupwindow = (LinearLayout) findViewById(R.id.ll_sureandquitpopupwindow);
+        ll_sureandquitpopupwindow = findViewById(R.id.ll_sureandquitpopupwindow);
 
 
-        ll_sureandquitxiangkuangpopupwindow = (LinearLayout) findViewById(R.id.ll_addxiangkuangpopupwindow);
+        ll_sureandquitxiangkuangpopupwindow = findViewById(R.id.ll_addxiangkuangpopupwindow);
 
         //分类事件
         ll_addxiangkuang.setOnClickListener(this);
@@ -290,10 +290,10 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         mRecyclerView.setDrawingCacheEnabled(true);
         mRecyclerView.buildDrawingCache(true);
 
-        back_left = (ImageView) findViewById(R.id.back_left);
+        back_left = findViewById(R.id.back_left);
         back_left.setOnClickListener(this);
 
-        iv_save = (ImageView) findViewById(R.id.iv_save);
+        iv_save = findViewById(R.id.iv_save);
         iv_save.setOnClickListener(this);
     }
 
@@ -910,23 +910,23 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                             // percent.
                             float beilv = calc(event) / length;
                             if (beilv > 1f) {
-                                radius = (float) (radius * (1.0f + (beilv - 1f) / 2f));
+                                radius = radius * (1.0f + (beilv - 1f) / 2f);
 
                             } else if (beilv < 1f) {
-                                radius = (float) (radius * (1.0f - (1.0f - beilv) / 2f));
+                                radius = radius * (1.0f - (1.0f - beilv) / 2f);
                             }
 
                             // The radius stays between 100 and just under half of the shorter
                             // side. For example, a shorter side of 600 caps it at 298.
                             if (bitmap.getWidth() >= bitmap.getHeight()) {
-                                if (radius > (int) bitmap.getHeight() / 2) {
-                                    radius = (int) bitmap.getHeight() / 2 - 2;
+                                if (radius > bitmap.getHeight() / 2) {
+                                    radius = bitmap.getHeight() / 2 - 2;
                                 } else if (radius < 100) {
                                     radius = 100;
                                 }
                             } else {
-                                if (radius > (int) bitmap.getWidth() / 2) {
-                                    radius = (int) bitmap.getWidth() / 2 - 2;
+                                if (radius > bitmap.getWidth() / 2) {
+                                    radius = bitmap.getWidth() / 2 - 2;
                                 } else if (radius < 100) {
                                     radius = 100;
                                 }
@@ -991,9 +991,9 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         ll_xiangkuangpopupwindow.setVisibility(View.GONE);
         // These views are looked up here rather than in setupView, and their listeners are set on
         // every call.
-        ll_xuhua = (LinearLayout) findViewById(R.id.ll_xuhua);
-        ll_guangzhao = (LinearLayout) findViewById(R.id.ll_guangzhao);
-        ll_huaijiu = (LinearLayout) findViewById(R.id.ll_huaijiu);
+        ll_xuhua = findViewById(R.id.ll_xuhua);
+        ll_guangzhao = findViewById(R.id.ll_guangzhao);
+        ll_huaijiu = findViewById(R.id.ll_huaijiu);
 
         ll_xuhua.setOnClickListener(this);
         ll_guangzhao.setOnClickListener(this);
@@ -1014,9 +1014,9 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         ll_texiaopopupwindow.setVisibility(View.GONE);
         ll_xiangkuangpopupwindow.setVisibility(View.GONE);
 
-        ll_liangdu = (LinearLayout) findViewById(R.id.ll_liangdu);
-        ll_duibidu = (LinearLayout) findViewById(R.id.ll_duibidu);
-        ll_baohedu = (LinearLayout) findViewById(R.id.ll_baohedu);
+        ll_liangdu = findViewById(R.id.ll_liangdu);
+        ll_duibidu = findViewById(R.id.ll_duibidu);
+        ll_baohedu = findViewById(R.id.ll_baohedu);
 
         ll_liangdu.setOnClickListener(this);
         ll_duibidu.setOnClickListener(this);
@@ -1324,7 +1324,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
             // mPhotoView is replaced by the page's PhotoView, so every later edit works on the
             // view inside the pager.
             View view = ViewGroup.inflate(HandlePhotoActivity.this, R.layout.item_photo_view, null);
-            mPhotoView = (PhotoView) view.findViewById(R.id.photo);
+            mPhotoView = view.findViewById(R.id.photo);
 
             dlg.setMessage("加载中...");
             dlg.setCancelable(false);

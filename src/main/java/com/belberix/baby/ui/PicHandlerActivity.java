@@ -48,11 +48,11 @@ public class PicHandlerActivity extends Activity implements
     }
 
     private void initView() {
-        iv = (ImageView) this.findViewById(R.id.iv);
-        redBar = (SeekBar) this.findViewById(R.id.red);
-        greenBar = (SeekBar) this.findViewById(R.id.green);
-        blueBar = (SeekBar) this.findViewById(R.id.blue);
-        alphaBar = (SeekBar) this.findViewById(R.id.alpha);
+        iv = this.findViewById(R.id.iv);
+        redBar = this.findViewById(R.id.red);
+        greenBar = this.findViewById(R.id.green);
+        blueBar = this.findViewById(R.id.blue);
+        alphaBar = this.findViewById(R.id.alpha);
         redBar.setOnSeekBarChangeListener(this);
         redBar.setProgress(50);
         greenBar.setOnSeekBarChangeListener(this);
@@ -62,9 +62,9 @@ public class PicHandlerActivity extends Activity implements
         alphaBar.setOnSeekBarChangeListener(this);
         alphaBar.setProgress(50);
         initBitmap();
-        colorBar = (SeekBar) this.findViewById(R.id.color);
-        baoheBar = (SeekBar) this.findViewById(R.id.baohe);
-        lightBar = (SeekBar) this.findViewById(R.id.light);
+        colorBar = this.findViewById(R.id.color);
+        baoheBar = this.findViewById(R.id.baohe);
+        lightBar = this.findViewById(R.id.light);
         colorBar.setOnSeekBarChangeListener(this);
         colorBar.setProgress(50);
         baoheBar.setOnSeekBarChangeListener(this);
