@@ -138,7 +138,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
     /**
      * 127 is the middle of the bar, which is the neutral position.
      */
-    private int hueProgress = 127, saturationProgress = 127, lueProgress = 127;
+    private int hueProgress = MID_VALUE, saturationProgress = MID_VALUE, lueProgress = MID_VALUE;
 
     private int height, width;//屏幕大小
 

@@ -19,9 +19,9 @@ import com.belberix.baby.R;
  */
 public class PicHandlerActivity extends Activity implements
         SeekBar.OnSeekBarChangeListener {
-    private android.graphics.Bitmap baseBitmap;
-    private android.graphics.Bitmap copyBitmap;
-    private android.graphics.Canvas canvas;
+    private Bitmap baseBitmap;
+    private Bitmap copyBitmap;
+    private Canvas canvas;
     private Paint paint;
     private ImageView iv;
     private SeekBar redBar;
@@ -175,8 +175,7 @@ public class PicHandlerActivity extends Activity implements
         // 亮度的变化
         ColorMatrix mLightMatrix = new ColorMatrix();
         // Alpha scale stays 1, so brightness never changes transparency.
-        mLightMatrix.setScale(lightValue, lightValue, lightValue, 1
-        );
+        mLightMatrix.setScale(lightValue, lightValue, lightValue, 1);
         ColorMatrix mImageViewMatrix = new ColorMatrix();
         // Applied in order: hue, then saturation, then brightness.
         mImageViewMatrix.postConcat(mColorMatrix);
