@@ -138,7 +138,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
     /**
      * 127 is the middle of the bar, which is the neutral position.
      */
-    private int hueProgress = MID_VALUE, saturationProgress = MID_VALUE, lueProgress = MID_VALUE;
+    private int hueProgress = MID_VALUE, saturationProgress = MID_VALUE, lumProgress = MID_VALUE;
 
     private int height, width;//屏幕大小
 
@@ -157,22 +157,22 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
      * DRAG moves the blur circle, and SCALE resizes it with two fingers.
      */
     int mode = DRAG;
-    float length = 1;
+    float startDistance = 1;
 
     ProgressDialog dlg;
     private ImageEntity imageEntity;
     private String actType;//处理类型
 
     /**
-     * bitmap2 holds the pending preview, and bitmap holds the snapshot it was built from.
+     * previewBitmap holds the pending preview, and bitmap holds the snapshot it was built from.
      */
-    Bitmap bitmap2=null;//临时变量
+    Bitmap previewBitmap=null;
     boolean isguangzhao = false;
     boolean ishuaijiu = false;
     boolean isxiangkuang = false;
-    boolean flag3 = false;
-    boolean flag1 = false;
-    boolean flag2 = false;
+    boolean pendingXiangkuang = false;
+    boolean pendingGuangzhao = false;
+    boolean pendingHuaijiu = false;
 
     List<String> texiaoList;
 
@@ -371,10 +371,10 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
 
                         ll_texiaopopupwindow.setVisibility(View.VISIBLE);
                         // Back discards the pending preview as cancel does.
-                        if (flag1) {
+                        if (pendingGuangzhao) {
                             isguangzhao = false;
                         }
-                        if (flag2) {
+                        if (pendingHuaijiu) {
                             ishuaijiu = false;
                         }
 
@@ -459,11 +459,11 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                     // The snapshot already holds what was confirmed, so the bar drives brightness
                     // again, every value starts neutral and no earlier preview is left to confirm.
                     tag = 1;
-                    bitmap2 = null;
+                    previewBitmap = null;
                     mHue = 0;
                     mSaturation = 1.0f;
                     mLum = 1.0f;
-                    hueProgress = saturationProgress = lueProgress = MID_VALUE;
+                    hueProgress = saturationProgress = lumProgress = MID_VALUE;
                     mSeekbar.setProgress(MID_VALUE);
                 } else {
                     Toast.makeText(this, "图片加载失败！", Toast.LENGTH_LONG).show();
@@ -485,7 +485,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 // tag must be set before setProgress, because the callback uses it to decide which
                 // value to write.
                 tag = 1;
-                mSeekbar.setProgress(lueProgress);
+                mSeekbar.setProgress(lumProgress);
                 break;
 
             case R.id.ll_duibidu:
@@ -507,27 +507,27 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 // Cancel shows the snapshot again, and the flags undo whichever effect the pending
                 // preview held.
                 mPhotoView.setImageBitmap(bitmap);
-                if (flag1) {
+                if (pendingGuangzhao) {
                     isguangzhao = false;
                 }
 
-                if (flag2) {
+                if (pendingHuaijiu) {
                     ishuaijiu = false;
                 }
                 break;
             case R.id.ll_sure:
                 ll_sureandquitpopupwindow.setVisibility(View.GONE);
                 ll_texiaopopupwindow.setVisibility(View.VISIBLE);
-                if (bitmap2 != null) {
+                if (previewBitmap != null) {
                     // The confirmed effect is written to tmp.jpg so that a later blur starts from
                     // it, as are confirmed adjustments and frames.
-                    saveBitmapFile(bitmap2);
-                    mPhotoView.setImageBitmap(bitmap2);
+                    saveBitmapFile(previewBitmap);
+                    mPhotoView.setImageBitmap(previewBitmap);
                 }
-                if (flag1) {
+                if (pendingGuangzhao) {
                     isguangzhao = true;
                 }
-                if (flag2) {
+                if (pendingHuaijiu) {
                     ishuaijiu = true;
                 }
                 break;
@@ -540,16 +540,16 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
             case R.id.iv_tiaojie_sure://调节确定关闭调节菜单
                 ll_tiaojiepopupwindow.setVisibility(View.GONE);
                 ll_handler.setVisibility(View.VISIBLE);
-                if (bitmap2 != null) {
-                    saveBitmapFile(bitmap2);
-                    mPhotoView.setImageBitmap(bitmap2);
+                if (previewBitmap != null) {
+                    saveBitmapFile(previewBitmap);
+                    mPhotoView.setImageBitmap(previewBitmap);
                 }
                 break;
             case R.id.ll_addxiangkuang_qiut://相框取消，返回相框选择菜单
                 mPhotoView.setImageBitmap(bitmap);
                 ll_sureandquitxiangkuangpopupwindow.setVisibility(View.GONE);
                 ll_xiangkuangpopupwindow.setVisibility(View.VISIBLE);
-                if (flag3) {
+                if (pendingXiangkuang) {
                     isxiangkuang = false;
                 }
 
@@ -557,13 +557,13 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
             case R.id.ll_addxiangkuang_sure://相框确定，返回主菜单
                 ll_sureandquitxiangkuangpopupwindow.setVisibility(View.GONE);
                 ll_handler.setVisibility(View.VISIBLE);
-                if (flag3) {
+                if (pendingXiangkuang) {
                     isxiangkuang = true;
                 }
 
-                if (bitmap2 != null) {
-                    saveBitmapFile(bitmap2);
-                    mPhotoView.setImageBitmap(bitmap2);
+                if (previewBitmap != null) {
+                    saveBitmapFile(previewBitmap);
+                    mPhotoView.setImageBitmap(previewBitmap);
                 }
                 break;
         }
@@ -657,7 +657,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                     // The brightness factor is progress over 127. The middle position 127 gives
                     // 1.0 (no change), 0 gives 0 and 255 gives about 2.01.
                     mLum = progress * 1.0F / MID_VALUE;
-                    lueProgress = progress;
+                    lumProgress = progress;
                 } else if (tag == 2) {
                     // This is a hue shift in degrees, centred on 127. Progress 255 gives 128 * 0.1
                     // / 127 * 180, about 18.1, and progress 0 gives about -18.0.
@@ -673,10 +673,10 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         }
         // The preview is always rebuilt from the snapshot in bitmap using all three current
         // values, so moving the bar never stacks on the previous preview. The result waits in
-        // bitmap2 until the confirm button. Setting the progress in code also calls back here
+        // previewBitmap until the confirm button. Setting the progress in code also calls back here
         // whenever the value changes.
-        bitmap2 = ImageHelper.handleImageEffect(bitmap, mHue, mSaturation, mLum);
-        mPhotoView.setImageBitmap(bitmap2);
+        previewBitmap = ImageHelper.handleImageEffect(bitmap, mHue, mSaturation, mLum);
+        mPhotoView.setImageBitmap(previewBitmap);
     }
 
 
@@ -908,7 +908,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                             // ACTION_POINTER_DOWN. Only half of the change is applied, so a ratio
                             // of 1.4 grows the radius by 20 percent and 0.6 shrinks it by 20
                             // percent.
-                            float beilv = calc(event) / length;
+                            float beilv = fingerDistance(event) / startDistance;
                             if (beilv > 1f) {
                                 radius = radius * (1.0f + (beilv - 1f) / 2f);
 
@@ -956,15 +956,15 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
 
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
-                        // Lifting one finger returns to dragging, so calc is only reached while
-                        // two pointers are down.
+                        // Lifting one finger returns to dragging, so fingerDistance is only reached
+                        // while two pointers are down.
                         mode = DRAG;
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         Log.e("TAG", "多指移动");
-                        // length keeps the finger distance at the moment the second finger lands.
+                        // startDistance keeps the finger distance at the moment the second finger lands.
                         mode = SCALE;
-                        length = calc(event);
+                        startDistance = fingerDistance(event);
                         break;
                 }
 
@@ -1129,10 +1129,10 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 ll_sureandquitpopupwindow.setVisibility(View.GONE);
                 ll_texiaopopupwindow.setVisibility(View.VISIBLE);
                 // Back discards the pending preview as cancel does.
-                if (flag1) {
+                if (pendingGuangzhao) {
                     isguangzhao = false;
                 }
-                if (flag2) {
+                if (pendingHuaijiu) {
                     ishuaijiu = false;
                 }
             } else if (ll_sureandquitxiangkuangpopupwindow.getVisibility() == View.VISIBLE) {
@@ -1170,7 +1170,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
      * This is the distance between the first two pointers. The event must hold at least two, or
      * getX(1) throws.
      */
-    public float calc(MotionEvent event) {
+    public float fingerDistance(MotionEvent event) {
         float x1 = event.getX();
         float y1 = event.getY();
         float x2 = event.getX(1);
@@ -1301,9 +1301,9 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
             bitmap.recycle();
             bitmap = null;
         }
-        if (bitmap2 != null) {
-            bitmap2.recycle();
-            bitmap2 = null;
+        if (previewBitmap != null) {
+            previewBitmap.recycle();
+            previewBitmap = null;
         }
         super.onDestroy();
     }
@@ -1538,20 +1538,20 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         protected Integer doInBackground(Integer... params) {
             // Each run starts from the current snapshot, so an effect that is skipped leaves the
             // preview equal to it.
-            bitmap2 = bitmap;
-            // flag1 and flag2 record which effect the pending preview holds. They are set on the
-            // UI thread only after sunshine or nostalgic was applied. The confirm and cancel
-            // buttons read them to keep or undo isguangzhao and ishuaijiu.
-            flag1 = false;
-            flag2 = false;
+            previewBitmap = bitmap;
+            // pendingGuangzhao and pendingHuaijiu record which effect the pending preview holds.
+            // They are set on the UI thread only after sunshine or nostalgic was applied. The
+            // confirm and cancel buttons read them to keep or undo isguangzhao and ishuaijiu.
+            pendingGuangzhao = false;
+            pendingHuaijiu = false;
 
 
             if (params[0] == 1) {
                 // Type 1 is the blur. A circle of the sharp photo around center is drawn over a
                 // blurred copy, so the chosen area stays in focus.
-                Bitmap bitmap1 = BitmapEffect.getCircleBitmap(bitmap, 50, center, radius);
-                Bitmap bitmap3 = BitmapEffect.rsBlur(getApplicationContext(), bitmap, 10, center, (int) radius);
-                bitmap2 = mergeThumbnailBitmap(bitmap3, bitmap1);
+                Bitmap circleBitmap = BitmapEffect.getCircleBitmap(bitmap, 50, center, radius);
+                Bitmap blurredBitmap = BitmapEffect.rsBlur(getApplicationContext(), bitmap, 10, center, (int) radius);
+                previewBitmap = mergeThumbnailBitmap(blurredBitmap, circleBitmap);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1564,16 +1564,16 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 // preview unchanged.
                 if (!ishuaijiu) {
 
-                    bitmap2 = BitmapEffect.nostalgic(bitmap2);
+                    previewBitmap = BitmapEffect.nostalgic(previewBitmap);
                     // This is marked as applied at once in the background. The cancel button
-                    // resets it when flag2 shows that this run set it.
+                    // resets it when pendingHuaijiu shows that this run set it.
                     ishuaijiu = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ll_sureandquitpopupwindow.setVisibility(View.VISIBLE);
                             ll_texiaopopupwindow.setVisibility(View.GONE);
-                            flag2 = true;
+                            pendingHuaijiu = true;
                         }
                     });
 
@@ -1587,14 +1587,14 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 }
             } else if (params[0] == 3) {
                 if (!isguangzhao) {
-                    bitmap2 = BitmapEffect.sunshine(bitmap2);
+                    previewBitmap = BitmapEffect.sunshine(previewBitmap);
                     isguangzhao = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ll_sureandquitpopupwindow.setVisibility(View.VISIBLE);
                             ll_texiaopopupwindow.setVisibility(View.GONE);
-                            flag1 = true;
+                            pendingGuangzhao = true;
                         }
                     });
                 } else {
@@ -1614,16 +1614,16 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                                     .get(texiaoposition));
 
                     try {
-                        Bitmap bitmap1 = getBitmapFormUri(HandlePhotoActivity.this, uri, bitmap2.getWidth(), bitmap2.getHeight());
+                        Bitmap frameBitmap = getBitmapFormUri(HandlePhotoActivity.this, uri, previewBitmap.getWidth(), previewBitmap.getHeight());
 
                         // The frame is stretched over the whole photo; see mergeThumbnailBitmap.
-                        bitmap2 = mergeThumbnailBitmap(bitmap2, bitmap1);
+                        previewBitmap = mergeThumbnailBitmap(previewBitmap, frameBitmap);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ll_sureandquitxiangkuangpopupwindow.setVisibility(View.VISIBLE);
                                 ll_xiangkuangpopupwindow.setVisibility(View.GONE);
-                                flag3 = true;
+                                pendingXiangkuang = true;
                             }
                         });
                     } catch (IOException e) {
@@ -1649,8 +1649,8 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
             // dialog opened in onPreExecute.
             mPhotoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             mPhotoView.setAdjustViewBounds(true);
-            if (bitmap2 != null) {
-                mPhotoView.setImageBitmap(bitmap2);
+            if (previewBitmap != null) {
+                mPhotoView.setImageBitmap(previewBitmap);
             } else {
                 mPhotoView.setImageBitmap(bitmap);
             }
