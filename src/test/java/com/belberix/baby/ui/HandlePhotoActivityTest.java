@@ -69,7 +69,7 @@ public class HandlePhotoActivityTest {
         return now.copy(now.getConfig(), false);
     }
 
-    /** J16: blur, light, nostalgic, brightness and a frame of the picture's orientation each change the picture. */
+    /** Blur, light, nostalgic, brightness and a frame of the picture's orientation each change the picture. */
     @Test
     public void effectsAdjustmentsAndFramesChangeThePicture() {
         openEditor();
@@ -102,7 +102,7 @@ public class HandlePhotoActivityTest {
         assertEquals(b.getPixel(160, 120), framed.getPixel(160, 120));
     }
 
-    /** J16: each adjustment keeps its bar position, and the reopened menu drives brightness alone on what was confirmed. */
+    /** Each adjustment keeps its bar position, and the reopened menu drives brightness alone on what was confirmed. */
     @Test
     public void adjustmentsKeepTheirBarAndStartAfreshWhenReopened() {
         openEditor();
@@ -129,7 +129,7 @@ public class HandlePhotoActivityTest {
         assertTrue(ImageHelper.handleImageEffect(b, 0, 1, bar.getProgress() / 127f).sameAs(shown()));
     }
 
-    /** J16: an effect left with back can be applied again, and a cancelled one is not what the adjust menu confirms. */
+    /** An effect left with back can be applied again, and a cancelled one is not what the adjust menu confirms. */
     @Test
     public void discardedEffectsLeaveNothingBehind() {
         openEditor();
@@ -149,7 +149,7 @@ public class HandlePhotoActivityTest {
         assertTrue(b.sameAs(shown()));
     }
 
-    /** J16: a blur after nostalgic starts from the picture with the adjustment confirmed since. */
+    /** A blur after nostalgic starts from the picture with the adjustment confirmed since. */
     @Test
     public void blurKeepsEditsConfirmedAfterAnEffect() {
         openEditor();
@@ -172,7 +172,7 @@ public class HandlePhotoActivityTest {
                 + Math.abs(Color.blue(blurred) - Color.blue(adjusted)) < 12);
     }
 
-    /** J16: a frame whose address answers no picture leaves the picture and the frame list as they were. */
+    /** A frame whose address answers no picture leaves the picture and the frame list as they were. */
     @Test
     public void frameThatIsNoPictureChangesNothing() {
         cms.files.put("frame-landscape-1.png", "<html>404</html>".getBytes());
@@ -188,7 +188,7 @@ public class HandlePhotoActivityTest {
         assertTrue(phone.find("my_recycler_view").isShown());
     }
 
-    /** J16: when the server refuses the upload the wait ends with a failure and the editor stays. */
+    /** When the server refuses the upload the wait ends with a failure and the editor stays. */
     @Test
     public void refusedUploadEndsTheWait() throws Exception {
         Orders.markPaid(RealtimeMonitorFragmentTest.order(cms, "11"));
@@ -207,7 +207,7 @@ public class HandlePhotoActivityTest {
         }
     }
 
-    /** J16, the order check: without a paid album order saving offers the album service and uploads nothing. */
+    /** The order check: without a paid album order saving offers the album service and uploads nothing. */
     @Test
     public void saveWithoutAlbumOrderOffersIt() {
         openEditor();
@@ -219,7 +219,7 @@ public class HandlePhotoActivityTest {
         assertNull(page("4"));
     }
 
-    /** J16, the order check: with a paid order for the album the edited picture goes onto its page. */
+    /** The order check: with a paid order for the album the edited picture goes onto its page. */
     @Test
     public void saveWithPaidOrderPutsThePictureOnThePage() throws Exception {
         Orders.markPaid(RealtimeMonitorFragmentTest.order(cms, "11"));

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicHandlerActivityTest {
 
-    /** J24: moving the red bar re-draws timg through the colour matrix. */
+    /** Moving the red bar re-draws timg through the colour matrix. */
     @Test
     public void redBarChangesTheShownPicture() {
         Phone phone = new Phone(false);
@@ -33,7 +33,7 @@ public class PicHandlerActivityTest {
         assertNotEquals(Integer.toHexString(before), Integer.toHexString(centre((ImageView) phone.find("iv"))));
     }
 
-    /** J24: the hue bar turns every colour axis, so blue changes too. */
+    /** The hue bar turns every colour axis, so blue changes too. */
     @Test
     public void hueBarTurnsBlueToo() {
         Phone phone = new Phone(false);
