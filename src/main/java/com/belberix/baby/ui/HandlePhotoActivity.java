@@ -1550,7 +1550,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 // Type 1 is the blur. A circle of the sharp photo around center is drawn over a
                 // blurred copy, so the chosen area stays in focus.
                 Bitmap circleBitmap = BitmapEffect.getCircleBitmap(bitmap, 50, center, radius);
-                Bitmap blurredBitmap = BitmapEffect.rsBlur(getApplicationContext(), bitmap, 10, center, (int) radius);
+                Bitmap blurredBitmap = BitmapEffect.blur(getApplicationContext(), bitmap, 10, center, (int) radius);
                 previewBitmap = mergeThumbnailBitmap(blurredBitmap, circleBitmap);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -40,7 +40,7 @@ public class BitmapEffect {
 	 * 整张图模糊（三次盒式模糊，近似高斯），blurRadius 为模糊半径（像素）。center、radius 是调用方
 	 * 随后用 getCircleBitmap 盖上的清晰圆，圆内也一并模糊，叠加后看不出。
 	 */
-	public static Bitmap rsBlur(Context context, Bitmap source, int blurRadius, Point center, int radius) {
+	public static Bitmap blur(Context context, Bitmap source, int blurRadius, Point center, int radius) {
 		int w = source.getWidth();
 		int h = source.getHeight();
 		int[] pixels = new int[w * h];
