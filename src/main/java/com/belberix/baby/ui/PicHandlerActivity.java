@@ -19,9 +19,9 @@ import com.belberix.baby.R;
  */
 public class PicHandlerActivity extends Activity implements
         SeekBar.OnSeekBarChangeListener {
-    private android.graphics.Bitmap baseBitmap;
-    private android.graphics.Bitmap copyBitmap;
-    private android.graphics.Canvas canvas;
+    private Bitmap baseBitmap;
+    private Bitmap copyBitmap;
+    private Canvas canvas;
     private Paint paint;
     private ImageView iv;
     private SeekBar redBar;
@@ -48,11 +48,11 @@ public class PicHandlerActivity extends Activity implements
     }
 
     private void initView() {
-        iv = (ImageView) this.findViewById(R.id.iv);
-        redBar = (SeekBar) this.findViewById(R.id.red);
-        greenBar = (SeekBar) this.findViewById(R.id.green);
-        blueBar = (SeekBar) this.findViewById(R.id.blue);
-        alphaBar = (SeekBar) this.findViewById(R.id.alpha);
+        iv = this.findViewById(R.id.iv);
+        redBar = this.findViewById(R.id.red);
+        greenBar = this.findViewById(R.id.green);
+        blueBar = this.findViewById(R.id.blue);
+        alphaBar = this.findViewById(R.id.alpha);
         redBar.setOnSeekBarChangeListener(this);
         redBar.setProgress(50);
         greenBar.setOnSeekBarChangeListener(this);
@@ -62,9 +62,9 @@ public class PicHandlerActivity extends Activity implements
         alphaBar.setOnSeekBarChangeListener(this);
         alphaBar.setProgress(50);
         initBitmap();
-        colorBar = (SeekBar) this.findViewById(R.id.color);
-        baoheBar = (SeekBar) this.findViewById(R.id.baohe);
-        lightBar = (SeekBar) this.findViewById(R.id.light);
+        colorBar = this.findViewById(R.id.color);
+        baoheBar = this.findViewById(R.id.baohe);
+        lightBar = this.findViewById(R.id.light);
         colorBar.setOnSeekBarChangeListener(this);
         colorBar.setProgress(50);
         baoheBar.setOnSeekBarChangeListener(this);
@@ -175,8 +175,7 @@ public class PicHandlerActivity extends Activity implements
         // 亮度的变化
         ColorMatrix mLightMatrix = new ColorMatrix();
         // Alpha scale stays 1, so brightness never changes transparency.
-        mLightMatrix.setScale(lightValue, lightValue, lightValue, 1
-        );
+        mLightMatrix.setScale(lightValue, lightValue, lightValue, 1);
         ColorMatrix mImageViewMatrix = new ColorMatrix();
         // Applied in order: hue, then saturation, then brightness.
         mImageViewMatrix.postConcat(mColorMatrix);
