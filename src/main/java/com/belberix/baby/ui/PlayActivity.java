@@ -167,10 +167,10 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 			ActionBar actionBar = getSupportActionBar();
 	        actionBar.setDisplayHomeAsUpEnabled(true);
 	        actionBar.setTitle(monitorEntity.getDeviceName());
-			line_loading = (LinearLayout) PlayActivity.this.findViewById(R.id.line_loading);
-			tv_opentime = (TextView) PlayActivity.this.findViewById(R.id.tv_opentime);
+			line_loading = PlayActivity.this.findViewById(R.id.line_loading);
+			tv_opentime = PlayActivity.this.findViewById(R.id.tv_opentime);
 			tv_opentime.setText(stringBuffer.toString());
-			iv_center_hand = (ImageView) PlayActivity.this.findViewById(R.id.iv_center_hand);
+			iv_center_hand = PlayActivity.this.findViewById(R.id.iv_center_hand);
 			iv_center_hand.setOnClickListener(new OnClickListener()
 			{
 
@@ -191,10 +191,10 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 			}else{
 				iv_center_hand.setVisibility(View.GONE);
 			}
-			line_notice = (LinearLayout) PlayActivity.this.findViewById(R.id.line_notice);
-			iv_play = (ImageView) PlayActivity.this.findViewById(R.id.iv_play);
-			tv_notice = (TextView) PlayActivity.this.findViewById(R.id.tv_notice);
-			backIV = (ImageView) findViewById(R.id.backIV);
+			line_notice = PlayActivity.this.findViewById(R.id.line_notice);
+			iv_play = PlayActivity.this.findViewById(R.id.iv_play);
+			tv_notice = PlayActivity.this.findViewById(R.id.tv_notice);
+			backIV = findViewById(R.id.backIV);
 			backIV.setVisibility(View.GONE);
 			backIV.setOnClickListener(new OnClickListener(){
 				@Override
@@ -214,11 +214,11 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 			});
 		}else{
 			setContentView(R.layout.activity_play_fullscreen);
-			backIV = (ImageView) findViewById(R.id.backIV);
-			line_loading = (LinearLayout) PlayActivity.this.findViewById(R.id.line_loading);
-			line_notice = (LinearLayout) PlayActivity.this.findViewById(R.id.line_notice);
-			iv_play = (ImageView) PlayActivity.this.findViewById(R.id.iv_play);
-			tv_notice = (TextView) PlayActivity.this.findViewById(R.id.tv_notice);
+			backIV = findViewById(R.id.backIV);
+			line_loading = PlayActivity.this.findViewById(R.id.line_loading);
+			line_notice = PlayActivity.this.findViewById(R.id.line_notice);
+			iv_play = PlayActivity.this.findViewById(R.id.iv_play);
+			tv_notice = PlayActivity.this.findViewById(R.id.tv_notice);
 			backIV.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -235,9 +235,9 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 		// and released in onStop.
 		lock = manager.newWakeLock(PowerManager.FULL_WAKE_LOCK,"Lock");
 		Log.v("PlayActivity", "on create in play activity");
-		btnsContainer = (LinearLayout) this.findViewById(R.id.btnsContainer);
-		fullScreenBtn  = (Button) this.findViewById(R.id.fullScreenBtn);
-		videoRL = (RelativeLayout) PlayActivity.this.findViewById(R.id.rl);
+		btnsContainer = this.findViewById(R.id.btnsContainer);
+		fullScreenBtn  = this.findViewById(R.id.fullScreenBtn);
+		videoRL = PlayActivity.this.findViewById(R.id.rl);
 		fullScreenBtn .setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -294,7 +294,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 				sipClient.setChannelStatusCallback(this);
 				videoPlayer = VideoPlayer.getInstance(this, Constant.CodeType.H_264);
 				videoPlayer.setVideoPlayModel(Constant.VideoPlayModel.RealtimePalyer);
-				layout = (LinearLayout) PlayActivity.this.findViewById(R.id.surfaceContainer);
+				layout = PlayActivity.this.findViewById(R.id.surfaceContainer);
 				player_stoping = false;
 				surface = videoPlayer.getVideoSurface();
 				android.app.ActionBar.LayoutParams layoutParams = new android.app.ActionBar.LayoutParams(
@@ -532,22 +532,22 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
     
 	private void initControlBtns()
 	{
-		btn_up = (ImageView) findViewById(R.id.btn_up);
-		btn_lup = (ImageView) findViewById(R.id.btn_leftup);
-		btn_rup = (ImageView) findViewById(R.id.btn_rightup);
-		btn_left = (ImageView) findViewById(R.id.btn_left);
-		btn_add = (ImageView) findViewById(R.id.add);
-		btn_reduce = (ImageView) findViewById(R.id.reduce);
-		btn_right = (ImageView) findViewById(R.id.btn_right);
-		btn_center = (ImageView) findViewById(R.id.Cbtn);
-		btn_ldown = (ImageView) findViewById(R.id.btn_leftdown);
-		btn_rdown = (ImageView) findViewById(R.id.btn_rightdown);
-		btn_down = (ImageView) findViewById(R.id.btn_down);
-		line1 = (LinearLayout) findViewById(R.id.line1);
-		line2 = (LinearLayout) findViewById(R.id.line2);
-		line3 = (LinearLayout) findViewById(R.id.line3);
-		line4 = (LinearLayout) findViewById(R.id.line4);
-		line5 = (LinearLayout) findViewById(R.id.line5);
+		btn_up = findViewById(R.id.btn_up);
+		btn_lup = findViewById(R.id.btn_leftup);
+		btn_rup = findViewById(R.id.btn_rightup);
+		btn_left = findViewById(R.id.btn_left);
+		btn_add = findViewById(R.id.add);
+		btn_reduce = findViewById(R.id.reduce);
+		btn_right = findViewById(R.id.btn_right);
+		btn_center = findViewById(R.id.Cbtn);
+		btn_ldown = findViewById(R.id.btn_leftdown);
+		btn_rdown = findViewById(R.id.btn_rightdown);
+		btn_down = findViewById(R.id.btn_down);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
+		line4 = findViewById(R.id.line4);
+		line5 = findViewById(R.id.line5);
 		btns.add(btn_up);
 		btns.add(btn_rup);
 		btns.add(btn_right);
@@ -878,7 +878,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 		}
 		MobclickAgent.onResume(this);
 		player_stoping = false;
-		statueBar = (LinearLayout) findViewById(R.id.play_statueBar);
+		statueBar = findViewById(R.id.play_statueBar);
 		fadeout = AnimationUtils.loadAnimation(this, R.anim.fadeout);//操作栏渐隐
 		if (handler != null) {
 			// Warns on every resume while the device's video switch is "0".

@@ -187,7 +187,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         } else {
             //隐藏actionbar和statusbar ==》 全屏
             setContentView(R.layout.activity_play_fullscreen);
-            backIV = (ImageView) findViewById(R.id.backIV);
+            backIV = findViewById(R.id.backIV);
             backIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,9 +214,9 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
 
 
         //控制相关
-        btnsContainer = (LinearLayout) findViewById(R.id.btnsContainer);
-        fullScreenBtn = (Button) findViewById(R.id.fullScreenBtn);
-        videoRL = (RelativeLayout) findViewById(R.id.rl);
+        btnsContainer = findViewById(R.id.btnsContainer);
+        fullScreenBtn = findViewById(R.id.fullScreenBtn);
+        videoRL = findViewById(R.id.rl);
         fullScreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         videoPlayer.setVideoPlayModel(Constant.VideoPlayModel.RealtimePalyer);
 
 
-        layout = (LinearLayout) findViewById(R.id.surfaceContainer);
+        layout = findViewById(R.id.surfaceContainer);
         player_stoping = false;
         //创建用来显示视频视图
         surface = videoPlayer.getVideoSurface();
@@ -461,31 +461,31 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
      * 初始化控制按钮
      */
     private void initControlBtns() {
-        btn_up = (ImageView) findViewById(R.id.btn_up);
-        btn_lup = (ImageView) findViewById(R.id.btn_leftup);
-        btn_rup = (ImageView) findViewById(R.id.btn_rightup);
+        btn_up = findViewById(R.id.btn_up);
+        btn_lup = findViewById(R.id.btn_leftup);
+        btn_rup = findViewById(R.id.btn_rightup);
 
-        btn_left = (ImageView) findViewById(R.id.btn_left);
+        btn_left = findViewById(R.id.btn_left);
 
-        btn_add = (ImageView) findViewById(R.id.add);
-        btn_reduce = (ImageView) findViewById(R.id.reduce);
+        btn_add = findViewById(R.id.add);
+        btn_reduce = findViewById(R.id.reduce);
 
-        btn_right = (ImageView) findViewById(R.id.btn_right);
+        btn_right = findViewById(R.id.btn_right);
 
-        btn_center = (ImageView) findViewById(R.id.Cbtn);
+        btn_center = findViewById(R.id.Cbtn);
 
-        btn_ldown = (ImageView) findViewById(R.id.btn_leftdown);
-        btn_rdown = (ImageView) findViewById(R.id.btn_rightdown);
+        btn_ldown = findViewById(R.id.btn_leftdown);
+        btn_rdown = findViewById(R.id.btn_rightdown);
 
-        btn_down = (ImageView) findViewById(R.id.btn_down);
+        btn_down = findViewById(R.id.btn_down);
 
         initTouchListener();
         //隐藏布局
-        line1 = (LinearLayout) findViewById(R.id.line1);
-        line2 = (LinearLayout) findViewById(R.id.line2);
-        line3 = (LinearLayout) findViewById(R.id.line3);
-        line4 = (LinearLayout) findViewById(R.id.line4);
-        line5 = (LinearLayout) findViewById(R.id.line5);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
+        line4 = findViewById(R.id.line4);
+        line5 = findViewById(R.id.line5);
         // The order is clockwise from up. The hide and show timers in CbtnTouchListener walk this
         // list by index.
         btns.add(btn_up);
@@ -1161,7 +1161,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
 
         // statueBar and fadeout are looked up here, so the handler's STATUEBAR_STATUE case depends
         // on onResume having run.
-        statueBar = (LinearLayout) findViewById(R.id.play_statueBar);
+        statueBar = findViewById(R.id.play_statueBar);
         fadeout = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 
         //200毫秒后播放视频

@@ -149,7 +149,7 @@ public class PlayActivity3 extends Activity {
 
 		Log.v("PlayActivity3", "on create in play activity");
 
-		btnsContainer = (LinearLayout) this.findViewById(R.id.btnsContainer);
+		btnsContainer = this.findViewById(R.id.btnsContainer);
 
 		channelCenter = ChannelCenter.getInstance();
 
@@ -172,7 +172,7 @@ public class PlayActivity3 extends Activity {
 						Constant.CodeType.H_264);
 				videoPlayer
 						.setVideoPlayModel(Constant.VideoPlayModel.RealtimePalyer);
-				layout = (LinearLayout) this.findViewById(R.id.surfaceContainer);
+				layout = this.findViewById(R.id.surfaceContainer);
 				player_stoping = false;
 
 				surface = videoPlayer.getVideoSurface();
@@ -242,24 +242,24 @@ public class PlayActivity3 extends Activity {
 	}
 
 	private void initControlBtns() {
-		this.btn_up = (ImageView) this.findViewById(R.id.btn_up);
-		this.btn_lup = (ImageView) this.findViewById(R.id.btn_leftup);
-		this.btn_rup = (ImageView) this.findViewById(R.id.btn_rightup);
-		this.btn_left = (ImageView) this.findViewById(R.id.btn_left);
-		this.btn_add = (ImageView) this.findViewById(R.id.add);
-		this.btn_reduce = (ImageView) this.findViewById(R.id.reduce);
-		this.btn_right = (ImageView) this.findViewById(R.id.btn_right);
-		this.btn_center = (ImageView) this.findViewById(R.id.Cbtn);
-		this.btn_ldown = (ImageView) this.findViewById(R.id.btn_leftdown);
-		this.btn_rdown = (ImageView) this.findViewById(R.id.btn_rightdown);
-		this.btn_down = (ImageView) this.findViewById(R.id.btn_down);
+		this.btn_up = this.findViewById(R.id.btn_up);
+		this.btn_lup = this.findViewById(R.id.btn_leftup);
+		this.btn_rup = this.findViewById(R.id.btn_rightup);
+		this.btn_left = this.findViewById(R.id.btn_left);
+		this.btn_add = this.findViewById(R.id.add);
+		this.btn_reduce = this.findViewById(R.id.reduce);
+		this.btn_right = this.findViewById(R.id.btn_right);
+		this.btn_center = this.findViewById(R.id.Cbtn);
+		this.btn_ldown = this.findViewById(R.id.btn_leftdown);
+		this.btn_rdown = this.findViewById(R.id.btn_rightdown);
+		this.btn_down = this.findViewById(R.id.btn_down);
 		initTouchListener();
 
-		this.line1 = (LinearLayout) this.findViewById(R.id.line1);
-		this.line2 = (LinearLayout) this.findViewById(R.id.line2);
-		this.line3 = (LinearLayout) this.findViewById(R.id.line3);
-		this.line4 = (LinearLayout) this.findViewById(R.id.line4);
-		this.line5 = (LinearLayout) this.findViewById(R.id.line5);
+		this.line1 = this.findViewById(R.id.line1);
+		this.line2 = this.findViewById(R.id.line2);
+		this.line3 = this.findViewById(R.id.line3);
+		this.line4 = this.findViewById(R.id.line4);
+		this.line5 = this.findViewById(R.id.line5);
 
 		// The order of btns sets the hide and show sequence: clockwise from up, then add and
 		// reduce. hindORshowHander uses these indices as message codes.
@@ -467,7 +467,7 @@ public class PlayActivity3 extends Activity {
 			lock.acquire();
 		}
 		player_stoping = false;
-		statueBar = (LinearLayout) findViewById(R.id.play_statueBar);
+		statueBar = findViewById(R.id.play_statueBar);
 		fadeout = AnimationUtils.loadAnimation(PlayActivity3.this, R.anim.fadeout);
 		if (handler != null) {
 			if (surface != null) {

@@ -57,8 +57,8 @@ public class RealtimeMonitorGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.rt_monitor_gridview_item2, null);
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
-			viewHolder.textView = (TextView) convertView.findViewById(R.id.tv);
+			viewHolder.imageView = convertView.findViewById(R.id.iv);
+			viewHolder.textView = convertView.findViewById(R.id.tv);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -96,9 +96,9 @@ public class RealtimeMonitorFragment extends Fragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_realtime_monitor, null);
-        mGridView = (GridView) rootView.findViewById(R.id.gridview);
-        tv_nodevice = (TextView) rootView.findViewById(R.id.tv_nodevice);
-        ll_nomonitor = (LinearLayout) rootView.findViewById(R.id.ll_nomonitor);
+        mGridView = rootView.findViewById(R.id.gridview);
+        tv_nodevice = rootView.findViewById(R.id.tv_nodevice);
+        ll_nomonitor = rootView.findViewById(R.id.ll_nomonitor);
         share = SharePreferenceUtil.getInstance();
         share.getSpf(getActivity(), "settings");
         if ("1".equals(share.getString("viewMonitor", "0"))) {
