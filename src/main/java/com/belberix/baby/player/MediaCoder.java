@@ -86,7 +86,7 @@ public class MediaCoder {
         try {
             // Below API 21 the buffer-array API is used; from 21 on, getInputBuffer is used per
             // index.
-            if (Integer.parseInt(Build.VERSION.SDK) < 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.LOLLIPOP) {
                 ByteBuffer[] inputBuffers = coder.getInputBuffers();
                 count = 1;
                 // Waits up to 5000 microseconds for a free input buffer; if none frees up, this

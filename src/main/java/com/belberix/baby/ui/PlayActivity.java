@@ -478,7 +478,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 								if(surface != null){
 									surface.setBackgroundColor(Color.BLACK);
 								}
-								handler.removeMessages(10000);
+								handler.removeMessages(DATA_RECEIVED_STATUE);
 							}
 						}
 					}

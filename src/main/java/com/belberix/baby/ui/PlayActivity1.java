@@ -177,7 +177,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         if (mTheme == 0 || mTheme == R.style.AppTheme) {
             setContentView(R.layout.activity_play);
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getSupportActionBar().setElevation(0);
 
             ActionBar actionBar = getSupportActionBar();
