@@ -26,7 +26,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivity1Test {
 
-    /** J11 (older player): it registers itself and plays the channel it builds from the device id. */
+    /** The older player registers itself and plays the channel it builds from the device id. */
     @Test
     public void registersAndPlaysItsDevice() {
         Context app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivity3Test {
 
-    /** J11 (oldest player): a known channel opens its live video; the frames reach the decoder until the screen closes. */
+    /** The oldest player: a known channel opens its live video; the frames reach the decoder until the screen closes. */
     @Test
     public void liveVideoReachesTheDecoderUntilClosed() {
         String uid = "sip:DV_C1_100100_HKWS@belberix.local";

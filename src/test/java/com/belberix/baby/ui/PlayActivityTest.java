@@ -105,7 +105,7 @@ public class PlayActivityTest {
         }
     }
 
-    /** J11 from the app's start: the camera's stream reaches the decoder, full screen and back switch the layout, the status bar fades. */
+    /** From the app's start: the camera's stream reaches the decoder, full screen and back switch the layout, the status bar fades. */
     @Test
     public void tappedCameraStreams() throws Exception {
         fromTheLiveTab("", 0);
@@ -216,7 +216,7 @@ public class PlayActivityTest {
         assertTrue(ShadowSession.ptz.isEmpty());
     }
 
-    /** J11 full screen: the screen recreated in the full-screen layout closes without a crash. */
+    /** Full screen: the screen recreated in the full-screen layout closes without a crash. */
     @Test
     public void fullScreenLayoutCloses() {
         open("1", ConnectivityManager.TYPE_WIFI);

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the live tab, from the app's start. */
+/** The live tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeMonitorFragmentTest {
     private final Cms cms = Phone.cms();
