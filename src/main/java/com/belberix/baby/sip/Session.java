@@ -23,13 +23,13 @@ public class Session {
 
     public static void sendMessage(byte[] msg, int len) {
         Log.v("Session", "sendMessage len==" + len);
-        RecvRTPDataCallback carryResult = SipClient.getRTPMessageResult();
+        RecvRTPDataCallback callback = SipClient.getRTPDataCallback();
         Thread mThread = Thread.currentThread();
         Log.e("MediaCoder", "sendMessage线程id" + mThread.getId());
         // The receiver runs on the calling thread, not the main thread, so any UI work in it must
         // be posted to the main thread. With none registered, the data is dropped.
-        if (carryResult != null) {
-            carryResult.setRTPData(msg, len);
+        if (callback != null) {
+            callback.setRTPData(msg, len);
         }
         Log.e("Session", "sendMessage len==" + len);
     }

@@ -48,7 +48,7 @@ public class SipClient {
         return sipClient;
     }
 
-    static RecvRTPDataCallback getRTPMessageResult() {
+    static RecvRTPDataCallback getRTPDataCallback() {
         return rtpDataCallback;
     }
 
@@ -96,8 +96,8 @@ public class SipClient {
         rtpDataCallback = recvRTPDataCallback;
     }
 
-    public void setControlStatusCallback(ControlStatusCallback controlStatusCallback1) {
-        controlStatusCallback = controlStatusCallback1;
+    public void setControlStatusCallback(ControlStatusCallback statusCallback) {
+        controlStatusCallback = statusCallback;
     }
     public  void setChannelStatusCallback(ChannelStatusCallback statusCallback)
     {
