@@ -913,11 +913,11 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 	}
 
 	@Override
-	public void setMessage(byte[] cID, int msgCode)
+	public void setMessage(byte[] buf, int len)
 	{
 	}
 	@Override
-	public void setChannelStatus(byte[] chID, int statuCode, int channelId)
+	public void setChannelStatus(byte[] buf, int len, int status)
 	{
 	}
 

@@ -1119,7 +1119,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
      */
     @Override
     public void setChannelStatus(byte[] data, int len,
-                                 int InfoType) {
+                                 int status) {
     }
 
     @Override
