@@ -170,7 +170,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         densityRatio = getResources().getDisplayMetrics().density;
 
         Bundle bundle = getIntent().getExtras();
-        MonitorEntity t_monitorEntity = (MonitorEntity) bundle.getSerializable("monitorEntity");
+        MonitorEntity monitorEntity = (MonitorEntity) bundle.getSerializable("monitorEntity");
 
         // 0 means no saved state. Both 0 and AppTheme use the split-screen layout with the action
         // bar; any other value uses the full-screen layout.
@@ -183,7 +183,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
             ActionBar actionBar = getSupportActionBar();
             //显示返回按钮和标题
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(t_monitorEntity.getDeviceName());
+            actionBar.setTitle(monitorEntity.getDeviceName());
         } else {
             //隐藏actionbar和statusbar ==》 全屏
             setContentView(R.layout.activity_play_fullscreen);
@@ -254,7 +254,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         channelCenter.setAllChannel(listChannels);
 
         //最后一位是通道,现在直接写死
-        uid = "sip:DV_C1_" + t_monitorEntity.getDeviceId() + "00" + "_HKWS@test.com";
+        uid = "sip:DV_C1_" + monitorEntity.getDeviceId() + "00" + "_HKWS@test.com";
         if (uid == null) {
             Log.e("PlayActivity1", "get uid fail in play activity.");
             exitActivity();
@@ -325,7 +325,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         }
         layout.addView(surface);
         //获取sip设备,注册到服务器,用设备ID做标示
-        registerToSipServer(t_monitorEntity);
+        registerToSipServer(monitorEntity);
     }
 
     /**
@@ -350,9 +350,9 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
     /**
      * 向sip服务器注册
      *
-     * @param t_monitorEntity
+     * @param monitorEntity
      */
-    public void registerToSipServer(MonitorEntity t_monitorEntity) {
+    public void registerToSipServer(MonitorEntity monitorEntity) {
 
         Random random = new Random();
         random.nextInt();
@@ -360,7 +360,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         // registration uses a new name.
         String sipUserName = "sip:user_" + share.getString("phone_num", "13800000000") + new Date().getTime() +
                 "@test.com";
-        String password = t_monitorEntity.getDevicePassword();
+        String password = monitorEntity.getDevicePassword();
         int userLevel = 1;
         int userFlag = 1;
         // Integer.parseInt throws NumberFormatException if the stored port is not a plain integer.
@@ -811,16 +811,14 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         }
 
         /**
-         * Shifts all four edges by dx and dy, so the view keeps its size. The local b holds the
-         * right edge and r the bottom, which matches the left, top, right, bottom order that
-         * layout expects.
+         * Shifts all four edges by dx and dy, so the view keeps its size.
          */
-        private void setlayout(int dx, int dy, View btn_i) {
-            int l = btn_i.getLeft() + dx;
-            int t = btn_i.getTop() + dy;
-            int b = btn_i.getRight() + dx;
-            int r = btn_i.getBottom() + dy;
-            btn_i.layout(l, t, b, r);
+        private void setlayout(int dx, int dy, View view) {
+            int l = view.getLeft() + dx;
+            int t = view.getTop() + dy;
+            int r = view.getRight() + dx;
+            int b = view.getBottom() + dy;
+            view.layout(l, t, r, b);
         }
 
     }
@@ -1021,8 +1019,8 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                             // give a ratio of 1.5, so zoom-out starts; 80 px would give 0.8 and
                             // start zoom-in. isZOOMIN records which one ran, so ACTION_POINTER_UP
                             // stops the matching one.
-                            float tScale = newDist / oldDist; // 当前触点间的距离与老距离之比
-                            if (tScale > 1) {
+                            float scale = newDist / oldDist; // 当前触点间的距离与老距离之比
+                            if (scale > 1) {
                                 videoPlayer.zoomOutStart(SCALE_SPEED);
                                 isZOOMIN = false;
                             } else {
