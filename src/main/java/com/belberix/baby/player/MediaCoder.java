@@ -38,7 +38,7 @@ public class MediaCoder {
     Thread workThread;
     private long nCounter = 1;
     private long lastTipTime;
-    private boolean bReceiveDateFlag = false;
+    private boolean receiveDataFlag = false;
 
     private String type;
     private final int FRAME_RATE = 25;// 帧率
@@ -48,11 +48,11 @@ public class MediaCoder {
     private boolean started = false;
 
     /**
-     * The MIME type comes from mediaType.toString(); the mine argument is not read. The
+     * The MIME type comes from mediaType.toString(); the mime argument is not read. The
      * constructor ends by calling refresh, so the codec is started on return.
      */
-    public MediaCoder(Surface _surface, Constant.CodeType mediaType, String mine, int width, int height, int flags) {
-        bReceiveDateFlag = false;
+    public MediaCoder(Surface _surface, Constant.CodeType mediaType, String mime, int width, int height, int flags) {
+        receiveDataFlag = false;
         surface = _surface;
         resetType(mediaType.toString());
         resetFormat(mediaType.toString(), width, height);
@@ -75,8 +75,8 @@ public class MediaCoder {
 
         // Set on the first decode call; resetType, stop and start clear it, so it tells whether
         // data arrived since the last reset.
-        if (!bReceiveDateFlag) {
-            bReceiveDateFlag = true;
+        if (!receiveDataFlag) {
+            receiveDataFlag = true;
         }
 
         ByteBuffer[] outputBuffers = null;
@@ -196,7 +196,7 @@ public class MediaCoder {
      * @param type
      */
     public void resetType(String type) {
-        bReceiveDateFlag = false;
+        receiveDataFlag = false;
         try {
             // The decoder is recreated only when the type changes. On an exception the previous
             // coder, possibly null, is kept.
@@ -212,12 +212,12 @@ public class MediaCoder {
     /**
      * 初始化格式
      *
-     * @param mine
+     * @param mime
      */
-    public void resetFormat(String mine, int width, int height) {
+    public void resetFormat(String mime, int width, int height) {
         Log.e("format",">>>>>> width"+width);
         Log.e("format",">>>>>> height"+height);
-        format = MediaFormat.createVideoFormat(mine, width, height);
+        format = MediaFormat.createVideoFormat(mime, width, height);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         // 输出支持的最大颜色格式
         Log.e("format",">>>>>>"+getSupportFormat() );
@@ -281,7 +281,7 @@ public class MediaCoder {
                 coder.stop();
                 coder.release();
                 coder = null;
-                bReceiveDateFlag = false;
+                receiveDataFlag = false;
             }
         } catch (Exception e) {
             // 友盟统计
@@ -291,12 +291,12 @@ public class MediaCoder {
 
     }
 
-    public boolean getReceiveDateFlag() {
-        return bReceiveDateFlag;
+    public boolean getReceiveDataFlag() {
+        return receiveDataFlag;
     }
 
     public void start() {
-        bReceiveDateFlag = false;
+        receiveDataFlag = false;
         refresh(flags);
     }
 }

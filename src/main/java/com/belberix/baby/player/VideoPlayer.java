@@ -120,9 +120,9 @@ public class VideoPlayer implements RecvRTPDataCallback, MediaController.MediaPl
         }
     }
 
-    public boolean getReceiveDateFlag() {
+    public boolean getReceiveDataFlag() {
         if (videoSurface != null) {
-            return videoSurface.getReceiveDateFlag();
+            return videoSurface.getReceiveDataFlag();
         } else {
             return false;
         }

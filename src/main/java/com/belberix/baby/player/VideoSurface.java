@@ -58,10 +58,10 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback 
 
     }
 
-    public boolean getReceiveDateFlag() {
+    public boolean getReceiveDataFlag() {
         synchronized (mediaCoderLock) {
             if (mediaCoder != null) {
-                return mediaCoder.getReceiveDateFlag();
+                return mediaCoder.getReceiveDataFlag();
             } else {
                 return false;
             }
@@ -133,7 +133,7 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback 
     }
 
 
-    public void reafese() {
+    public void recreateMediaCoder() {
         // Installs a fresh decoder on the current surface without stopping the old one; call
         // releaseMediaCoder first.
         setMediaCoder(new MediaCoder(surfaceHolder.getSurface(), codeType, "mime", getWidth(), getHeight(), -1));

@@ -461,7 +461,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 					public void run()
 					{
 						timesecond++;
-						if(videoPlayer != null && videoPlayer.getReceiveDateFlag()){
+						if(videoPlayer != null && videoPlayer.getReceiveDataFlag()){
 							line_loading.setVisibility(View.GONE);
 							line_notice.setVisibility(View.GONE);
 							if(surface != null){
@@ -986,7 +986,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 				// stream is playing and no data has arrived, and stops re-posting once data
 				// arrives or playback ends.
 				case DATA_RECEIVED_STATUE:
-					if (activity.videoPlayer != null && activity.isPlaying && !activity.videoPlayer.getReceiveDateFlag())
+					if (activity.videoPlayer != null && activity.isPlaying && !activity.videoPlayer.getReceiveDataFlag())
 					{
 						Toast.makeText(activity,"no data received",Toast.LENGTH_LONG).show();
 						activity.handler.sendEmptyMessageDelayed(DATA_RECEIVED_STATUE, 10000);

@@ -139,7 +139,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     // Re-arms every 10 s only while playing with no data received, so the toast
                     // repeats until data arrives. Once data is flagged, the check stops for good.
                     if (activity.videoPlayer != null && activity.isPlaying &&
-                            !activity.videoPlayer.getReceiveDateFlag()) {
+                            !activity.videoPlayer.getReceiveDataFlag()) {
                         Toast.makeText(activity, "no data received", Toast.LENGTH_LONG).show();
                         activity.handler.sendEmptyMessageDelayed(DATA_RECEIVED_STATUE, 10000);
                     }

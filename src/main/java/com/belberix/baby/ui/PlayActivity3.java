@@ -634,7 +634,7 @@ public class PlayActivity3 extends Activity {
 
 			case DATA_RECEIVED_STATUE:
 				if (activity.videoPlayer != null && activity.isPlaying
-						&& !activity.videoPlayer.getReceiveDateFlag()) {
+						&& !activity.videoPlayer.getReceiveDataFlag()) {
 					{
 						Toast.makeText(activity, "no data received",
 								Toast.LENGTH_LONG).show();
