@@ -1000,7 +1000,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 	{
 		private static final int	NONE	= 0;
 		private static final int	ZOOM	= 1;
-		private static final int	DRUG = 2;
+		private static final int	DRAG = 2;
 		private int					MODE	= NONE;
 		private final int							CLIP = 40;//灵敏度
 		private PointF				start = new PointF();
@@ -1013,7 +1013,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 			{
 				case MotionEvent.ACTION_MOVE:
 					isInTouchMode = true;
-					if(MODE == DRUG){
+					if(MODE == DRAG){
 						float x = event.getX()-start.x;
 						float y = event.getY()-start.y;
 						// The camera moves opposite to the finger. A drag to the left (x < 0)
@@ -1088,7 +1088,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 					break;
 				case MotionEvent.ACTION_DOWN:
 					start.set(event.getX(), event.getY());
-					MODE = DRUG;
+					MODE = DRAG;
 					if(!getVisibility()){
 						setVisibility();
 					}
@@ -1100,7 +1100,7 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 				case MotionEvent.ACTION_POINTER_DOWN:
 					oldDist = spacing(event);//distance of two finger
 					// Zoom mode is entered only if the two fingers start more than 10 px apart.
-					// Closer than that, the move events do nothing, because MODE is not DRUG
+					// Closer than that, the move events do nothing, because MODE is not DRAG
 					// either.
 					if (oldDist > 10f)
 					{

@@ -872,7 +872,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         /**
          * 拖动
          */
-        private static final int DRUG = 2;
+        private static final int DRAG = 2;
         /**
          * 缩放
          */
@@ -913,7 +913,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                 // 触摸事件开始
                 case MotionEvent.ACTION_DOWN:
                     start.set(event.getX(), event.getY());
-                    MODE = DRUG;    // 标识该事件为拖动
+                    MODE = DRAG;    // 标识该事件为拖动
                     if (!getVisibility()) {
                         setVisibility();
                     }
@@ -921,7 +921,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     isInTouchMode = true;
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // With two fingers closer than 10 px, MODE stays DRUG and the gesture keeps
+                    // With two fingers closer than 10 px, MODE stays DRAG and the gesture keeps
                     // driving the move logic instead of zoom.
                     oldDist = spacing(event);
                     //两指之间距离大于10为缩放事件,计算两指的中点
@@ -961,7 +961,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     // release.
                     isInTouchMode = true;
                     //若上一个触摸事件为拖动事件
-                    if (MODE == DRUG) {
+                    if (MODE == DRAG) {
                         //当前位置到开始位置的X方向位移
                         float distanceX = event.getX() - start.x;
                         //当前位置到开始位置的Y方向位移

@@ -818,7 +818,7 @@ public class PlayActivity3 extends Activity {
 	class TouchListener implements OnTouchListener {
 		private static final int NONE = 0;
 		private static final int ZOOM = 1;
-		private static final int DRUG = 2;
+		private static final int DRAG = 2;
 		private int MODE = NONE;
 		private PointF start = new PointF();
 		private PointF mid = new PointF();
@@ -833,7 +833,7 @@ public class PlayActivity3 extends Activity {
 			case MotionEvent.ACTION_MOVE:
 				isInTouchMode = true;
 				// 拖动
-				if (MODE == DRUG) {
+				if (MODE == DRAG) {
 					float x = event.getX() - start.x;
 					float y = event.getY() - start.y;
 					float x1 = Math.abs(x);
@@ -917,13 +917,13 @@ public class PlayActivity3 extends Activity {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				start.set(event.getX(), event.getY());
-				MODE = DRUG;
+				MODE = DRAG;
 				if (!getVisibility()) {
 					setVisibility();
 				}
 				isInTouchMode = true;
 				break;
-			// A second finger switches from DRUG to ZOOM. A move already started keeps running
+			// A second finger switches from DRAG to ZOOM. A move already started keeps running
 			// until the last finger lifts.
 			case MotionEvent.ACTION_POINTER_DOWN:
 				oldDist = spacing(event);
