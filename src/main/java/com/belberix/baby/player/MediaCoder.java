@@ -118,9 +118,8 @@ public class MediaCoder {
                 count = 5;
                 outputBuffers = coder.getOutputBuffers();
             } else {
-                Thread mThread = Thread.currentThread();
                 workThread = Thread.currentThread();
-                Log.e("MediaCoder", "decode线程id" + mThread.getId());
+                Log.e("MediaCoder", "decode线程id" + Thread.currentThread().getId());
                 int inputBufferIndex = coder.dequeueInputBuffer(5000);
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = coder.getInputBuffer(inputBufferIndex);
@@ -271,8 +270,7 @@ public class MediaCoder {
         try {
             if (coder != null) {
                 Log.e("MediaCoder", "调用stop()");
-                Thread mThread = Thread.currentThread();
-                Log.e("MediaCoder", "stop线程id" + mThread.getId());
+                Log.e("MediaCoder", "stop线程id" + Thread.currentThread().getId());
                 // flush only applies to a started codec. After release, coder is null, so this
                 // instance cannot decode again and a new MediaCoder is needed.
                 if (started) {

@@ -2,7 +2,6 @@ package com.belberix.baby.player;
 
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
 import android.widget.MediaController;
 
 import com.belberix.baby.sip.RecvRTPDataCallback;
@@ -49,8 +48,7 @@ public class VideoPlayer implements RecvRTPDataCallback, MediaController.MediaPl
         // which getPlayer(context) leaves null.
         if (videoPlayer != null && mediaController != null) {
             mediaController.setMediaPlayer(this);
-            View anchorView = videoSurface;
-            mediaController.setAnchorView(anchorView);
+            mediaController.setAnchorView(videoSurface);
             mediaController.setEnabled(true);
         }
     }

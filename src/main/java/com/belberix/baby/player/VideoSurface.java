@@ -122,8 +122,7 @@ public class VideoSurface extends SurfaceView implements SurfaceHolder.Callback 
 
     @SuppressLint("NewApi")
     public void updateData(byte[] bts, int length) {
-        Thread mThread = Thread.currentThread();
-        Log.e("MediaCoder", "updateData线程id" + mThread.getId());
+        Log.e("MediaCoder", "updateData线程id" + Thread.currentThread().getId());
         // Frames arriving before surfaceCreated or after releaseMediaCoder are dropped.
         synchronized (mediaCoderLock) {
             if (mediaCoder != null) {

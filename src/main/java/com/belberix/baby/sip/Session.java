@@ -24,8 +24,7 @@ public class Session {
     public static void sendMessage(byte[] msg, int len) {
         Log.v("Session", "sendMessage len==" + len);
         RecvRTPDataCallback callback = SipClient.getRTPDataCallback();
-        Thread mThread = Thread.currentThread();
-        Log.e("MediaCoder", "sendMessage线程id" + mThread.getId());
+        Log.e("MediaCoder", "sendMessage线程id" + Thread.currentThread().getId());
         // The receiver runs on the calling thread, not the main thread, so any UI work in it must
         // be posted to the main thread. With none registered, the data is dropped.
         if (callback != null) {

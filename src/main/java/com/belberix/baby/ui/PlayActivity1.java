@@ -247,8 +247,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         channelCenter = ChannelCenter.getInstance();
 
         //获取所有通道
-        List<ChannelInfo> listChannels = new ArrayList<ChannelInfo>();
-        listChannels = (List<ChannelInfo>) bundle.getSerializable("listChannels");
+        List<ChannelInfo> listChannels = (List<ChannelInfo>) bundle.getSerializable("listChannels");
 
         //向通道中心注册所有通道
         channelCenter.setAllChannel(listChannels);
@@ -392,11 +391,10 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Date d = new Date();
             // Back presses in the first 1000 ms after onCreate, or while exitActivity is still
             // stopping the player, are ignored. Back is consumed; other keys get the default
             // handling.
-            if (d.getTime() - startTime >= 1000) {
+            if (new Date().getTime() - startTime >= 1000) {
                 if (player_stoping == true) {
                     //正在退出中
                     Log.e("btn_stop", "player_stoping == true");

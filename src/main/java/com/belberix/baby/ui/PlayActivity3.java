@@ -220,10 +220,7 @@ public class PlayActivity3 extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// 打开后一秒内忽略返回键
-			long endTime = new Date().getTime();
-			long time = endTime - startTime;
-
-			if (time >= 1000L) {
+			if (new Date().getTime() - startTime >= 1000L) {
 
 				if (player_stoping) {
 					Log.e("btn_stop", "player_stoping == true");
@@ -615,8 +612,7 @@ public class PlayActivity3 extends Activity {
 						activity.videoPlayer.play(activity.uid);
 						activity.isPlaying = true;
 
-						Thread mThread = Thread.currentThread();
-						Log.e("MediaCoder", "play线程id" + mThread.getId());
+						Log.e("MediaCoder", "play线程id" + Thread.currentThread().getId());
 					}
 				} else {
 					// The surface is not ready yet, so check again in 500 ms.
