@@ -38,7 +38,7 @@ public class MediaCoder {
     Thread workThread;
     private long nCounter = 1;
     private long lastTipTime;
-    private boolean bReceiveDateFlag = false;
+    private boolean receiveDataFlag = false;
 
     private String type;
     private final int FRAME_RATE = 25;// 帧率
@@ -48,11 +48,11 @@ public class MediaCoder {
     private boolean started = false;
 
     /**
-     * The MIME type comes from mediaType.toString(); the mine argument is not read. The
+     * The MIME type comes from mediaType.toString(); the mime argument is not read. The
      * constructor ends by calling refresh, so the codec is started on return.
      */
-    public MediaCoder(Surface _surface, Constant.CodeType mediaType, String mine, int width, int height, int flags) {
-        bReceiveDateFlag = false;
+    public MediaCoder(Surface _surface, Constant.CodeType mediaType, String mime, int width, int height, int flags) {
+        receiveDataFlag = false;
         surface = _surface;
         resetType(mediaType.toString());
         resetFormat(mediaType.toString(), width, height);
@@ -75,8 +75,8 @@ public class MediaCoder {
 
         // Set on the first decode call; resetType, stop and start clear it, so it tells whether
         // data arrived since the last reset.
-        if (!bReceiveDateFlag) {
-            bReceiveDateFlag = true;
+        if (!receiveDataFlag) {
+            receiveDataFlag = true;
         }
 
         ByteBuffer[] outputBuffers = null;
@@ -86,7 +86,7 @@ public class MediaCoder {
         try {
             // Below API 21 the buffer-array API is used; from 21 on, getInputBuffer is used per
             // index.
-            if (Integer.parseInt(Build.VERSION.SDK) < 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.LOLLIPOP) {
                 ByteBuffer[] inputBuffers = coder.getInputBuffers();
                 count = 1;
                 // Waits up to 5000 microseconds for a free input buffer; if none frees up, this
@@ -118,9 +118,8 @@ public class MediaCoder {
                 count = 5;
                 outputBuffers = coder.getOutputBuffers();
             } else {
-                Thread mThread = Thread.currentThread();
                 workThread = Thread.currentThread();
-                Log.e("MediaCoder", "decode线程id" + mThread.getId());
+                Log.e("MediaCoder", "decode线程id" + Thread.currentThread().getId());
                 int inputBufferIndex = coder.dequeueInputBuffer(5000);
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = coder.getInputBuffer(inputBufferIndex);
@@ -196,7 +195,7 @@ public class MediaCoder {
      * @param type
      */
     public void resetType(String type) {
-        bReceiveDateFlag = false;
+        receiveDataFlag = false;
         try {
             // The decoder is recreated only when the type changes. On an exception the previous
             // coder, possibly null, is kept.
@@ -212,12 +211,12 @@ public class MediaCoder {
     /**
      * 初始化格式
      *
-     * @param mine
+     * @param mime
      */
-    public void resetFormat(String mine, int width, int height) {
+    public void resetFormat(String mime, int width, int height) {
         Log.e("format",">>>>>> width"+width);
         Log.e("format",">>>>>> height"+height);
-        format = MediaFormat.createVideoFormat(mine, width, height);
+        format = MediaFormat.createVideoFormat(mime, width, height);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         // 输出支持的最大颜色格式
         Log.e("format",">>>>>>"+getSupportFormat() );
@@ -271,8 +270,7 @@ public class MediaCoder {
         try {
             if (coder != null) {
                 Log.e("MediaCoder", "调用stop()");
-                Thread mThread = Thread.currentThread();
-                Log.e("MediaCoder", "stop线程id" + mThread.getId());
+                Log.e("MediaCoder", "stop线程id" + Thread.currentThread().getId());
                 // flush only applies to a started codec. After release, coder is null, so this
                 // instance cannot decode again and a new MediaCoder is needed.
                 if (started) {
@@ -281,7 +279,7 @@ public class MediaCoder {
                 coder.stop();
                 coder.release();
                 coder = null;
-                bReceiveDateFlag = false;
+                receiveDataFlag = false;
             }
         } catch (Exception e) {
             // 友盟统计
@@ -291,12 +289,12 @@ public class MediaCoder {
 
     }
 
-    public boolean getReceiveDateFlag() {
-        return bReceiveDateFlag;
+    public boolean getReceiveDataFlag() {
+        return receiveDataFlag;
     }
 
     public void start() {
-        bReceiveDateFlag = false;
+        receiveDataFlag = false;
         refresh(flags);
     }
 }

@@ -139,7 +139,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     // Re-arms every 10 s only while playing with no data received, so the toast
                     // repeats until data arrives. Once data is flagged, the check stops for good.
                     if (activity.videoPlayer != null && activity.isPlaying &&
-                            !activity.videoPlayer.getReceiveDateFlag()) {
+                            !activity.videoPlayer.getReceiveDataFlag()) {
                         Toast.makeText(activity, "no data received", Toast.LENGTH_LONG).show();
                         activity.handler.sendEmptyMessageDelayed(DATA_RECEIVED_STATUE, 10000);
                     }
@@ -170,24 +170,24 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         densityRatio = getResources().getDisplayMetrics().density;
 
         Bundle bundle = getIntent().getExtras();
-        MonitorEntity t_monitorEntity = (MonitorEntity) bundle.getSerializable("monitorEntity");
+        MonitorEntity monitorEntity = (MonitorEntity) bundle.getSerializable("monitorEntity");
 
         // 0 means no saved state. Both 0 and AppTheme use the split-screen layout with the action
         // bar; any other value uses the full-screen layout.
         if (mTheme == 0 || mTheme == R.style.AppTheme) {
             setContentView(R.layout.activity_play);
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getSupportActionBar().setElevation(0);
 
             ActionBar actionBar = getSupportActionBar();
             //显示返回按钮和标题
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(t_monitorEntity.getDeviceName());
+            actionBar.setTitle(monitorEntity.getDeviceName());
         } else {
             //隐藏actionbar和statusbar ==》 全屏
             setContentView(R.layout.activity_play_fullscreen);
-            backIV = (ImageView) findViewById(R.id.backIV);
+            backIV = findViewById(R.id.backIV);
             backIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,9 +214,9 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
 
 
         //控制相关
-        btnsContainer = (LinearLayout) findViewById(R.id.btnsContainer);
-        fullScreenBtn = (Button) findViewById(R.id.fullScreenBtn);
-        videoRL = (RelativeLayout) findViewById(R.id.rl);
+        btnsContainer = findViewById(R.id.btnsContainer);
+        fullScreenBtn = findViewById(R.id.fullScreenBtn);
+        videoRL = findViewById(R.id.rl);
         fullScreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,14 +247,13 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         channelCenter = ChannelCenter.getInstance();
 
         //获取所有通道
-        List<ChannelInfo> listChannels = new ArrayList<ChannelInfo>();
-        listChannels = (List<ChannelInfo>) bundle.getSerializable("listChannels");
+        List<ChannelInfo> listChannels = (List<ChannelInfo>) bundle.getSerializable("listChannels");
 
         //向通道中心注册所有通道
         channelCenter.setAllChannel(listChannels);
 
         //最后一位是通道,现在直接写死
-        uid = "sip:DV_C1_" + t_monitorEntity.getDeviceId() + "00" + "_HKWS@test.com";
+        uid = "sip:DV_C1_" + monitorEntity.getDeviceId() + "00" + "_HKWS@test.com";
         if (uid == null) {
             Log.e("PlayActivity1", "get uid fail in play activity.");
             exitActivity();
@@ -282,7 +281,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         videoPlayer.setVideoPlayModel(Constant.VideoPlayModel.RealtimePalyer);
 
 
-        layout = (LinearLayout) findViewById(R.id.surfaceContainer);
+        layout = findViewById(R.id.surfaceContainer);
         player_stoping = false;
         //创建用来显示视频视图
         surface = videoPlayer.getVideoSurface();
@@ -325,7 +324,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         }
         layout.addView(surface);
         //获取sip设备,注册到服务器,用设备ID做标示
-        registerToSipServer(t_monitorEntity);
+        registerToSipServer(monitorEntity);
     }
 
     /**
@@ -350,9 +349,9 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
     /**
      * 向sip服务器注册
      *
-     * @param t_monitorEntity
+     * @param monitorEntity
      */
-    public void registerToSipServer(MonitorEntity t_monitorEntity) {
+    public void registerToSipServer(MonitorEntity monitorEntity) {
 
         Random random = new Random();
         random.nextInt();
@@ -360,7 +359,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         // registration uses a new name.
         String sipUserName = "sip:user_" + share.getString("phone_num", "13800000000") + new Date().getTime() +
                 "@test.com";
-        String password = t_monitorEntity.getDevicePassword();
+        String password = monitorEntity.getDevicePassword();
         int userLevel = 1;
         int userFlag = 1;
         // Integer.parseInt throws NumberFormatException if the stored port is not a plain integer.
@@ -392,11 +391,10 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Date d = new Date();
             // Back presses in the first 1000 ms after onCreate, or while exitActivity is still
             // stopping the player, are ignored. Back is consumed; other keys get the default
             // handling.
-            if (d.getTime() - startTime >= 1000) {
+            if (new Date().getTime() - startTime >= 1000) {
                 if (player_stoping == true) {
                     //正在退出中
                     Log.e("btn_stop", "player_stoping == true");
@@ -461,31 +459,31 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
      * 初始化控制按钮
      */
     private void initControlBtns() {
-        btn_up = (ImageView) findViewById(R.id.btn_up);
-        btn_lup = (ImageView) findViewById(R.id.btn_leftup);
-        btn_rup = (ImageView) findViewById(R.id.btn_rightup);
+        btn_up = findViewById(R.id.btn_up);
+        btn_lup = findViewById(R.id.btn_leftup);
+        btn_rup = findViewById(R.id.btn_rightup);
 
-        btn_left = (ImageView) findViewById(R.id.btn_left);
+        btn_left = findViewById(R.id.btn_left);
 
-        btn_add = (ImageView) findViewById(R.id.add);
-        btn_reduce = (ImageView) findViewById(R.id.reduce);
+        btn_add = findViewById(R.id.add);
+        btn_reduce = findViewById(R.id.reduce);
 
-        btn_right = (ImageView) findViewById(R.id.btn_right);
+        btn_right = findViewById(R.id.btn_right);
 
-        btn_center = (ImageView) findViewById(R.id.Cbtn);
+        btn_center = findViewById(R.id.Cbtn);
 
-        btn_ldown = (ImageView) findViewById(R.id.btn_leftdown);
-        btn_rdown = (ImageView) findViewById(R.id.btn_rightdown);
+        btn_ldown = findViewById(R.id.btn_leftdown);
+        btn_rdown = findViewById(R.id.btn_rightdown);
 
-        btn_down = (ImageView) findViewById(R.id.btn_down);
+        btn_down = findViewById(R.id.btn_down);
 
         initTouchListener();
         //隐藏布局
-        line1 = (LinearLayout) findViewById(R.id.line1);
-        line2 = (LinearLayout) findViewById(R.id.line2);
-        line3 = (LinearLayout) findViewById(R.id.line3);
-        line4 = (LinearLayout) findViewById(R.id.line4);
-        line5 = (LinearLayout) findViewById(R.id.line5);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
+        line4 = findViewById(R.id.line4);
+        line5 = findViewById(R.id.line5);
         // The order is clockwise from up. The hide and show timers in CbtnTouchListener walk this
         // list by index.
         btns.add(btn_up);
@@ -811,16 +809,14 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         }
 
         /**
-         * Shifts all four edges by dx and dy, so the view keeps its size. The local b holds the
-         * right edge and r the bottom, which matches the left, top, right, bottom order that
-         * layout expects.
+         * Shifts all four edges by dx and dy, so the view keeps its size.
          */
-        private void setlayout(int dx, int dy, View btn_i) {
-            int l = btn_i.getLeft() + dx;
-            int t = btn_i.getTop() + dy;
-            int b = btn_i.getRight() + dx;
-            int r = btn_i.getBottom() + dy;
-            btn_i.layout(l, t, b, r);
+        private void setlayout(int dx, int dy, View view) {
+            int l = view.getLeft() + dx;
+            int t = view.getTop() + dy;
+            int r = view.getRight() + dx;
+            int b = view.getBottom() + dy;
+            view.layout(l, t, r, b);
         }
 
     }
@@ -874,7 +870,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
         /**
          * 拖动
          */
-        private static final int DRUG = 2;
+        private static final int DRAG = 2;
         /**
          * 缩放
          */
@@ -915,7 +911,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                 // 触摸事件开始
                 case MotionEvent.ACTION_DOWN:
                     start.set(event.getX(), event.getY());
-                    MODE = DRUG;    // 标识该事件为拖动
+                    MODE = DRAG;    // 标识该事件为拖动
                     if (!getVisibility()) {
                         setVisibility();
                     }
@@ -923,7 +919,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     isInTouchMode = true;
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // With two fingers closer than 10 px, MODE stays DRUG and the gesture keeps
+                    // With two fingers closer than 10 px, MODE stays DRAG and the gesture keeps
                     // driving the move logic instead of zoom.
                     oldDist = spacing(event);
                     //两指之间距离大于10为缩放事件,计算两指的中点
@@ -963,7 +959,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                     // release.
                     isInTouchMode = true;
                     //若上一个触摸事件为拖动事件
-                    if (MODE == DRUG) {
+                    if (MODE == DRAG) {
                         //当前位置到开始位置的X方向位移
                         float distanceX = event.getX() - start.x;
                         //当前位置到开始位置的Y方向位移
@@ -1021,8 +1017,8 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
                             // give a ratio of 1.5, so zoom-out starts; 80 px would give 0.8 and
                             // start zoom-in. isZOOMIN records which one ran, so ACTION_POINTER_UP
                             // stops the matching one.
-                            float tScale = newDist / oldDist; // 当前触点间的距离与老距离之比
-                            if (tScale > 1) {
+                            float scale = newDist / oldDist; // 当前触点间的距离与老距离之比
+                            if (scale > 1) {
                                 videoPlayer.zoomOutStart(SCALE_SPEED);
                                 isZOOMIN = false;
                             } else {
@@ -1119,7 +1115,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
      */
     @Override
     public void setChannelStatus(byte[] data, int len,
-                                 int InfoType) {
+                                 int status) {
     }
 
     @Override
@@ -1161,7 +1157,7 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
 
         // statueBar and fadeout are looked up here, so the handler's STATUEBAR_STATUE case depends
         // on onResume having run.
-        statueBar = (LinearLayout) findViewById(R.id.play_statueBar);
+        statueBar = findViewById(R.id.play_statueBar);
         fadeout = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 
         //200毫秒后播放视频

@@ -149,7 +149,7 @@ public class PlayActivity3 extends Activity {
 
 		Log.v("PlayActivity3", "on create in play activity");
 
-		btnsContainer = (LinearLayout) this.findViewById(R.id.btnsContainer);
+		btnsContainer = this.findViewById(R.id.btnsContainer);
 
 		channelCenter = ChannelCenter.getInstance();
 
@@ -172,7 +172,7 @@ public class PlayActivity3 extends Activity {
 						Constant.CodeType.H_264);
 				videoPlayer
 						.setVideoPlayModel(Constant.VideoPlayModel.RealtimePalyer);
-				layout = (LinearLayout) this.findViewById(R.id.surfaceContainer);
+				layout = this.findViewById(R.id.surfaceContainer);
 				player_stoping = false;
 
 				surface = videoPlayer.getVideoSurface();
@@ -220,10 +220,7 @@ public class PlayActivity3 extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// 打开后一秒内忽略返回键
-			long endTime = new Date().getTime();
-			long time = endTime - startTime;
-
-			if (time >= 1000L) {
+			if (new Date().getTime() - startTime >= 1000L) {
 
 				if (player_stoping) {
 					Log.e("btn_stop", "player_stoping == true");
@@ -242,24 +239,24 @@ public class PlayActivity3 extends Activity {
 	}
 
 	private void initControlBtns() {
-		this.btn_up = (ImageView) this.findViewById(R.id.btn_up);
-		this.btn_lup = (ImageView) this.findViewById(R.id.btn_leftup);
-		this.btn_rup = (ImageView) this.findViewById(R.id.btn_rightup);
-		this.btn_left = (ImageView) this.findViewById(R.id.btn_left);
-		this.btn_add = (ImageView) this.findViewById(R.id.add);
-		this.btn_reduce = (ImageView) this.findViewById(R.id.reduce);
-		this.btn_right = (ImageView) this.findViewById(R.id.btn_right);
-		this.btn_center = (ImageView) this.findViewById(R.id.Cbtn);
-		this.btn_ldown = (ImageView) this.findViewById(R.id.btn_leftdown);
-		this.btn_rdown = (ImageView) this.findViewById(R.id.btn_rightdown);
-		this.btn_down = (ImageView) this.findViewById(R.id.btn_down);
+		this.btn_up = this.findViewById(R.id.btn_up);
+		this.btn_lup = this.findViewById(R.id.btn_leftup);
+		this.btn_rup = this.findViewById(R.id.btn_rightup);
+		this.btn_left = this.findViewById(R.id.btn_left);
+		this.btn_add = this.findViewById(R.id.add);
+		this.btn_reduce = this.findViewById(R.id.reduce);
+		this.btn_right = this.findViewById(R.id.btn_right);
+		this.btn_center = this.findViewById(R.id.Cbtn);
+		this.btn_ldown = this.findViewById(R.id.btn_leftdown);
+		this.btn_rdown = this.findViewById(R.id.btn_rightdown);
+		this.btn_down = this.findViewById(R.id.btn_down);
 		initTouchListener();
 
-		this.line1 = (LinearLayout) this.findViewById(R.id.line1);
-		this.line2 = (LinearLayout) this.findViewById(R.id.line2);
-		this.line3 = (LinearLayout) this.findViewById(R.id.line3);
-		this.line4 = (LinearLayout) this.findViewById(R.id.line4);
-		this.line5 = (LinearLayout) this.findViewById(R.id.line5);
+		this.line1 = this.findViewById(R.id.line1);
+		this.line2 = this.findViewById(R.id.line2);
+		this.line3 = this.findViewById(R.id.line3);
+		this.line4 = this.findViewById(R.id.line4);
+		this.line5 = this.findViewById(R.id.line5);
 
 		// The order of btns sets the hide and show sequence: clockwise from up, then add and
 		// reduce. hindORshowHander uses these indices as message codes.
@@ -467,7 +464,7 @@ public class PlayActivity3 extends Activity {
 			lock.acquire();
 		}
 		player_stoping = false;
-		statueBar = (LinearLayout) findViewById(R.id.play_statueBar);
+		statueBar = findViewById(R.id.play_statueBar);
 		fadeout = AnimationUtils.loadAnimation(PlayActivity3.this, R.anim.fadeout);
 		if (handler != null) {
 			if (surface != null) {
@@ -615,8 +612,7 @@ public class PlayActivity3 extends Activity {
 						activity.videoPlayer.play(activity.uid);
 						activity.isPlaying = true;
 
-						Thread mThread = Thread.currentThread();
-						Log.e("MediaCoder", "play线程id" + mThread.getId());
+						Log.e("MediaCoder", "play线程id" + Thread.currentThread().getId());
 					}
 				} else {
 					// The surface is not ready yet, so check again in 500 ms.
@@ -634,7 +630,7 @@ public class PlayActivity3 extends Activity {
 
 			case DATA_RECEIVED_STATUE:
 				if (activity.videoPlayer != null && activity.isPlaying
-						&& !activity.videoPlayer.getReceiveDateFlag()) {
+						&& !activity.videoPlayer.getReceiveDataFlag()) {
 					{
 						Toast.makeText(activity, "no data received",
 								Toast.LENGTH_LONG).show();
@@ -818,7 +814,7 @@ public class PlayActivity3 extends Activity {
 	class TouchListener implements OnTouchListener {
 		private static final int NONE = 0;
 		private static final int ZOOM = 1;
-		private static final int DRUG = 2;
+		private static final int DRAG = 2;
 		private int MODE = NONE;
 		private PointF start = new PointF();
 		private PointF mid = new PointF();
@@ -833,7 +829,7 @@ public class PlayActivity3 extends Activity {
 			case MotionEvent.ACTION_MOVE:
 				isInTouchMode = true;
 				// 拖动
-				if (MODE == DRUG) {
+				if (MODE == DRAG) {
 					float x = event.getX() - start.x;
 					float y = event.getY() - start.y;
 					float x1 = Math.abs(x);
@@ -917,13 +913,13 @@ public class PlayActivity3 extends Activity {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				start.set(event.getX(), event.getY());
-				MODE = DRUG;
+				MODE = DRAG;
 				if (!getVisibility()) {
 					setVisibility();
 				}
 				isInTouchMode = true;
 				break;
-			// A second finger switches from DRUG to ZOOM. A move already started keeps running
+			// A second finger switches from DRAG to ZOOM. A move already started keeps running
 			// until the last finger lifts.
 			case MotionEvent.ACTION_POINTER_DOWN:
 				oldDist = spacing(event);
