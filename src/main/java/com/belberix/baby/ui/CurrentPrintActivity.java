@@ -88,11 +88,11 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 		share = SharePreferenceUtil.getInstance();
 		share.getSpf(this, "settings");
 		phoneNumber = share.getString("phone_num", "");
-		back_left = (ImageView) findViewById(R.id.back_left);
+		back_left = findViewById(R.id.back_left);
 		back_left.setOnClickListener(this);
-		mGridView = (GridView) findViewById(R.id.gridView);
+		mGridView = findViewById(R.id.gridView);
 		mGridView.setOnItemClickListener(this);
-		sp_history_print = (Spinner) findViewById(R.id.sp_history_print);
+		sp_history_print = findViewById(R.id.sp_history_print);
 		setSpHistoryPrintAdapter();
 		initSpHistoryPrint();
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -104,15 +104,15 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 			}
 		});
 
-		tv_delete = (TextView) findViewById(R.id.tv_delete);
+		tv_delete = findViewById(R.id.tv_delete);
 		tv_delete.setOnClickListener(this);
-		tv_removetophoto = (TextView) findViewById(R.id.tv_removetophoto);
+		tv_removetophoto = findViewById(R.id.tv_removetophoto);
 		tv_removetophoto.setOnClickListener(this);
-		tv_history_print = (TextView) findViewById(R.id.tv_history_print);
+		tv_history_print = findViewById(R.id.tv_history_print);
 		tv_history_print.setOnClickListener(this);
-		tv_select_all = (TextView) findViewById(R.id.tv_select_all);
+		tv_select_all = findViewById(R.id.tv_select_all);
 		tv_select_all.setOnClickListener(this);
-		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+		ll_bottom = findViewById(R.id.ll_bottom);
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
 		mGridView.setOnScrollListener(autoLoadListener);
 		getCurrentPrintTask = new GetCurrentPrintTask();

@@ -43,12 +43,12 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
         printTime = getIntent().getStringExtra("printTime");
 
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("time"));
-        tv_discrible = (TextView) findViewById(R.id.tv_discrible);
-        ImageView back_left = (ImageView) findViewById(R.id.back_left);
+        tv_discrible = findViewById(R.id.tv_discrible);
+        ImageView back_left = findViewById(R.id.back_left);
         back_left.setOnClickListener(this);
         findViewById(R.id.tv_select).setOnClickListener(this);
 
-        mViewPager = (PhotoViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new PhotoViewAdapter());
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -95,7 +95,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(PhotoviewActivity.this, R.layout.item_photo_view, null);
-            PhotoView photoView = (PhotoView) view.findViewById(R.id.photo);
+            PhotoView photoView = view.findViewById(R.id.photo);
             MainApplication.imageLoader.displayImage(imageEntityList.get(position).getLargeImgUrl(), photoView, DisplayImageOptionsUtil.defaultOptions);
             container.addView(view);
             return view;

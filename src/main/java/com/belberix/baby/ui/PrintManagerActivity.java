@@ -89,13 +89,13 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
         printTime = getIntent().getStringExtra("printTime");
         resources = getResources();
         dlg = new ProgressDialog(this);
-        mGridView = (DragGridView) findViewById(R.id.gridView);
-        ll_warn = (LinearLayout) findViewById(R.id.ll_warn);
-        back_left = (ImageView) findViewById(R.id.back_left);
+        mGridView = findViewById(R.id.gridView);
+        ll_warn = findViewById(R.id.ll_warn);
+        back_left = findViewById(R.id.back_left);
 
         back_left.setOnClickListener(this);
-        iv_save = (ImageView) findViewById(R.id.iv_save);
-        tv_print_time = (TextView) findViewById(R.id.tv_print_time);
+        iv_save = findViewById(R.id.iv_save);
+        tv_print_time = findViewById(R.id.tv_print_time);
         tv_print_time.setText("温馨提示：截止打印日期为" + printTime + "号");
         iv_save.setOnClickListener(this);
 

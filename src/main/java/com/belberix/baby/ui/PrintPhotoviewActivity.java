@@ -72,26 +72,26 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
     }
 
     private void setupView() {
-        mViewPager = (PhotoViewPager) findViewById(R.id.view_pager);
-        mPhotoView = (PhotoView) findViewById(R.id.photo);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
-        tv_addtophoto = (TextView) findViewById(R.id.tv_addtophoto);
-        tv_title_time = (TextView) findViewById(R.id.tv_title_time);
-        tv_handler = (TextView) findViewById(R.id.tv_handler);
-        tv_discrible = (TextView) findViewById(R.id.tv_discrible);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        ll_handler = (LinearLayout) findViewById(R.id.ll_handler);
-        ll_addxiangkuang = (LinearLayout) findViewById(R.id.ll_addxiangkuang);
-        ll_texiao = (LinearLayout) findViewById(R.id.ll_texiao);
-        ll_tiaojie = (LinearLayout) findViewById(R.id.ll_tiaojie);
-        ll_texiaopopupwindow = (LinearLayout) findViewById(R.id.ll_texiaopopupwindow);
+        mViewPager = findViewById(R.id.view_pager);
+        mPhotoView = findViewById(R.id.photo);
+        tv_delete = findViewById(R.id.tv_delete);
+        tv_addtophoto = findViewById(R.id.tv_addtophoto);
+        tv_title_time = findViewById(R.id.tv_title_time);
+        tv_handler = findViewById(R.id.tv_handler);
+        tv_discrible = findViewById(R.id.tv_discrible);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        ll_handler = findViewById(R.id.ll_handler);
+        ll_addxiangkuang = findViewById(R.id.ll_addxiangkuang);
+        ll_texiao = findViewById(R.id.ll_texiao);
+        ll_tiaojie = findViewById(R.id.ll_tiaojie);
+        ll_texiaopopupwindow = findViewById(R.id.ll_texiaopopupwindow);
         ll_addxiangkuang.setOnClickListener(this);
         ll_texiao.setOnClickListener(this);
         ll_tiaojie.setOnClickListener(this);
         tv_handler.setOnClickListener(this);
         tv_delete.setOnClickListener(this);
         tv_addtophoto.setOnClickListener(this);
-        back_left = (ImageView) findViewById(R.id.back_left);
+        back_left = findViewById(R.id.back_left);
         back_left.setOnClickListener(this);
     }
 
@@ -204,9 +204,9 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
 
     public void setTeXiaoView() {
 
-        ll_xuhua = (LinearLayout) findViewById(R.id.ll_xuhua);
-        ll_guangzhao = (LinearLayout) findViewById(R.id.ll_guangzhao);
-        ll_huaijiu = (LinearLayout) findViewById(R.id.ll_huaijiu);
+        ll_xuhua = findViewById(R.id.ll_xuhua);
+        ll_guangzhao = findViewById(R.id.ll_guangzhao);
+        ll_huaijiu = findViewById(R.id.ll_huaijiu);
 
         ll_xuhua.setOnClickListener(this);
         ll_guangzhao.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
             View view = View.inflate(PrintPhotoviewActivity.this, R.layout.item_photo_view, null);
             // mPhotoView and mAttacher hold whichever page was instantiated last, which, because
             // of off-screen preloading, need not be the visible one.
-            mPhotoView = (PhotoView) view.findViewById(R.id.photo);
+            mPhotoView = view.findViewById(R.id.photo);
             MainApplication.getInstance();
             MainApplication.imageLoader.displayImage(mImgUrls.get(position), mPhotoView, DisplayImageOptionsUtil.defaultOptions);
             mAttacher = new PhotoViewAttacher(mPhotoView);

@@ -88,13 +88,13 @@ public class SelectActivity extends AppCompatActivity implements AdapterView.OnI
         //打印日期
         printTime=this.getIntent().getStringExtra("printTime");
 
-        mGridView = (GridView) findViewById(R.id.gridView);
+        mGridView = findViewById(R.id.gridView);
         mGridView.setOnItemClickListener(this);
-        back_left= (ImageView) findViewById(R.id.back_left);
+        back_left= findViewById(R.id.back_left);
         back_left.setOnClickListener(this);
         dlg = new ProgressDialog(this);
-        ll_warn = (LinearLayout) findViewById(R.id.ll_warn);
-        tv_print_time = (TextView) findViewById(R.id.tv_print_time);
+        ll_warn = findViewById(R.id.ll_warn);
+        tv_print_time = findViewById(R.id.tv_print_time);
         tv_print_time.setText("温馨提示：截止打印日期为"+printTime+"号");
         //请求查询相册照片列表
         queryAlbumPhotoTask = new QueryAlbumPhotoTask();

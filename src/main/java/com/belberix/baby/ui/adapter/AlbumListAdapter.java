@@ -65,11 +65,11 @@ public class AlbumListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.album_list_item, null);
 		}
-		TextView tv_album_name = (TextView) convertView
+		TextView tv_album_name = convertView
 				.findViewById(R.id.tv_album_name);
-		TextView tv_album_price = (TextView) convertView
+		TextView tv_album_price = convertView
 				.findViewById(R.id.tv_album_price);
-		ImageView iv_rechargeright = (ImageView) convertView.findViewById(R.id.iv_rechargeright);
+		ImageView iv_rechargeright = convertView.findViewById(R.id.iv_rechargeright);
 		GoodEntity goodEntity = items.get(position);
 		tv_album_name.setText(goodEntity.getGoodsName());
 		tv_album_price.setText(goodEntity.getPrice() + "元");

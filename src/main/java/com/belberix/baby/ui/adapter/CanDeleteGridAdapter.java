@@ -61,8 +61,8 @@ public class CanDeleteGridAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(mResource, null);
-			holder.mImageView = (ImageView) convertView.findViewById(R.id.img);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+			holder.mImageView = convertView.findViewById(R.id.img);
+			holder.checkBox = convertView.findViewById(R.id.checkbox);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

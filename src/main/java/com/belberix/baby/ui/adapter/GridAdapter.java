@@ -31,7 +31,7 @@ public class GridAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(mResource, null);
 		}
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
+		ImageView imageView = convertView.findViewById(R.id.img);
 		MainApplication.imageLoader.displayImage(getItem(position), imageView, DisplayImageOptionsUtil.defaultOptions);
 		return convertView;
 	}

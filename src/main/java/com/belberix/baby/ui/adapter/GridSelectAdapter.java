@@ -62,8 +62,8 @@ public class GridSelectAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(mResource, null);
-			holder.mImageView = (ImageView) convertView.findViewById(R.id.img);
-			holder.tv_page = (TextView) convertView.findViewById(R.id.tv_page);
+			holder.mImageView = convertView.findViewById(R.id.img);
+			holder.tv_page = convertView.findViewById(R.id.tv_page);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

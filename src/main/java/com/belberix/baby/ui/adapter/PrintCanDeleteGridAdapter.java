@@ -88,8 +88,8 @@ public class PrintCanDeleteGridAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(mResource, null);
-			holder.mImageView = (ImageView) convertView.findViewById(R.id.img);
-			holder.iv_delete = (ImageView) convertView.findViewById(R.id.iv_delete);
+			holder.mImageView = convertView.findViewById(R.id.img);
+			holder.iv_delete = convertView.findViewById(R.id.iv_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

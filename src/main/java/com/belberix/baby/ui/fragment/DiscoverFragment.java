@@ -191,30 +191,30 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         share.getSpf(getActivity(), "settings");
         phoneNumber = share.getString("phone_num", "");
         //gridView
-        pullView = (PullView) v.findViewById(R.id.pullView);
+        pullView = v.findViewById(R.id.pullView);
         pullView.setOnRreshListener(this);
         pullView.setOnCancelListener(this);
         // The refresh indicator stays on until the catalog fails, the catalog is empty, or the
         // first preview page returns.
         pullView.setRefreshing(true);
-        mGridView = (GridView) v.findViewById(R.id.gridView);
+        mGridView = v.findViewById(R.id.gridView);
         dlg = new ProgressDialog(getActivity());
         //  拍摄日期相关
-        tv_time = (TextView) v.findViewById(R.id.tv_time);
-        tv_express = (TextView) v.findViewById(R.id.tv_express);
-        tv_locate = (TextView) v.findViewById(R.id.tv_locate);
-        tv_lesson = (TextView) v.findViewById(R.id.tv_lesson);
-        sp_time = (Spinner) v.findViewById(R.id.sp_time);
-        tv_nopictrue = (TextView) v.findViewById(R.id.tv_nopictrue);
-        sp_express = (Spinner) v.findViewById(R.id.sp_express);
-        sp_locate = (Spinner) v.findViewById(R.id.sp_locate);
-        sp_lesson = (Spinner) v.findViewById(R.id.sp_lesson);
-        ll_time = (LinearLayout) v.findViewById(R.id.ll_time);
-        ll_express = (LinearLayout) v.findViewById(R.id.ll_express);
-        ll_locate = (LinearLayout) v.findViewById(R.id.ll_locate);
-        ll_lesson = (LinearLayout) v.findViewById(R.id.ll_lesson);
-        ll_print_manager = (LinearLayout) v.findViewById(R.id.ll_print_manager);
-        ll_addlocale = (LinearLayout) v.findViewById(R.id.ll_addlocale);
+        tv_time = v.findViewById(R.id.tv_time);
+        tv_express = v.findViewById(R.id.tv_express);
+        tv_locate = v.findViewById(R.id.tv_locate);
+        tv_lesson = v.findViewById(R.id.tv_lesson);
+        sp_time = v.findViewById(R.id.sp_time);
+        tv_nopictrue = v.findViewById(R.id.tv_nopictrue);
+        sp_express = v.findViewById(R.id.sp_express);
+        sp_locate = v.findViewById(R.id.sp_locate);
+        sp_lesson = v.findViewById(R.id.sp_lesson);
+        ll_time = v.findViewById(R.id.ll_time);
+        ll_express = v.findViewById(R.id.ll_express);
+        ll_locate = v.findViewById(R.id.ll_locate);
+        ll_lesson = v.findViewById(R.id.ll_lesson);
+        ll_print_manager = v.findViewById(R.id.ll_print_manager);
+        ll_addlocale = v.findViewById(R.id.ll_addlocale);
 
         //lsn
         ll_time.setOnClickListener(this);
