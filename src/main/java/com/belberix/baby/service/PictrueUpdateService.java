@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.belberix.baby.common.Constants;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
 import com.belberix.baby.util.SharePreferenceUtil;
@@ -108,9 +109,7 @@ public class PictrueUpdateService extends Service {
                                     util.putString("newImgNumbers",oj.getString("newImgNumbers"));
                                     //发送广播
                                     Intent intent = new Intent();
-                                    // The action is a literal string, so receivers must register
-                                    // exactly this text.
-                                    intent.setAction("com.belberix.baby.common.Constants.ACTION_NEW_PICTURE");
+                                    intent.setAction(Constants.ACTION_NEW_PICTURE);
                                     SysConfiguration.getContext().sendBroadcast(intent);
                                 }
                                 // Stored for every entry, so with several entries the last one

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.belberix.baby.R;
 import com.belberix.baby.bean.ImageEntity;
 import com.belberix.baby.bean.PictureCatalogEntity;
+import com.belberix.baby.common.Constants;
 import com.belberix.baby.common.CustomProgressDialog;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
@@ -259,7 +260,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         share.putString("number", "0");
         //点击gridView后，通知减去接受到的图片张数
         Intent intent1 = new Intent();
-        intent1.setAction("com.belberix.baby.common.Constants.ACTION_DELETE_COUNT");
+        intent1.setAction(Constants.ACTION_DELETE_COUNT);
         SysConfiguration.getContext().sendBroadcast(intent1);
 
         Intent intent = new Intent(getActivity(), PhotoviewActivity.class);
@@ -469,7 +470,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                                 share.putString("newImgNumbers", oj.getString("newImgNumbers"));
                                 //开始接收图片
                                 Intent intent = new Intent();
-                                intent.setAction("com.belberix.baby.common.Constants.ACTION_NEW_PICTURE");
+                                intent.setAction(Constants.ACTION_NEW_PICTURE);
                                 SysConfiguration.getContext().sendBroadcast(intent);
                                 share.putString("totalImgNumber", oj.getString("totalImgNumber"));
                             }
@@ -711,9 +712,9 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
             new uploadPicTask().execute(sb.toString());
         }
-        // resultCode 0 is Activity.RESULT_CANCELED, which PhotoviewActivity returns on back. The
-        // grid then reloads from page 1 so changes made in the viewer show up.
-        if (resultCode == 0 && requestCode == REQUESTCODE) {
+        // PhotoviewActivity returns Activity.RESULT_CANCELED on back. The grid then reloads from
+        // page 1 so changes made in the viewer show up.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUESTCODE) {
             pullView.setRefreshing(true);
             currentPage = 1;
             imageEntityList.clear();
