@@ -44,7 +44,7 @@ public class PullView extends LinearLayout {
         pullTo(0);
     }
 
-    public void setOnRreshListener(OnRefreshListener listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.onRefreshListener = listener;
     }
 

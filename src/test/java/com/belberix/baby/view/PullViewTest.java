@@ -30,7 +30,7 @@ public class PullViewTest {
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
         pullView.addView(list);
         activity.setContentView(pullView);
-        pullView.setOnRreshListener(new PullView.OnRefreshListener() {
+        pullView.setOnRefreshListener(new PullView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshed++;

@@ -193,7 +193,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         phoneNumber = share.getString("phone_num", "");
         //gridView
         pullView = v.findViewById(R.id.pullView);
-        pullView.setOnRreshListener(this);
+        pullView.setOnRefreshListener(this);
         pullView.setOnCancelListener(this);
         // The refresh indicator stays on until the catalog fails, the catalog is empty, or the
         // first preview page returns.
