@@ -327,7 +327,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 	protected void deleteItems() {
 		List<ImageEntity> deleteImageEntityList = new ArrayList<ImageEntity>();
 		String pictureId = "";
-		List<Integer> items = getAdapter().getCheckedItems1();
+		List<Integer> items = getAdapter().getCheckedPositions();
 		for (int i = 0; i < items.size(); i++) {
 			if(i == items.size() -1){
 				pictureId = pictureId + imageEntityList.get(items.get(i)).getPictureId();
@@ -369,7 +369,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 		String pictureId = "";
 		@Override
 		protected String doInBackground(String... params) {
-			List<Integer> items = getAdapter().getCheckedItems1();
+			List<Integer> items = getAdapter().getCheckedPositions();
 			deleteImageEntityList = new ArrayList<ImageEntity>();
 			// Checked positions index into imageEntityList, and their ids are joined with commas
 			// and no trailing comma. For example, positions [0, 2] with ids "a" and "c" give

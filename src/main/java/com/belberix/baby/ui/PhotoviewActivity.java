@@ -27,7 +27,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
 
     private List<ImageEntity> imageEntityList;
     private PhotoViewPager mViewPager;
-    private int mCurrentUrl;
+    private int mCurrentPosition;
     private TextView tv_discrible;
     private String albumId, numBerOfAlbum, printTime;
 
@@ -37,7 +37,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_photoview);
 
         imageEntityList = (List<ImageEntity>) getIntent().getSerializableExtra("imageEntityList");
-        mCurrentUrl = getIntent().getIntExtra("position", 0);
+        mCurrentPosition = getIntent().getIntExtra("position", 0);
         albumId = getIntent().getStringExtra("albumId");
         numBerOfAlbum = getIntent().getStringExtra("numBerOfAlbum");
         printTime = getIntent().getStringExtra("printTime");
@@ -53,12 +53,12 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                mCurrentUrl = position;
+                mCurrentPosition = position;
                 tv_discrible.setText(imageEntityList.get(position).getChildName());
             }
         });
-        mViewPager.setCurrentItem(mCurrentUrl);
-        tv_discrible.setText(imageEntityList.get(mCurrentUrl).getChildName());
+        mViewPager.setCurrentItem(mCurrentPosition);
+        tv_discrible.setText(imageEntityList.get(mCurrentPosition).getChildName());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
             case R.id.tv_select:
                 Intent intent = new Intent(PhotoviewActivity.this, SelectActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("imageEntity", imageEntityList.get(mCurrentUrl));
+                bundle.putSerializable("imageEntity", imageEntityList.get(mCurrentPosition));
                 intent.putExtras(bundle);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("numBerOfAlbum", numBerOfAlbum);

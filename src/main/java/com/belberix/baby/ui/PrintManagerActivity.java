@@ -70,7 +70,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
     private SharePreferenceUtil share;
     private ImageView iv_save;
     private QueryAlbumPhotoTask queryAlbumPhotoTask;
-    private View view1;
+    private View deleteIconView;
     private LinearLayout ll_warn;
 
     @Override
@@ -358,7 +358,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
                 public void onItemClick(View v, int position) {
                     // Kept so DeletePicTask can hide this cell once the server confirms the
                     // delete.
-                    view1 = v;
+                    deleteIconView = v;
                     long time = timeStrToSecond(printTime);
                     if (time < System.currentTimeMillis()) {
                         Toast.makeText(PrintManagerActivity.this, "超过打印日期不能编辑", Toast.LENGTH_LONG).show();
@@ -511,7 +511,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
             // success the tapped cell view is hidden and the item is removed from the adapter at
             // the same position.
             if ("0000".equals(code)) {
-                view1.setVisibility(View.GONE);
+                deleteIconView.setVisibility(View.GONE);
                 mAdapter.delete(position);
             } else {
                 Toast.makeText(PrintManagerActivity.this, "删除失败", Toast.LENGTH_LONG).show();

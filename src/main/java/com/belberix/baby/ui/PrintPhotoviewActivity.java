@@ -49,7 +49,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
     private List<ImageEntity> imageEntityList;
     private PhotoViewPager mViewPager;
     private PhotoViewAdapter mAdapter;
-    private int mCurrentUrl;
+    private int mCurrentPosition;
     private PhotoViewAttacher mAttacher;
     private PhotoView mPhotoView;
     private ImageView back_left;
@@ -111,7 +111,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
             mImgUrls.add(imageEntity.getLargeImgUrl());
         }
         //点击第几张图片
-        mCurrentUrl = getIntent().getIntExtra("position", 0);
+        mCurrentPosition = getIntent().getIntExtra("position", 0);
         phoneNumber = getIntent().getStringExtra("phone_num");
 
         tv_title_time.setText(time);
@@ -122,8 +122,8 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
 
             @Override
             public void onPageSelected(int position) {
-                mCurrentUrl = position;
-                tv_discrible.setText(getDiscrible(mCurrentUrl));
+                mCurrentPosition = position;
+                tv_discrible.setText(getDiscrible(mCurrentPosition));
             }
 
             @Override
@@ -138,8 +138,8 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
         });
         // When the position equals the pager's current item (e.g. 0), no onPageSelected is fired,
         // so the description is also set explicitly below.
-        mViewPager.setCurrentItem(mCurrentUrl);
-        tv_discrible.setText(getDiscrible(mCurrentUrl));
+        mViewPager.setCurrentItem(mCurrentPosition);
+        tv_discrible.setText(getDiscrible(mCurrentPosition));
 
     }
 
@@ -311,7 +311,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
         String code = "";
         // The page shown when the button was clicked: the request and the removal both act on it,
         // even if the user swipes on meanwhile.
-        int position = mCurrentUrl;
+        int position = mCurrentPosition;
 
         @Override
         protected String doInBackground(String... params) {

@@ -199,12 +199,12 @@ public class SelectActivity extends AppCompatActivity implements AdapterView.OnI
         protected String doInBackground(String... strings) {
             //发送请求
             OkHttpClient okHttpClient = new OkHttpClient();
-            JSONObject jj = new JSONObject();
+            JSONObject paraJsonObject = new JSONObject();
             try {
-                jj.put("telephone", phoneNumber)
+                paraJsonObject.put("telephone", phoneNumber)
                         .put("albumId", albumId);
 
-                RequestBody body = RequestBody.create(SysConfiguration.JSON, jj.toString());
+                RequestBody body = RequestBody.create(SysConfiguration.JSON, paraJsonObject.toString());
                 Request request = new Request.Builder()
                         .addHeader("cookie",SysConfiguration.COOKIE)
                         .url(Interface.QUERY_HANDLE_IMAGE)

@@ -177,7 +177,7 @@ public class CanDeleteGridAdapter extends ArrayAdapter {
 	/**
 	 * Same rules as getCheckedItems, but returns the checked indices in ascending order.
 	 */
-	public List<Integer> getCheckedItems1() {
+	public List<Integer> getCheckedPositions() {
 		List<Integer> checkedItems = null;
 		if (!delMode || checkedArray == null || checkedArray.length == 0) {
 			return checkedItems;

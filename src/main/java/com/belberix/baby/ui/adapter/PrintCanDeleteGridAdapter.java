@@ -39,7 +39,7 @@ public class PrintCanDeleteGridAdapter extends ArrayAdapter {
 	 * Placeholder per page, indexed by position; 60 entries, so empty pages beyond index 59 have
 	 * no image.
 	 */
-	int[] ids1 = new int[] { R.mipmap.page1, R.mipmap.page2, R.mipmap.page3, R.mipmap.page4, R.mipmap.page5, R.mipmap.page6, R.mipmap.page7, R.mipmap.page8, R.mipmap.page9,
+	int[] pagePlaceholderIds = new int[] { R.mipmap.page1, R.mipmap.page2, R.mipmap.page3, R.mipmap.page4, R.mipmap.page5, R.mipmap.page6, R.mipmap.page7, R.mipmap.page8, R.mipmap.page9,
 			R.mipmap.page10, R.mipmap.page11, R.mipmap.page12, R.mipmap.page13, R.mipmap.page14, R.mipmap.page15, R.mipmap.page16, R.mipmap.page17, R.mipmap.page18, R.mipmap.page19,
 			R.mipmap.page20, R.mipmap.page21, R.mipmap.page22, R.mipmap.page23, R.mipmap.page24, R.mipmap.page25, R.mipmap.page26, R.mipmap.page27, R.mipmap.page28, R.mipmap.page29,
 			R.mipmap.page30, R.mipmap.page31, R.mipmap.page32, R.mipmap.page33, R.mipmap.page34, R.mipmap.page35, R.mipmap.page36, R.mipmap.page37, R.mipmap.page38, R.mipmap.page39,
@@ -120,7 +120,7 @@ public class PrintCanDeleteGridAdapter extends ArrayAdapter {
 			MainApplication.imageLoader.displayImage(albumCalogPhotoBeanList.get(position).getSmallPhotoUrl(), holder.mImageView, DisplayImageOptionsUtil.defaultOptions);
 		} else {
 			// empty page: show its page-number placeholder, none (resource 0) past the 60th page
-			holder.mImageView.setImageResource(position < ids1.length ? ids1[position] : 0);
+			holder.mImageView.setImageResource(position < pagePlaceholderIds.length ? pagePlaceholderIds[position] : 0);
 		}
 		return convertView;
 	}
