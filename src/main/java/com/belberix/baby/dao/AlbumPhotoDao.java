@@ -28,7 +28,7 @@ public class AlbumPhotoDao {
         // collected for insertion, and stored ones are updated at once.
         List<ContentValues> list = new ArrayList<ContentValues>();
         for (int i = 0; i < albumCalogPhotoBeanList.size(); i++) {
-            if (!isExit(sqlDb, albumCalogPhotoBeanList.get(i))) {
+            if (!exists(sqlDb, albumCalogPhotoBeanList.get(i))) {
                 ContentValues cv = new ContentValues();
                 cv.put("ALBUM_ID", albumCalogPhotoBeanList.get(i).getAlbumId());
                 cv.put("PHOTO_NAME", albumCalogPhotoBeanList.get(i).getPhotoName());
@@ -42,7 +42,7 @@ public class AlbumPhotoDao {
                 list.add(cv);
             } else {
                 // This update matches the row of the same page (SERIALNUMBER) in the bean's album,
-                // not by the small URL that isExit used. It rewrites every column of that row.
+                // not by the small URL that exists() used. It rewrites every column of that row.
                 updatePictureById(sqlDb, albumCalogPhotoBeanList.get(i));
             }
         }
@@ -153,7 +153,7 @@ public class AlbumPhotoDao {
     /**
      * 判断表里面是否存在数据
      */
-    public static boolean isExit(SQLiteDatabase sqlDb, AlbumCalogPhotoBean albumCalogPhotoBean) {
+    public static boolean exists(SQLiteDatabase sqlDb, AlbumCalogPhotoBean albumCalogPhotoBean) {
 
         boolean result = false;
         Cursor cursor = sqlDb.query(TABLE_NAME, null, "SMALL_PHOTO_URL=? AND ALBUM_ID=?", new String[]{albumCalogPhotoBean.getSmallPhotoUrl(), albumCalogPhotoBean.getAlbumId()}, null, null, null);

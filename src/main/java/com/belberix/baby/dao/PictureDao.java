@@ -25,7 +25,7 @@ public class PictureDao {
 
         ContentValues cv = new ContentValues();
         // A row counts as present when it has this position in this album.
-        if (!isExit(sqlDb, imageEntity.getPosition(), albumId)) {
+        if (!exists(sqlDb, imageEntity.getPosition(), albumId)) {
             cv.put("ALBUM_ID", albumId);
             cv.put("PICTURE_ID", imageEntity.getPictureId());
             cv.put("CHILD_NAME", imageEntity.getChildName());
@@ -153,7 +153,7 @@ public class PictureDao {
     /**
      * 判断表中是否有该数据
      */
-    public static boolean isExit(SQLiteDatabase sqlDb, int position, String albumId) {
+    public static boolean exists(SQLiteDatabase sqlDb, int position, String albumId) {
 
         boolean result = false;
         Cursor cursor = sqlDb.query(TABLE_NAME, null, "POSITION=? AND ALBUM_ID=?", new String[]{String.valueOf(position), albumId}, null, null, null);

@@ -48,7 +48,7 @@ public class PictrueUpdateService extends Service {
         share = SharePreferenceUtil.getInstance().getSpf(getApplicationContext(),"settings");
         util=SharePreferenceUtil.getInstance();
         // Polling is scheduled as soon as the service is created, not when it is bound.
-        getSwitchFlagTask();
+        startPictureUpdateTask();
         super.onCreate();
     }
 
@@ -61,7 +61,7 @@ public class PictrueUpdateService extends Service {
     }
 
     //轮询向服务器查询是否有新图片
-    public  void getSwitchFlagTask(){
+    public  void startPictureUpdateTask(){
         getPictrueUpdateTask = new TimerTask() {
             @Override
             public void run() {

@@ -99,8 +99,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				os.flush();
 				Log.d(TAG, "copy the exists" + databaseName + "database");
 				return true;
-			} catch (IOException done) {
-				done.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				Log.d(TAG, " assest file " + databaseName + " not exists or copy error!");
 				return false;
 			} finally {

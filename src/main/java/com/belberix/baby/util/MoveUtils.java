@@ -29,14 +29,14 @@ public class MoveUtils {
 	private static void tryToMove(View view, MotionEvent event) {
 		Info info = getInfo(view);
 		if (info.state == STATE_MOVING) {
-			float newX = event.getX() - info.lastX;
-			float newY = event.getY() - info.lastY;
-			if (Math.abs(newX) < MIN_GAP && Math.abs(newY) < MIN_GAP) {
+			float dx = event.getX() - info.lastX;
+			float dy = event.getY() - info.lastY;
+			if (Math.abs(dx) < MIN_GAP && Math.abs(dy) < MIN_GAP) {
 				return;
 			}
 
-			view.setX(view.getX() + newX);
-			view.setY(view.getY() + newY);
+			view.setX(view.getX() + dx);
+			view.setY(view.getY() + dy);
 			view.invalidate();
 
 			info.listener.onMoved();
