@@ -338,8 +338,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 
 		}
 		// Removal by URL also drops duplicate URLs, while entities are removed by object.
-		List<String> items1 = getAdapter().getCheckedItems();
-		imageUrlList.removeAll(items1);
+		imageUrlList.removeAll(getAdapter().getCheckedItems());
 		imageEntityList.removeAll(deleteImageEntityList);
 		mAdapter = new CanDeleteGridAdapter(this,
 				R.layout.can_delete_item_grid, imageUrlList);
@@ -422,8 +421,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 			// stays "", so the grid is left as it was. removeAll drops every URL equal to a
 			// checked one.
 			if ("0000".equals(code)) {
-				List<String> items1 = getAdapter().getCheckedItems();
-				imageUrlList.removeAll(items1);
+				imageUrlList.removeAll(getAdapter().getCheckedItems());
 				imageEntityList.removeAll(deleteImageEntityList);
 				mAdapter = new CanDeleteGridAdapter(CurrentPrintActivity.this, R.layout.can_delete_item_grid, imageUrlList);
 				mGridView.setAdapter(mAdapter);

@@ -121,7 +121,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
 
                         // 获取wrap_content 情况下布局的实际高度
                         float density = getResources().getDisplayMetrics().density; // 获取屏幕密度
-                        int measuredHeight = ll_warn.getMeasuredHeight() + 0; // 得到顶部布局的实际高度
+                        int measuredHeight = ll_warn.getMeasuredHeight(); // 得到顶部布局的实际高度
                         int move = (int) (measuredHeight * density + 0.5);
                         // The collapse animates from the current laid-out height down to 0, then
                         // hides the view. GONE frees its space once the height is already 0.

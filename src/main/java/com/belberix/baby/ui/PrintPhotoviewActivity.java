@@ -147,8 +147,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
      * position must lie within imageEntityList; it is taken from the pager or the intent extra.
      */
     public String getDiscrible(int position) {
-        String discrible = imageEntityList.get(position).getChildName();
-        return discrible;
+        return imageEntityList.get(position).getChildName();
     }
 
     @Override
