@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoLoadListenerTest {
     private int loads;
 
-    /** J13/J18 paging: the next page is asked for only when a scroll stops at the last item. */
+    /** Paging: the next page is asked for only when a scroll stops at the last item. */
     @Test
     public void loadsWhenScrollStopsAtTheEnd() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -70,7 +70,7 @@ public class CurrentPrintActivityTest {
         cms.find("pictures", "pictureId", pictureId).addProperty("createTime", createTime);
     }
 
-    /** J18: a month's prints; in delete mode select all and delete, or move one back to the album. */
+    /** A month's prints; in delete mode select all and delete, or move one back to the album. */
     @Test
     public void monthListDeletesAndMovesBack() {
         printed("137", "2026-11-05 10:00:00");
@@ -121,7 +121,7 @@ public class CurrentPrintActivityTest {
         assertEquals(0, cms.list("pictures").size());
     }
 
-    /** J18 viewer: the shown picture is deleted, the next one moved back; the list reloads on return. */
+    /** Viewer: the shown picture is deleted, the next one moved back; the list reloads on return. */
     @Test
     public void viewerDeletesAndMovesBack() {
         phone.launch(".ui.CurrentPrintActivity");

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoviewActivityTest {
 
-    /** J15: the viewer opens at the tapped picture and hands that one to the page choice; back cancels. */
+    /** The viewer opens at the tapped picture and hands that one to the page choice; back cancels. */
     @Test
     public void shownPictureGoesToThePageChoice() {
         ArrayList<ImageEntity> list = new ArrayList<ImageEntity>();

@@ -45,7 +45,7 @@ public class PrintManagerActivityTest {
                 + cms.find("catalogs", "albumCalogId", albumId).get("printTime").getAsString());
     }
 
-    /** J17: a long press shows the delete marks on the filled pages; a confirmed delete empties page 2. */
+    /** A long press shows the delete marks on the filled pages; a confirmed delete empties page 2. */
     @Test
     public void confirmedDeleteEmptiesThePage() {
         AlbumCalogPhotoBean cached = new AlbumCalogPhotoBean();
@@ -88,7 +88,7 @@ public class PrintManagerActivityTest {
         assertEquals("b.jpg", AlbumPhotoDao.getAlbumCalogPhotoBeanListById("802").get(0).getSmallPhotoUrl());
     }
 
-    /** J17 save: a parent without the album service is offered it; once paid, the order of pages is stored. */
+    /** Save: a parent without the album service is offered it; once paid, the order of pages is stored. */
     @Test
     public void saveNeedsThePaidAlbumService() throws Exception {
         open("101");

@@ -21,7 +21,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
 
-    /** J15 rule: editing closes as the print day begins, even before its printTime hour. */
+    /** Rule: editing closes as the print day begins, even before its printTime hour. */
     @Test
     public void pagesAreClosedOnThePrintDay() {
         Phone.cms();

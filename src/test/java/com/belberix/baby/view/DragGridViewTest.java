@@ -20,7 +20,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DragGridViewTest {
 
-    /** J17: page 1 held and dragged over to page 5 moves there; the server keeps the new order. */
+    /** Page 1 held and dragged over to page 5 moves there; the server keeps the new order. */
     @Test
     public void draggedPageMovesOnTheServer() {
         Cms cms = Phone.cms();

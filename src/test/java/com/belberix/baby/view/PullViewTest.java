@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PullViewTest {
     private int refreshed, cancelled;
 
-    /** J13: a short pull does nothing, a long one refreshes; a tap on the bar cancels it. */
+    /** A short pull does nothing, a long one refreshes; a tap on the bar cancels it. */
     @Test
     public void longPullRefreshesAndTapCancels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

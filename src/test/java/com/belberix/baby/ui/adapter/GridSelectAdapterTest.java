@@ -17,7 +17,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class GridSelectAdapterTest {
 
-    /** J15: every page of the album is a slot, and a stored photo sits on its serialNumber's page. */
+    /** Every page of the album is a slot, and a stored photo sits on its serialNumber's page. */
     @Test
     public void photosSitOnTheirSerialNumbersPages() {
         AlbumCalogPhotoBean third = bean("2");

@@ -104,7 +104,7 @@ public class DiscoverFragmentTest {
         assertEquals(n, grid().getCount());
     }
 
-    /** J13: the catalog's pictures; a scene narrows them; the end of the grid loads the next page up to the last; a pull reloads page 1. */
+    /** The catalog's pictures; a scene narrows them; the end of the grid loads the next page up to the last; a pull reloads page 1. */
     @Test
     public void albumFiltersPagesToTheEndAndReloads() {
         openAlbum();
@@ -136,7 +136,7 @@ public class DiscoverFragmentTest {
         waitForCount(32);
     }
 
-    /** J14: "add" opens the picker; the chosen phone pictures go up into the album and show first. */
+    /** "add" opens the picker; the chosen phone pictures go up into the album and show first. */
     @Test
     public void chosenPhonePicturesAreUploadedAndShown() throws Exception {
         List<String> photos = Phone.photos(2);
@@ -159,7 +159,7 @@ public class DiscoverFragmentTest {
         assertEquals("101", cms.list("pictures").get(0).getAsJsonObject().get("albumCatalogId").getAsString());
     }
 
-    /** J9: a new picture on the server brings the notice and the album tab's badge; opening a picture clears the badge. */
+    /** A new picture on the server brings the notice and the album tab's badge; opening a picture clears the badge. */
     @Test
     public void newPictureBringsNoticeAndBadgeUntilOneIsOpened() {
         JsonObject picture = cms.list("pictures").get(0).getAsJsonObject().deepCopy();
@@ -183,7 +183,7 @@ public class DiscoverFragmentTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** J15: a tapped picture opens full screen; "放入相册" shows the album's pages; a page opens the editor on it. */
+    /** A tapped picture opens full screen; "放入相册" shows the album's pages; a page opens the editor on it. */
     @Test
     public void tappedPictureGoesThroughThePagesToTheEditor() {
         openAlbum();
