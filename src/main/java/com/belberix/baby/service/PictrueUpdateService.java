@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -68,7 +67,6 @@ public class PictrueUpdateService extends Service {
                 try {
                     String url = Interface.JUDGE_IF_UPDATE;
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     JSONObject bodyObject = new JSONObject();
 
                     Date date=new Date();
@@ -83,7 +81,7 @@ public class PictrueUpdateService extends Service {
                     bodyObject.put("endTime",share.getString("endTime",now));
 
 
-                    RequestBody body = RequestBody.create(JSON, String.valueOf(bodyObject));
+                    RequestBody body = RequestBody.create(SysConfiguration.JSON, String.valueOf(bodyObject));
                     Request request = new Request.Builder()
                             .addHeader("cookie", SysConfiguration.COOKIE)
                             .url(url)

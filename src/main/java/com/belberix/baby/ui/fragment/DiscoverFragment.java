@@ -440,7 +440,6 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                 try {
                     String url = Interface.JUDGE_IF_UPDATE;
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     JSONObject bodyObject = new JSONObject();
 
                     Date date = new Date();
@@ -454,7 +453,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     bodyObject.put("beginTime", "");
                     bodyObject.put("endTime", "");
 
-                    RequestBody body = RequestBody.create(JSON, String.valueOf(bodyObject));
+                    RequestBody body = RequestBody.create(SysConfiguration.JSON, String.valueOf(bodyObject));
                     Request request = new Request.Builder().addHeader("cookie", SysConfiguration.COOKIE).url(url).post(body).build();
                     Response response = okHttpClient.newCall(request).execute();
                     String content = response.body().string();
