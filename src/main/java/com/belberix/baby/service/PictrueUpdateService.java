@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.belberix.baby.common.Constants;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
 import com.belberix.baby.util.SharePreferenceUtil;
@@ -17,7 +18,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -47,7 +47,7 @@ public class PictrueUpdateService extends Service {
         share = SharePreferenceUtil.getInstance().getSpf(getApplicationContext(),"settings");
         util=SharePreferenceUtil.getInstance();
         // Polling is scheduled as soon as the service is created, not when it is bound.
-        getSwitchFlagTask();
+        startPictureUpdateTask();
         super.onCreate();
     }
 
@@ -60,14 +60,13 @@ public class PictrueUpdateService extends Service {
     }
 
     //轮询向服务器查询是否有新图片
-    public  void getSwitchFlagTask(){
+    public  void startPictureUpdateTask(){
         getPictrueUpdateTask = new TimerTask() {
             @Override
             public void run() {
                 try {
                     String url = Interface.JUDGE_IF_UPDATE;
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     JSONObject bodyObject = new JSONObject();
 
                     Date date=new Date();
@@ -82,7 +81,7 @@ public class PictrueUpdateService extends Service {
                     bodyObject.put("endTime",share.getString("endTime",now));
 
 
-                    RequestBody body = RequestBody.create(JSON, String.valueOf(bodyObject));
+                    RequestBody body = RequestBody.create(SysConfiguration.JSON, String.valueOf(bodyObject));
                     Request request = new Request.Builder()
                             .addHeader("cookie", SysConfiguration.COOKIE)
                             .url(url)
@@ -108,9 +107,7 @@ public class PictrueUpdateService extends Service {
                                     util.putString("newImgNumbers",oj.getString("newImgNumbers"));
                                     //发送广播
                                     Intent intent = new Intent();
-                                    // The action is a literal string, so receivers must register
-                                    // exactly this text.
-                                    intent.setAction("com.belberix.baby.common.Constants.ACTION_NEW_PICTURE");
+                                    intent.setAction(Constants.ACTION_NEW_PICTURE);
                                     SysConfiguration.getContext().sendBroadcast(intent);
                                 }
                                 // Stored for every entry, so with several entries the last one

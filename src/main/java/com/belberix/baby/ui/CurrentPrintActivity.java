@@ -88,11 +88,11 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 		share = SharePreferenceUtil.getInstance();
 		share.getSpf(this, "settings");
 		phoneNumber = share.getString("phone_num", "");
-		back_left = (ImageView) findViewById(R.id.back_left);
+		back_left = findViewById(R.id.back_left);
 		back_left.setOnClickListener(this);
-		mGridView = (GridView) findViewById(R.id.gridView);
+		mGridView = findViewById(R.id.gridView);
 		mGridView.setOnItemClickListener(this);
-		sp_history_print = (Spinner) findViewById(R.id.sp_history_print);
+		sp_history_print = findViewById(R.id.sp_history_print);
 		setSpHistoryPrintAdapter();
 		initSpHistoryPrint();
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -104,15 +104,15 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 			}
 		});
 
-		tv_delete = (TextView) findViewById(R.id.tv_delete);
+		tv_delete = findViewById(R.id.tv_delete);
 		tv_delete.setOnClickListener(this);
-		tv_removetophoto = (TextView) findViewById(R.id.tv_removetophoto);
+		tv_removetophoto = findViewById(R.id.tv_removetophoto);
 		tv_removetophoto.setOnClickListener(this);
-		tv_history_print = (TextView) findViewById(R.id.tv_history_print);
+		tv_history_print = findViewById(R.id.tv_history_print);
 		tv_history_print.setOnClickListener(this);
-		tv_select_all = (TextView) findViewById(R.id.tv_select_all);
+		tv_select_all = findViewById(R.id.tv_select_all);
 		tv_select_all.setOnClickListener(this);
-		ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+		ll_bottom = findViewById(R.id.ll_bottom);
 		AutoLoadListener autoLoadListener = new AutoLoadListener(callBack);
 		mGridView.setOnScrollListener(autoLoadListener);
 		getCurrentPrintTask = new GetCurrentPrintTask();
@@ -327,7 +327,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 	protected void deleteItems() {
 		List<ImageEntity> deleteImageEntityList = new ArrayList<ImageEntity>();
 		String pictureId = "";
-		List<Integer> items = getAdapter().getCheckedItems1();
+		List<Integer> items = getAdapter().getCheckedPositions();
 		for (int i = 0; i < items.size(); i++) {
 			if(i == items.size() -1){
 				pictureId = pictureId + imageEntityList.get(items.get(i)).getPictureId();
@@ -338,8 +338,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 
 		}
 		// Removal by URL also drops duplicate URLs, while entities are removed by object.
-		List<String> items1 = getAdapter().getCheckedItems();
-		imageUrlList.removeAll(items1);
+		imageUrlList.removeAll(getAdapter().getCheckedItems());
 		imageEntityList.removeAll(deleteImageEntityList);
 		mAdapter = new CanDeleteGridAdapter(this,
 				R.layout.can_delete_item_grid, imageUrlList);
@@ -369,7 +368,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 		String pictureId = "";
 		@Override
 		protected String doInBackground(String... params) {
-			List<Integer> items = getAdapter().getCheckedItems1();
+			List<Integer> items = getAdapter().getCheckedPositions();
 			deleteImageEntityList = new ArrayList<ImageEntity>();
 			// Checked positions index into imageEntityList, and their ids are joined with commas
 			// and no trailing comma. For example, positions [0, 2] with ids "a" and "c" give
@@ -422,8 +421,7 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 			// stays "", so the grid is left as it was. removeAll drops every URL equal to a
 			// checked one.
 			if ("0000".equals(code)) {
-				List<String> items1 = getAdapter().getCheckedItems();
-				imageUrlList.removeAll(items1);
+				imageUrlList.removeAll(getAdapter().getCheckedItems());
 				imageEntityList.removeAll(deleteImageEntityList);
 				mAdapter = new CanDeleteGridAdapter(CurrentPrintActivity.this, R.layout.can_delete_item_grid, imageUrlList);
 				mGridView.setAdapter(mAdapter);

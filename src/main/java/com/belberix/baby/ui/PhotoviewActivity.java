@@ -27,7 +27,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
 
     private List<ImageEntity> imageEntityList;
     private PhotoViewPager mViewPager;
-    private int mCurrentUrl;
+    private int mCurrentPosition;
     private TextView tv_discrible;
     private String albumId, numBerOfAlbum, printTime;
 
@@ -37,28 +37,28 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_photoview);
 
         imageEntityList = (List<ImageEntity>) getIntent().getSerializableExtra("imageEntityList");
-        mCurrentUrl = getIntent().getIntExtra("position", 0);
+        mCurrentPosition = getIntent().getIntExtra("position", 0);
         albumId = getIntent().getStringExtra("albumId");
         numBerOfAlbum = getIntent().getStringExtra("numBerOfAlbum");
         printTime = getIntent().getStringExtra("printTime");
 
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("time"));
-        tv_discrible = (TextView) findViewById(R.id.tv_discrible);
-        ImageView back_left = (ImageView) findViewById(R.id.back_left);
+        tv_discrible = findViewById(R.id.tv_discrible);
+        ImageView back_left = findViewById(R.id.back_left);
         back_left.setOnClickListener(this);
         findViewById(R.id.tv_select).setOnClickListener(this);
 
-        mViewPager = (PhotoViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new PhotoViewAdapter());
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                mCurrentUrl = position;
+                mCurrentPosition = position;
                 tv_discrible.setText(imageEntityList.get(position).getChildName());
             }
         });
-        mViewPager.setCurrentItem(mCurrentUrl);
-        tv_discrible.setText(imageEntityList.get(mCurrentUrl).getChildName());
+        mViewPager.setCurrentItem(mCurrentPosition);
+        tv_discrible.setText(imageEntityList.get(mCurrentPosition).getChildName());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
             case R.id.tv_select:
                 Intent intent = new Intent(PhotoviewActivity.this, SelectActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("imageEntity", imageEntityList.get(mCurrentUrl));
+                bundle.putSerializable("imageEntity", imageEntityList.get(mCurrentPosition));
                 intent.putExtras(bundle);
                 intent.putExtra("albumId", albumId);
                 intent.putExtra("numBerOfAlbum", numBerOfAlbum);
@@ -95,7 +95,7 @@ public class PhotoviewActivity extends AppCompatActivity implements View.OnClick
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(PhotoviewActivity.this, R.layout.item_photo_view, null);
-            PhotoView photoView = (PhotoView) view.findViewById(R.id.photo);
+            PhotoView photoView = view.findViewById(R.id.photo);
             MainApplication.imageLoader.displayImage(imageEntityList.get(position).getLargeImgUrl(), photoView, DisplayImageOptionsUtil.defaultOptions);
             container.addView(view);
             return view;

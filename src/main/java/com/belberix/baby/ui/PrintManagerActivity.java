@@ -70,7 +70,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
     private SharePreferenceUtil share;
     private ImageView iv_save;
     private QueryAlbumPhotoTask queryAlbumPhotoTask;
-    private View view1;
+    private View deleteIconView;
     private LinearLayout ll_warn;
 
     @Override
@@ -89,13 +89,13 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
         printTime = getIntent().getStringExtra("printTime");
         resources = getResources();
         dlg = new ProgressDialog(this);
-        mGridView = (DragGridView) findViewById(R.id.gridView);
-        ll_warn = (LinearLayout) findViewById(R.id.ll_warn);
-        back_left = (ImageView) findViewById(R.id.back_left);
+        mGridView = findViewById(R.id.gridView);
+        ll_warn = findViewById(R.id.ll_warn);
+        back_left = findViewById(R.id.back_left);
 
         back_left.setOnClickListener(this);
-        iv_save = (ImageView) findViewById(R.id.iv_save);
-        tv_print_time = (TextView) findViewById(R.id.tv_print_time);
+        iv_save = findViewById(R.id.iv_save);
+        tv_print_time = findViewById(R.id.tv_print_time);
         tv_print_time.setText("温馨提示：截止打印日期为" + printTime + "号");
         iv_save.setOnClickListener(this);
 
@@ -121,7 +121,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
 
                         // 获取wrap_content 情况下布局的实际高度
                         float density = getResources().getDisplayMetrics().density; // 获取屏幕密度
-                        int measuredHeight = ll_warn.getMeasuredHeight() + 0; // 得到顶部布局的实际高度
+                        int measuredHeight = ll_warn.getMeasuredHeight(); // 得到顶部布局的实际高度
                         int move = (int) (measuredHeight * density + 0.5);
                         // The collapse animates from the current laid-out height down to 0, then
                         // hides the view. GONE frees its space once the height is already 0.
@@ -358,7 +358,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
                 public void onItemClick(View v, int position) {
                     // Kept so DeletePicTask can hide this cell once the server confirms the
                     // delete.
-                    view1 = v;
+                    deleteIconView = v;
                     long time = timeStrToSecond(printTime);
                     if (time < System.currentTimeMillis()) {
                         Toast.makeText(PrintManagerActivity.this, "超过打印日期不能编辑", Toast.LENGTH_LONG).show();
@@ -511,7 +511,7 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
             // success the tapped cell view is hidden and the item is removed from the adapter at
             // the same position.
             if ("0000".equals(code)) {
-                view1.setVisibility(View.GONE);
+                deleteIconView.setVisibility(View.GONE);
                 mAdapter.delete(position);
             } else {
                 Toast.makeText(PrintManagerActivity.this, "删除失败", Toast.LENGTH_LONG).show();

@@ -49,7 +49,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
     private List<ImageEntity> imageEntityList;
     private PhotoViewPager mViewPager;
     private PhotoViewAdapter mAdapter;
-    private int mCurrentUrl;
+    private int mCurrentPosition;
     private PhotoViewAttacher mAttacher;
     private PhotoView mPhotoView;
     private ImageView back_left;
@@ -72,26 +72,26 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
     }
 
     private void setupView() {
-        mViewPager = (PhotoViewPager) findViewById(R.id.view_pager);
-        mPhotoView = (PhotoView) findViewById(R.id.photo);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
-        tv_addtophoto = (TextView) findViewById(R.id.tv_addtophoto);
-        tv_title_time = (TextView) findViewById(R.id.tv_title_time);
-        tv_handler = (TextView) findViewById(R.id.tv_handler);
-        tv_discrible = (TextView) findViewById(R.id.tv_discrible);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        ll_handler = (LinearLayout) findViewById(R.id.ll_handler);
-        ll_addxiangkuang = (LinearLayout) findViewById(R.id.ll_addxiangkuang);
-        ll_texiao = (LinearLayout) findViewById(R.id.ll_texiao);
-        ll_tiaojie = (LinearLayout) findViewById(R.id.ll_tiaojie);
-        ll_texiaopopupwindow = (LinearLayout) findViewById(R.id.ll_texiaopopupwindow);
+        mViewPager = findViewById(R.id.view_pager);
+        mPhotoView = findViewById(R.id.photo);
+        tv_delete = findViewById(R.id.tv_delete);
+        tv_addtophoto = findViewById(R.id.tv_addtophoto);
+        tv_title_time = findViewById(R.id.tv_title_time);
+        tv_handler = findViewById(R.id.tv_handler);
+        tv_discrible = findViewById(R.id.tv_discrible);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        ll_handler = findViewById(R.id.ll_handler);
+        ll_addxiangkuang = findViewById(R.id.ll_addxiangkuang);
+        ll_texiao = findViewById(R.id.ll_texiao);
+        ll_tiaojie = findViewById(R.id.ll_tiaojie);
+        ll_texiaopopupwindow = findViewById(R.id.ll_texiaopopupwindow);
         ll_addxiangkuang.setOnClickListener(this);
         ll_texiao.setOnClickListener(this);
         ll_tiaojie.setOnClickListener(this);
         tv_handler.setOnClickListener(this);
         tv_delete.setOnClickListener(this);
         tv_addtophoto.setOnClickListener(this);
-        back_left = (ImageView) findViewById(R.id.back_left);
+        back_left = findViewById(R.id.back_left);
         back_left.setOnClickListener(this);
     }
 
@@ -111,7 +111,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
             mImgUrls.add(imageEntity.getLargeImgUrl());
         }
         //点击第几张图片
-        mCurrentUrl = getIntent().getIntExtra("position", 0);
+        mCurrentPosition = getIntent().getIntExtra("position", 0);
         phoneNumber = getIntent().getStringExtra("phone_num");
 
         tv_title_time.setText(time);
@@ -122,8 +122,8 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
 
             @Override
             public void onPageSelected(int position) {
-                mCurrentUrl = position;
-                tv_discrible.setText(getDiscrible(mCurrentUrl));
+                mCurrentPosition = position;
+                tv_discrible.setText(getDiscrible(mCurrentPosition));
             }
 
             @Override
@@ -138,8 +138,8 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
         });
         // When the position equals the pager's current item (e.g. 0), no onPageSelected is fired,
         // so the description is also set explicitly below.
-        mViewPager.setCurrentItem(mCurrentUrl);
-        tv_discrible.setText(getDiscrible(mCurrentUrl));
+        mViewPager.setCurrentItem(mCurrentPosition);
+        tv_discrible.setText(getDiscrible(mCurrentPosition));
 
     }
 
@@ -147,8 +147,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
      * position must lie within imageEntityList; it is taken from the pager or the intent extra.
      */
     public String getDiscrible(int position) {
-        String discrible = imageEntityList.get(position).getChildName();
-        return discrible;
+        return imageEntityList.get(position).getChildName();
     }
 
     @Override
@@ -204,9 +203,9 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
 
     public void setTeXiaoView() {
 
-        ll_xuhua = (LinearLayout) findViewById(R.id.ll_xuhua);
-        ll_guangzhao = (LinearLayout) findViewById(R.id.ll_guangzhao);
-        ll_huaijiu = (LinearLayout) findViewById(R.id.ll_huaijiu);
+        ll_xuhua = findViewById(R.id.ll_xuhua);
+        ll_guangzhao = findViewById(R.id.ll_guangzhao);
+        ll_huaijiu = findViewById(R.id.ll_huaijiu);
 
         ll_xuhua.setOnClickListener(this);
         ll_guangzhao.setOnClickListener(this);
@@ -264,7 +263,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
             View view = View.inflate(PrintPhotoviewActivity.this, R.layout.item_photo_view, null);
             // mPhotoView and mAttacher hold whichever page was instantiated last, which, because
             // of off-screen preloading, need not be the visible one.
-            mPhotoView = (PhotoView) view.findViewById(R.id.photo);
+            mPhotoView = view.findViewById(R.id.photo);
             MainApplication.getInstance();
             MainApplication.imageLoader.displayImage(mImgUrls.get(position), mPhotoView, DisplayImageOptionsUtil.defaultOptions);
             mAttacher = new PhotoViewAttacher(mPhotoView);
@@ -311,7 +310,7 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
         String code = "";
         // The page shown when the button was clicked: the request and the removal both act on it,
         // even if the user swipes on meanwhile.
-        int position = mCurrentUrl;
+        int position = mCurrentPosition;
 
         @Override
         protected String doInBackground(String... params) {

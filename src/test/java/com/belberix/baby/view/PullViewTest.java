@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PullViewTest {
     private int refreshed, cancelled;
 
-    /** J13: a short pull does nothing, a long one refreshes; a tap on the bar cancels it. */
+    /** A short pull does nothing, a long one refreshes; a tap on the bar cancels it. */
     @Test
     public void longPullRefreshesAndTapCancels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -30,7 +30,7 @@ public class PullViewTest {
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
         pullView.addView(list);
         activity.setContentView(pullView);
-        pullView.setOnRreshListener(new PullView.OnRefreshListener() {
+        pullView.setOnRefreshListener(new PullView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshed++;

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.belberix.baby.R;
 import com.belberix.baby.bean.ImageEntity;
 import com.belberix.baby.bean.PictureCatalogEntity;
+import com.belberix.baby.common.Constants;
 import com.belberix.baby.common.CustomProgressDialog;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.common.SysConfiguration;
@@ -191,30 +192,30 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         share.getSpf(getActivity(), "settings");
         phoneNumber = share.getString("phone_num", "");
         //gridView
-        pullView = (PullView) v.findViewById(R.id.pullView);
-        pullView.setOnRreshListener(this);
+        pullView = v.findViewById(R.id.pullView);
+        pullView.setOnRefreshListener(this);
         pullView.setOnCancelListener(this);
         // The refresh indicator stays on until the catalog fails, the catalog is empty, or the
         // first preview page returns.
         pullView.setRefreshing(true);
-        mGridView = (GridView) v.findViewById(R.id.gridView);
+        mGridView = v.findViewById(R.id.gridView);
         dlg = new ProgressDialog(getActivity());
         //  拍摄日期相关
-        tv_time = (TextView) v.findViewById(R.id.tv_time);
-        tv_express = (TextView) v.findViewById(R.id.tv_express);
-        tv_locate = (TextView) v.findViewById(R.id.tv_locate);
-        tv_lesson = (TextView) v.findViewById(R.id.tv_lesson);
-        sp_time = (Spinner) v.findViewById(R.id.sp_time);
-        tv_nopictrue = (TextView) v.findViewById(R.id.tv_nopictrue);
-        sp_express = (Spinner) v.findViewById(R.id.sp_express);
-        sp_locate = (Spinner) v.findViewById(R.id.sp_locate);
-        sp_lesson = (Spinner) v.findViewById(R.id.sp_lesson);
-        ll_time = (LinearLayout) v.findViewById(R.id.ll_time);
-        ll_express = (LinearLayout) v.findViewById(R.id.ll_express);
-        ll_locate = (LinearLayout) v.findViewById(R.id.ll_locate);
-        ll_lesson = (LinearLayout) v.findViewById(R.id.ll_lesson);
-        ll_print_manager = (LinearLayout) v.findViewById(R.id.ll_print_manager);
-        ll_addlocale = (LinearLayout) v.findViewById(R.id.ll_addlocale);
+        tv_time = v.findViewById(R.id.tv_time);
+        tv_express = v.findViewById(R.id.tv_express);
+        tv_locate = v.findViewById(R.id.tv_locate);
+        tv_lesson = v.findViewById(R.id.tv_lesson);
+        sp_time = v.findViewById(R.id.sp_time);
+        tv_nopictrue = v.findViewById(R.id.tv_nopictrue);
+        sp_express = v.findViewById(R.id.sp_express);
+        sp_locate = v.findViewById(R.id.sp_locate);
+        sp_lesson = v.findViewById(R.id.sp_lesson);
+        ll_time = v.findViewById(R.id.ll_time);
+        ll_express = v.findViewById(R.id.ll_express);
+        ll_locate = v.findViewById(R.id.ll_locate);
+        ll_lesson = v.findViewById(R.id.ll_lesson);
+        ll_print_manager = v.findViewById(R.id.ll_print_manager);
+        ll_addlocale = v.findViewById(R.id.ll_addlocale);
 
         //lsn
         ll_time.setOnClickListener(this);
@@ -259,7 +260,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         share.putString("number", "0");
         //点击gridView后，通知减去接受到的图片张数
         Intent intent1 = new Intent();
-        intent1.setAction("com.belberix.baby.common.Constants.ACTION_DELETE_COUNT");
+        intent1.setAction(Constants.ACTION_DELETE_COUNT);
         SysConfiguration.getContext().sendBroadcast(intent1);
 
         Intent intent = new Intent(getActivity(), PhotoviewActivity.class);
@@ -439,7 +440,6 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                 try {
                     String url = Interface.JUDGE_IF_UPDATE;
                     OkHttpClient okHttpClient = new OkHttpClient();
-                    final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                     JSONObject bodyObject = new JSONObject();
 
                     Date date = new Date();
@@ -453,7 +453,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                     bodyObject.put("beginTime", "");
                     bodyObject.put("endTime", "");
 
-                    RequestBody body = RequestBody.create(JSON, String.valueOf(bodyObject));
+                    RequestBody body = RequestBody.create(SysConfiguration.JSON, String.valueOf(bodyObject));
                     Request request = new Request.Builder().addHeader("cookie", SysConfiguration.COOKIE).url(url).post(body).build();
                     Response response = okHttpClient.newCall(request).execute();
                     String content = response.body().string();
@@ -469,7 +469,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                                 share.putString("newImgNumbers", oj.getString("newImgNumbers"));
                                 //开始接收图片
                                 Intent intent = new Intent();
-                                intent.setAction("com.belberix.baby.common.Constants.ACTION_NEW_PICTURE");
+                                intent.setAction(Constants.ACTION_NEW_PICTURE);
                                 SysConfiguration.getContext().sendBroadcast(intent);
                                 share.putString("totalImgNumber", oj.getString("totalImgNumber"));
                             }
@@ -711,9 +711,9 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
             new uploadPicTask().execute(sb.toString());
         }
-        // resultCode 0 is Activity.RESULT_CANCELED, which PhotoviewActivity returns on back. The
-        // grid then reloads from page 1 so changes made in the viewer show up.
-        if (resultCode == 0 && requestCode == REQUESTCODE) {
+        // PhotoviewActivity returns Activity.RESULT_CANCELED on back. The grid then reloads from
+        // page 1 so changes made in the viewer show up.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUESTCODE) {
             pullView.setRefreshing(true);
             currentPage = 1;
             imageEntityList.clear();
