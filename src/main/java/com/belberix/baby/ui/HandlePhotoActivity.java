@@ -89,7 +89,7 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
     private PhotoViewPager mViewPager;
     private PhotoView mPhotoView;
     private PhotoViewAdapter mAdapter;
-    private int mCurrentUrl = 0;
+    private int mCurrentPosition = 0;
     private List<String> mImgUrls;
     /**
      * The neutral values are hue 0 and saturation and brightness 1.0.
@@ -320,14 +320,14 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
 
             @Override
             public void onPageSelected(int position) {
-                mCurrentUrl = position;
+                mCurrentPosition = position;
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
             }
         });
-        mViewPager.setCurrentItem(mCurrentUrl);
+        mViewPager.setCurrentItem(mCurrentPosition);
         // Frame templates load in the background. Until they arrive, the frame menu uses the
         // built-in lists.
         new GetTeXiaoListTask().execute();
