@@ -31,7 +31,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	public void setMessage(String message) {
-		TextView txtMessage = (TextView) findViewById(R.id.message);
+		TextView txtMessage = findViewById(R.id.message);
 		if (txtMessage != null) {
 			txtMessage.setVisibility(View.VISIBLE);
 			txtMessage.setText(message);
@@ -40,7 +40,7 @@ public class CustomDialog extends Dialog {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		TextView txtTitle = (TextView) findViewById(R.id.title);
+		TextView txtTitle = findViewById(R.id.title);
 		if (txtTitle != null) {
 			txtTitle.setVisibility(View.VISIBLE);
 			txtTitle.setText(title);
@@ -48,7 +48,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	public void setView(View contentView) {
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentLayout);
 		if (contentLayout != null) {
 			contentLayout.setVisibility(View.VISIBLE);
 			contentLayout.removeAllViews();
@@ -61,7 +61,7 @@ public class CustomDialog extends Dialog {
 	 * dialog unless the listener calls dismiss().
 	 */
 	public void setPositiveButtonText(CharSequence text, View.OnClickListener listener) {
-		Button button = (Button) findViewById(R.id.positiveButton);
+		Button button = findViewById(R.id.positiveButton);
 		if (button != null) {
 			button.setVisibility(View.VISIBLE);
 			button.setText(text);
@@ -74,7 +74,7 @@ public class CustomDialog extends Dialog {
 	 * the listener does it.
 	 */
 	public void setNegativeButtonText(CharSequence text, View.OnClickListener listener) {
-		Button button = (Button) findViewById(R.id.negativeButton);
+		Button button = findViewById(R.id.negativeButton);
 		if (button != null) {
 			button.setVisibility(View.VISIBLE);
 			button.setText(text);
@@ -245,17 +245,17 @@ public class CustomDialog extends Dialog {
 			// 设置标题
 			if (customTitleView != null) {
 				// A custom title replaces the icon and the title text entirely.
-				LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.titleLayout);
+				LinearLayout titleLayout = view.findViewById(R.id.titleLayout);
 				titleLayout.removeAllViews();
 				titleLayout.addView(customTitleView);
 			} else {
 				// 0 is never a valid resource id, so it marks "no icon".
 				if (iconId != 0) {
-					ImageView icon = (ImageView) view.findViewById(R.id.icon);
+					ImageView icon = view.findViewById(R.id.icon);
 					icon.setImageResource(iconId);
 				}
 				if (title != null) {
-					TextView txtTitle = (TextView) view.findViewById(R.id.title);
+					TextView txtTitle = view.findViewById(R.id.title);
 					txtTitle.setText(title);
 				}
 			}
@@ -337,16 +337,16 @@ public class CustomDialog extends Dialog {
 
 			// A list or custom view takes the content area, and the message is then not shown.
 			if (contentView != null) {
-				LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
+				LinearLayout contentLayout = view.findViewById(R.id.contentLayout);
 				contentLayout.removeAllViews();
 				contentLayout.addView(contentView);
 			} else if (message != null) {
-				TextView txtMessage = (TextView) view.findViewById(R.id.message);
+				TextView txtMessage = view.findViewById(R.id.message);
 				txtMessage.setText(message);
 			}
 
 			// 底部按钮区域
-			Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
+			Button positiveButton = view.findViewById(R.id.positiveButton);
 			// Builder buttons call the listener first and then always dismiss, even when no
 			// listener was given.
 			if (positiveButtonText != null) {
@@ -364,7 +364,7 @@ public class CustomDialog extends Dialog {
 				positiveButton.setVisibility(View.GONE);
 			}
 
-			Button neutralButton = (Button) view.findViewById(R.id.neutralButton);
+			Button neutralButton = view.findViewById(R.id.neutralButton);
 			if (neutralButtonText != null) {
 				neutralButton.setVisibility(View.VISIBLE);
 				neutralButton.setText(neutralButtonText);
@@ -380,7 +380,7 @@ public class CustomDialog extends Dialog {
 				neutralButton.setVisibility(View.GONE);
 			}
 
-			Button negativeButton = (Button) view.findViewById(R.id.negativeButton);
+			Button negativeButton = view.findViewById(R.id.negativeButton);
 			if (negativeButtonText != null) {
 				negativeButton.setVisibility(View.VISIBLE);
 				negativeButton.setText(negativeButtonText);

@@ -23,7 +23,7 @@ public class CustomProgressDialog extends Dialog {
 		// The layout is inflated in the constructor so setMessage works before show(); onCreate
 		// only attaches this view.
 		contentView = LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
-		textView = (TextView) contentView.findViewById(R.id.message);
+		textView = contentView.findViewById(R.id.message);
 		this.setCanceledOnTouchOutside(false);
 	}
 

@@ -112,11 +112,11 @@ public class MainActivity extends AppCompatActivity {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
         mDecorView = getWindow().getDecorView();
-        mViewPager = ((ViewPager) mDecorView.findViewById(R.id.vp));
+        mViewPager = mDecorView.findViewById(R.id.vp);
         mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
         mViewPager.setOffscreenPageLimit(2);
 
-        mTabLayout = ((CommonTabLayout) mDecorView.findViewById(R.id.tl));
+        mTabLayout = mDecorView.findViewById(R.id.tl);
         tl();
 
         pictrueUpdateReceiver = new PictrueUpdateReceiver();

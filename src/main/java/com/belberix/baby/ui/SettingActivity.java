@@ -34,12 +34,12 @@ public class SettingActivity extends Activity {
         context = this;
         // Binds the util to the "settings" preferences that onPause writes to.
         share.getSpf(context,"settings");
-        edit_server_ip = (EditText) findViewById(R.id.edit_sip_server_ip);
-        edit_server_port = (EditText) findViewById(R.id.edit_sip_server_port);
-        edit_sip_url=(EditText) findViewById(R.id.edit_sip_url);
-        edit_domain=(EditText)findViewById(R.id.edit_domain);
-        edit_api_server_url = (EditText)findViewById(R.id.edit_api_server_url);
-        edit_api_server_port = (EditText) findViewById(R.id.edit_api_server_port);
+        edit_server_ip = findViewById(R.id.edit_sip_server_ip);
+        edit_server_port = findViewById(R.id.edit_sip_server_port);
+        edit_sip_url=findViewById(R.id.edit_sip_url);
+        edit_domain=findViewById(R.id.edit_domain);
+        edit_api_server_url = findViewById(R.id.edit_api_server_url);
+        edit_api_server_port = findViewById(R.id.edit_api_server_port);
         String serverIp = SysConfiguration.getServerIp();
         String serverPort = SysConfiguration.getServerPort();
         String sipUrl = SysConfiguration.getSipUrl();

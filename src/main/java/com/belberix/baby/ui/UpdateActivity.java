@@ -69,23 +69,23 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_update);
         ButterKnife.bind(this);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
         linearLayout.setOnClickListener(this);
-        llUpdate = (LinearLayout) findViewById(R.id.ll_update);
-        llNewVersion = (LinearLayout) findViewById(R.id.ll_new_version);
-        llDownLoad = (LinearLayout) findViewById(R.id.ll_download);
+        llUpdate = findViewById(R.id.ll_update);
+        llNewVersion = findViewById(R.id.ll_new_version);
+        llDownLoad = findViewById(R.id.ll_download);
         llDownLoad.setOnClickListener(this);
-        llProgress = (LinearLayout) findViewById(R.id.ll_progress);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        pbDownload = (ProgressBar) findViewById(R.id.pbDownload);
-        tvProcess = (TextView) findViewById(R.id.tvProcess);
-        textView = (TextView) findViewById(R.id.textView);
-        tvCurVersion = (TextView) findViewById(R.id.tv_cur_version);
-        tvNewVersion = (TextView) findViewById(R.id.tv_new_version);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvFileSize = (TextView) findViewById(R.id.tv_file_size);
-        tvMark = (TextView) findViewById(R.id.tv_mark);
-        ivCancel = (ImageView) findViewById(R.id.iv_cancel);
+        llProgress = findViewById(R.id.ll_progress);
+        progressBar = findViewById(R.id.progressBar);
+        pbDownload = findViewById(R.id.pbDownload);
+        tvProcess = findViewById(R.id.tvProcess);
+        textView = findViewById(R.id.textView);
+        tvCurVersion = findViewById(R.id.tv_cur_version);
+        tvNewVersion = findViewById(R.id.tv_new_version);
+        tvTime = findViewById(R.id.tv_time);
+        tvFileSize = findViewById(R.id.tv_file_size);
+        tvMark = findViewById(R.id.tv_mark);
+        ivCancel = findViewById(R.id.iv_cancel);
         ivCancel.setOnClickListener(this);
 
         // The task lives in a static field, so a recreated activity finds a download still running

@@ -75,10 +75,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void initView(View v) {
         share = SharePreferenceUtil.getInstance();
         share.getSpf(getActivity(), "settings");
-        iv_avatar = (ImageView) v.findViewById(R.id.iv_avatar);
-        tv_nickname = (TextView) v.findViewById(R.id.tv_nickname);
-        tv_childname = (TextView) v.findViewById(R.id.tv_childname);
-        tv_duetime = (TextView) v.findViewById(R.id.tv_duetime);
+        iv_avatar = v.findViewById(R.id.iv_avatar);
+        tv_nickname = v.findViewById(R.id.tv_nickname);
+        tv_childname = v.findViewById(R.id.tv_childname);
+        tv_duetime = v.findViewById(R.id.tv_duetime);
         int[] ids = {R.id.tv_userinfo, R.id.tv_baby_pic, R.id.tv_temperature, R.id.tv_wonderful_moment,
                 R.id.tv_local_video, R.id.tv_subscription, R.id.tv_current_print, R.id.tv_recharge,
                 R.id.tv_order_recode, R.id.tv_change_password};
