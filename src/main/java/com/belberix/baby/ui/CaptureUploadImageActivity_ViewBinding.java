@@ -17,9 +17,9 @@ import com.belberix.baby.R;
 public class CaptureUploadImageActivity_ViewBinding implements Unbinder {
   private CaptureUploadImageActivity target;
 
-  private View view2131296683;
+  private View takePhotoView;
 
-  private View view2131296555;
+  private View localAlbumView;
 
   @UiThread
   public CaptureUploadImageActivity_ViewBinding(CaptureUploadImageActivity target) {
@@ -34,7 +34,7 @@ public class CaptureUploadImageActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.takePhotoIV, "method 'takePhoto'");
-    view2131296683 = view;
+    takePhotoView = view;
     // The debouncing listener ignores a click that arrives right after another, so a double tap
     // opens one picker.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class CaptureUploadImageActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.localAlbumIV, "method 'localAlbum'");
-    view2131296555 = view;
+    localAlbumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,9 +60,9 @@ public class CaptureUploadImageActivity_ViewBinding implements Unbinder {
     // Cleared first, so a repeated unbind fails the check above.
     target = null;
 
-    view2131296683.setOnClickListener(null);
-    view2131296683 = null;
-    view2131296555.setOnClickListener(null);
-    view2131296555 = null;
+    takePhotoView.setOnClickListener(null);
+    takePhotoView = null;
+    localAlbumView.setOnClickListener(null);
+    localAlbumView = null;
   }
 }

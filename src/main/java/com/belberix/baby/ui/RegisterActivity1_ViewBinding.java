@@ -19,11 +19,11 @@ public class RegisterActivity1_ViewBinding implements Unbinder {
   /**
    * Each clicked view is kept so unbind can detach its listener.
    */
-  private View view2131296578;
+  private View nextStepView;
 
-  private View view2131296767;
+  private View tvVerificationView;
 
-  private View view2131296514;
+  private View llBackLeftView;
 
   @UiThread
   public RegisterActivity1_ViewBinding(RegisterActivity1 target) {
@@ -42,7 +42,7 @@ public class RegisterActivity1_ViewBinding implements Unbinder {
     target.psw_edit = Utils.findRequiredViewAsType(source, R.id.psw_edit, "field 'psw_edit'", EditText.class);
     view = Utils.findRequiredView(source, R.id.next_step, "field 'next_step' and method 'register'");
     target.next_step = Utils.castView(view, R.id.next_step, "field 'next_step'", Button.class);
-    view2131296578 = view;
+    nextStepView = view;
     // The debouncing listener drops repeat clicks arriving in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class RegisterActivity1_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_verification, "field 'tv_verification' and method 'verification'");
     target.tv_verification = Utils.castView(view, R.id.tv_verification, "field 'tv_verification'", TextView.class);
-    view2131296767 = view;
+    tvVerificationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class RegisterActivity1_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_back_left, "method 'back'");
-    view2131296514 = view;
+    llBackLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,11 +84,11 @@ public class RegisterActivity1_ViewBinding implements Unbinder {
     target.next_step = null;
     target.tv_verification = null;
 
-    view2131296578.setOnClickListener(null);
-    view2131296578 = null;
-    view2131296767.setOnClickListener(null);
-    view2131296767 = null;
-    view2131296514.setOnClickListener(null);
-    view2131296514 = null;
+    nextStepView.setOnClickListener(null);
+    nextStepView = null;
+    tvVerificationView.setOnClickListener(null);
+    tvVerificationView = null;
+    llBackLeftView.setOnClickListener(null);
+    llBackLeftView = null;
   }
 }

@@ -20,13 +20,13 @@ import com.belberix.baby.R;
 public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
   private UpdateUserInfoActivity target;
 
-  private View view2131296772;
+  private View updateBtnView;
 
-  private View view2131296514;
+  private View llBackLeftView;
 
-  private View view2131296537;
+  private View llSchoolView;
 
-  private View view2131296517;
+  private View llClassView;
 
   @UiThread
   public UpdateUserInfoActivity_ViewBinding(UpdateUserInfoActivity target) {
@@ -48,7 +48,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     target.sp_school = Utils.findRequiredViewAsType(source, R.id.sp_school, "field 'sp_school'", Spinner.class);
     target.sp_class = Utils.findRequiredViewAsType(source, R.id.sp_class, "field 'sp_class'", Spinner.class);
     view = Utils.findRequiredView(source, R.id.update_btn, "method 'updateUserInfo'");
-    view2131296772 = view;
+    updateBtnView = view;
     // A debouncing listener drops a second click that arrives while one is still being handled, so
     // rapid taps on update do not start two tasks.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_back_left, "method 'back'");
-    view2131296514 = view;
+    llBackLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_school, "method 'spinnerSchool'");
-    view2131296537 = view;
+    llSchoolView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_class, "method 'spinnerClass'");
-    view2131296517 = view;
+    llClassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,13 +99,13 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     target.sp_class = null;
 
     // Listeners are removed so the views stop holding references to the activity.
-    view2131296772.setOnClickListener(null);
-    view2131296772 = null;
-    view2131296514.setOnClickListener(null);
-    view2131296514 = null;
-    view2131296537.setOnClickListener(null);
-    view2131296537 = null;
-    view2131296517.setOnClickListener(null);
-    view2131296517 = null;
+    updateBtnView.setOnClickListener(null);
+    updateBtnView = null;
+    llBackLeftView.setOnClickListener(null);
+    llBackLeftView = null;
+    llSchoolView.setOnClickListener(null);
+    llSchoolView = null;
+    llClassView.setOnClickListener(null);
+    llClassView = null;
   }
 }
