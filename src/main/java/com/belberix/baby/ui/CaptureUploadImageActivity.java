@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.belberix.baby.R;
@@ -108,12 +109,12 @@ public class CaptureUploadImageActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Switches on resultCode, not requestCode. Only 1004 is handled, and any other code, a
-        // cancel included, does nothing.
+        // Switches on resultCode, not requestCode. Only RESULT_CODE_ITEMS is handled, and any other
+        // code, a cancel included, does nothing.
         switch (resultCode){
-            case 1004:
+            case ImagePicker.RESULT_CODE_ITEMS:
                 if (data != null && (requestCode == IMAGE_PICKER || requestCode == TAKE_PICKERS)) {
-                    ArrayList < ImageItem > images = (ArrayList < ImageItem >) data.getSerializableExtra("extra_result_items");
+                    ArrayList < ImageItem > images = (ArrayList < ImageItem >) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                     if (images.size() > 0) {
                         // Only the first picked image is uploaded.
                         new uploadPicTask().execute(images.get(0).path);

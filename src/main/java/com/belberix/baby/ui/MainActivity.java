@@ -27,6 +27,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.belberix.baby.R;
+import com.belberix.baby.common.Constants;
 import com.belberix.baby.common.Interface;
 import com.belberix.baby.entity.TabEntity;
 import com.belberix.baby.receiver.PushReceiver;
@@ -121,10 +122,10 @@ public class MainActivity extends AppCompatActivity {
 
         pictrueUpdateReceiver = new PictrueUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belberix.baby.common.Constants.ACTION_NEW_PICTURE");
-        intentFilter.addAction("com.belberix.baby.common.Constants.ACTION_DELETE_COUNT");
-        intentFilter.addAction("com.belberix.baby.common.Constants.ACTION_UPDATE_PICTURE");
-        intentFilter.addAction("com.belberix.baby.common.Constants.ACTION_REFRESH_PICTURE");
+        intentFilter.addAction(Constants.ACTION_NEW_PICTURE);
+        intentFilter.addAction(Constants.ACTION_DELETE_COUNT);
+        intentFilter.addAction(Constants.ACTION_UPDATE_PICTURE);
+        intentFilter.addAction(Constants.ACTION_REFRESH_PICTURE);
         registerReceiver(pictrueUpdateReceiver, intentFilter);
         bindService(new Intent(this, PictrueUpdateService.class), serviceConnection, BIND_AUTO_CREATE);
         startService(new Intent(this, WonderfulMomentCheckService.class));
@@ -253,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.belberix.baby.common.Constants.ACTION_NEW_PICTURE")) {
+            if (intent.getAction().equals(Constants.ACTION_NEW_PICTURE)) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(MainActivity.this);
                 Intent mainIntent = new Intent(context, MainActivity.class);
                 builder.setAutoCancel(true);
@@ -284,11 +285,11 @@ public class MainActivity extends AppCompatActivity {
                     discoverFragment.onRefresh();
 
                 }
-            } else if (intent.getAction().equals("com.belberix.baby.common.Constants.ACTION_DELETE_COUNT")) {
+            } else if (intent.getAction().equals(Constants.ACTION_DELETE_COUNT)) {
                 mTabLayout.getMsgView(1).setVisibility(View.GONE);
-            } else if (intent.getAction().equals("com.belberix.baby.common.Constants.ACTION_UPDATE_PICTURE")) {
+            } else if (intent.getAction().equals(Constants.ACTION_UPDATE_PICTURE)) {
                 new GetVerificateTask().execute(share.getString("phone_num", "13800000000"));
-            } else if (intent.getAction().equals("com.belberix.baby.common.Constants.ACTION_REFRESH_PICTURE")) {
+            } else if (intent.getAction().equals(Constants.ACTION_REFRESH_PICTURE)) {
 
                 mTabLayout.getMsgView(1).setVisibility(View.GONE);
 

@@ -35,7 +35,7 @@ public class SharePreferenceUtil {
 
 	/** 获取本地spf */
 	public SharedPreferences getSpf(Context context, String spfName) {
-		spf = context.getSharedPreferences(spfName, 0);
+		spf = context.getSharedPreferences(spfName, Context.MODE_PRIVATE);
 		return spf;
 	}
 
