@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         mViewPager.setOffscreenPageLimit(2);
 
         mTabLayout = mDecorView.findViewById(R.id.tl);
-        tl();
+        initTabLayout();
 
         pictrueUpdateReceiver = new PictrueUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 在这里初始化tablayout和viewpager
      */
-    private void tl() {
+    private void initTabLayout() {
         mTabLayout.setTabData(mTabEntities);
         mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

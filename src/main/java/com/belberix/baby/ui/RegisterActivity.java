@@ -173,8 +173,8 @@ public class RegisterActivity extends AppCompatActivity {
         List<String> className = new ArrayList<>();
         className.add("宝宝所在班级");
         if (classList.size() > 0) {
-            for (ClassEntity school : classList) {
-                className.add(school.getName());
+            for (ClassEntity classEntity : classList) {
+                className.add(classEntity.getName());
             }
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner_text, className);
@@ -182,15 +182,15 @@ public class RegisterActivity extends AppCompatActivity {
         sp_class.setAdapter(adapter);
     }
 
-    private void initSpSchool(final boolean flag) {
+    private void initSpSchool(final boolean handleFirst) {
         sp_school.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            boolean f = true;
+            boolean firstCall = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                //flag 为 false 时忽略第一次自动触发的选择
-                if (f && !flag) {
-                    f = false;
+                //handleFirst 为 false 时忽略第一次自动触发的选择
+                if (firstCall && !handleFirst) {
+                    firstCall = false;
                 } else {
                     String school = (String) parent.getAdapter().getItem(position);
                     tv_school.setText(school);
@@ -227,14 +227,14 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    private void initSpClass(final boolean flag) {
+    private void initSpClass(final boolean handleFirst) {
         sp_class.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            boolean f = true;
+            boolean firstCall = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (f && !flag) {
-                    f = false;
+                if (firstCall && !handleFirst) {
+                    firstCall = false;
                 } else {
                     String sclass = (String) parent.getAdapter().getItem(position);
                     tv_class.setText(sclass);

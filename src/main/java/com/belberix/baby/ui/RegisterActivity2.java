@@ -173,16 +173,16 @@ public class RegisterActivity2 extends AppCompatActivity {
 
 
 
-    private void initSpSchool(final boolean flag) {
+    private void initSpSchool(final boolean handleFirst) {
 
         sp_school.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            // unless flag is set, the first selection callback is ignored
-            boolean f = true;
+            // unless handleFirst is set, the first selection callback is ignored
+            boolean firstCall = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (f && !flag) {
-                    f = false;
+                if (firstCall && !handleFirst) {
+                    firstCall = false;
                 } else {
                     String school = (String) parent.getAdapter().getItem(position);
                     tv_school.setText(school);
@@ -215,15 +215,15 @@ public class RegisterActivity2 extends AppCompatActivity {
                 : type == 2 ? classList.get(position).getId() : "";
     }
 
-    private void initSpClass(final boolean flag) {
+    private void initSpClass(final boolean handleFirst) {
         sp_class.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            // unless flag is set, the first selection callback is ignored
-            boolean f = true;
+            // unless handleFirst is set, the first selection callback is ignored
+            boolean firstCall = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (f && !flag) {
-                    f = false;
+                if (firstCall && !handleFirst) {
+                    firstCall = false;
                 } else {
                     String sclass = (String) parent.getAdapter().getItem(position);
                     tv_class.setText(sclass);

@@ -151,19 +151,19 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * With flag false, the first onItemSelected call is swallowed. The only caller passes true, so
-     * the initial position-0 callback after setAdapter also runs and resets the class side.
+     * With handleFirst false, the first onItemSelected call is swallowed. The only caller passes
+     * true, so the initial position-0 callback after setAdapter also runs and resets the class side.
      */
-    private void initSpSchool(final boolean flag) {
+    private void initSpSchool(final boolean handleFirst) {
         sp_school.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // Per-listener state, so each call to initSpSchool starts with a fresh skip.
-            boolean f = true;
+            boolean firstCall = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // unless flag is set, ignore the first callback fired when the listener is attached
-                if (f && !flag) {
-                    f = false;
+                // unless handleFirst is set, ignore the first callback fired when the listener is attached
+                if (firstCall && !handleFirst) {
+                    firstCall = false;
                 } else {
                     String school = (String) parent.getAdapter().getItem(position);
                     tv_school.setText(school);
@@ -213,15 +213,15 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
     /**
      * Mirrors initSpSchool for classes, but a selection only sets classId and triggers no loading.
      */
-    private void initSpClass(final boolean flag) {
+    private void initSpClass(final boolean handleFirst) {
         sp_class.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            boolean f = true;
+            boolean firstCall = true;
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // unless flag is set, ignore the first callback fired when the listener is attached
-                if (f && !flag) {
-                    f = false;
+                // unless handleFirst is set, ignore the first callback fired when the listener is attached
+                if (firstCall && !handleFirst) {
+                    firstCall = false;
                 } else {
                     String sclass = (String) parent.getAdapter().getItem(position);
                     tv_class.setText(sclass);
