@@ -229,14 +229,12 @@ public class CaptureUploadImageActivity extends AppCompatActivity {
      */
     public String bitmaptoString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // Quality 40 of 100 keeps the body small. Base64 then adds about a third, so a 300 KB JPEG
         // becomes about 400 KB of text.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bStream);
         byte[] bytes = bStream.toByteArray();
         // NO_WRAP keeps line breaks out of the JSON string value.
-        string = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return string;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }

@@ -21,7 +21,6 @@ import com.belberix.baby.common.Interface;
 import com.belberix.baby.util.SharePreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
@@ -126,13 +125,7 @@ public class RegisterActivity1 extends AppCompatActivity {
      * @return 验证通过返回true
      */
     public static boolean isMobile(String str) {
-        Pattern p = null;
-        Matcher m = null;
-        boolean b = false;
-        p = Pattern.compile(REGEX_MOBILE); // 验证手机号
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        return Pattern.compile(REGEX_MOBILE).matcher(str).matches(); // 验证手机号
     }
 
     /**

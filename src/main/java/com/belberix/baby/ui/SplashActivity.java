@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(Map<String, String> result) {
-            if(result != null && ((String)result.get("versioncode")) != null )
+            if(result != null && result.get("versioncode") != null )
             {
                 String remoteVersion = result.get("versioncode");
                 boolean newer;
