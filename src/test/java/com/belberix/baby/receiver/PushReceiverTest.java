@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class PushReceiverTest {
 
     /**
-     * J9 push notice: a notice for a future time sets an alarm; its broadcast becomes a notification
+     * Push notice: a notice for a future time sets an alarm; its broadcast becomes a notification
      * under the notice's id that opens the main screen. A past notice sets nothing.
      */
     @Test

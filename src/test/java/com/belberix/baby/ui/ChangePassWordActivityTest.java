@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: a forgotten password is replaced with the SMS code; only the new one logs in. */
+/** A forgotten password is replaced with the SMS code; only the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePassWordActivityTest {
     private static final String MAIN = "com.belberix.baby.ui.MainActivity";
@@ -42,7 +42,7 @@ public class ChangePassWordActivityTest {
         phone.type("psw_edit", "654321");
         phone.tap("loginButton");
         assertTrue(phone.started.contains(MAIN));
-        // J1: the next start logs in with the new password
+        // the next start logs in with the new password
         int starts = phone.started.size();
         phone.launch("");
         phone.waitFor(500);

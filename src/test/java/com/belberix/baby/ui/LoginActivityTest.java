@@ -36,7 +36,7 @@ public class LoginActivityTest {
         phone.tap("loginButton");
     }
 
-    /** J3: the seeded parent logs in; the main screen opens and the login is remembered. */
+    /** The seeded parent logs in; the main screen opens and the login is remembered. */
     @Test
     public void rightPasswordOpensMainAndStoresLogin() {
         phone.launch(".ui.LoginActivity");
@@ -75,7 +75,7 @@ public class LoginActivityTest {
         assertFalse(phone.started.contains(MAIN));
     }
 
-    /** J2: a newer version on the server is offered on the login screen and opens the update screen. */
+    /** A newer version on the server is offered on the login screen and opens the update screen. */
     @Test
     public void newerVersionIsOfferedOnLogin() {
         Cms.get().data.getAsJsonObject("update").addProperty("versioncode", "2");

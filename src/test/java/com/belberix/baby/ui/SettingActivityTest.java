@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    /** J4: the screen shows the configured values; what is typed is stored when it pauses. */
+    /** The screen shows the configured values; what is typed is stored when it pauses. */
     @Test
     public void typedAddressBecomesTheBaseUrl() {
         Phone phone = new Phone(false);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J1: the launcher's routes after the update check. */
+/** The launcher's routes after the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private Phone phone;
@@ -68,7 +68,7 @@ public class SplashActivityTest {
     }
 
     /**
-     * J2: the update screen downloads the package with progress into the download folder; the
+     * The update screen downloads the package with progress into the download folder; the
      * package is not signed like the installed app, so the check deletes it and no installer opens.
      */
     @Test
@@ -87,7 +87,7 @@ public class SplashActivityTest {
         assertFalse(phone.started.contains(Intent.ACTION_VIEW));
     }
 
-    /** J2: the phone turns while the package downloads: the turned screen shows the download going on, and its end. */
+    /** The phone turns while the package downloads: the turned screen shows the download going on, and its end. */
     @Test
     public void turningThePhoneKeepsTheDownload() {
         Cms.get().data.getAsJsonObject("update").addProperty("versioncode", "2");

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J6: the face photo right after registration, from the phone's pictures. */
+/** The face photo right after registration, from the phone's pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadBabyPicActivityTest {
@@ -50,7 +50,7 @@ public class UploadBabyPicActivityTest {
         assertTrue(phone.started.contains(MAIN));
         assertEquals("true", prefs.getString("isLogin", null));
         assertEquals("0", prefs.getString("uploadPic", null));
-        // J1: the next start logs in with the saved phone and password
+        // the next start logs in with the saved phone and password
         int starts = phone.started.size();
         phone.launch("");
         phone.waitFor(500);

@@ -42,7 +42,7 @@ public class MineFragmentTest {
         return phone.screenText();
     }
 
-    /** J23: the header shows and stores the registration; each entry opens its screen. */
+    /** The header shows and stores the registration; each entry opens its screen. */
     @Test
     public void headerShowsTheUserAndEachEntryOpensItsScreen() {
         String screen = openMine();
