@@ -339,7 +339,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             InputStream in = con.getInputStream();
             FileOutputStream out = null;
             try {
-                int lenghtOfFile = con.getContentLength();
+                int lengthOfFile = con.getContentLength();
 
                 File fileOut = new File(file);
                 File parentFile = fileOut.getParentFile();
@@ -363,10 +363,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 while (!isCancelled() && (c = in.read(bytes)) != -1) {
                     total += c;
                     // Progress is only known when the server reports a content length
-                    if (lenghtOfFile > 0) {
+                    if (lengthOfFile > 0) {
                         // total is a long, so total * 100 cannot overflow int; 512000 of 1024000
                         // bytes gives 50.
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                        publishProgress((int) (total * 100 / lengthOfFile));
                     }
                     out.write(bytes, 0, c);
                 }
@@ -397,22 +397,22 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean flag = true;
+            boolean success = true;
             try {
                 download();
                 // Verification runs only after a complete, non-cancelled download. A mismatching
                 // archive is deleted, so the installer never receives it.
                 if (!isCancelled() && !isSignedLikeInstalledPackage()) {
                     new File(file).delete();
-                    flag = false;
+                    success = false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                flag = false;
+                success = false;
             }
             // If the task was cancelled, the true left here is never used for install, because
             // AsyncTask then calls onCancelled instead of onPostExecute.
-            return flag;
+            return success;
         }
 
         /**
