@@ -25,7 +25,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class WonderfulMomentCheckServiceTest {
 
-    /** J9 moment notification: the service polls on one thread, however often it is started. */
+    /** Moment notification: the service polls on one thread, however often it is started. */
     @Test
     public void startedTwiceRunsOneThread() {
         Set<Thread> before = notifyThreads();
@@ -35,7 +35,7 @@ public class WonderfulMomentCheckServiceTest {
         assertEquals(1, started.size());
     }
 
-    /** J9: a new moment of today (status "0") on the server brings the notification; it opens the main screen. */
+    /** A new moment of today (status "0") on the server brings the notification; it opens the main screen. */
     @Test
     public void newMomentBringsTheNotification() {
         Cms cms = Phone.cms();

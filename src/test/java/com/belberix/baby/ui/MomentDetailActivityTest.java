@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class MomentDetailActivityTest {
 
-    /** J22 detail: the moment handed over shows its times and its recording plays. */
+    /** Detail: the moment handed over shows its times and its recording plays. */
     @Test
     public void showsTheMomentAndPlaysItsRecording() {
         WonderfulMomentEntity moment = new WonderfulMomentEntity();

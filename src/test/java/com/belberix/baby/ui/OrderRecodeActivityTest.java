@@ -51,7 +51,7 @@ public class OrderRecodeActivityTest {
         }
     }
 
-    /** J20: the paid orders of the chosen range, one cover page each; unpaid ones never. */
+    /** The paid orders of the chosen range, one cover page each; unpaid ones never. */
     @Test
     public void paidOrdersOfTheRange() throws Exception {
         order("1", true, 0);

@@ -72,7 +72,7 @@ public class RechargeActivityTest {
         return cms.list("orders");
     }
 
-    /** J19: buying needs a choice; a paid order is confirmed, and its album is then said to be ordered. */
+    /** Buying needs a choice; a paid order is confirmed, and its album is then said to be ordered. */
     @Test
     public void paidOrderIsConfirmedAndAlbumThenOrdered() {
         phone.launch(".ui.RechargeActivity");

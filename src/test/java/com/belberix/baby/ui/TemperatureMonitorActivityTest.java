@@ -28,7 +28,7 @@ public class TemperatureMonitorActivityTest {
         phone = new Phone(false);
     }
 
-    /** J21: the child's photo and the latest temperature, normal in green. */
+    /** The child's photo and the latest temperature, normal in green. */
     @Test
     public void showsThePhotoAndTheLatestTemperature() {
         phone.launch(".ui.TemperatureMonitorActivity");

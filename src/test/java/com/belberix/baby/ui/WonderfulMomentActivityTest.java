@@ -40,7 +40,7 @@ public class WonderfulMomentActivityTest {
         phone = new Phone(false);
     }
 
-    /** J22: today's moments, the older ones under history, all under local video; a tapped moment opens with its picture and recording; refresh reloads. */
+    /** Today's moments, the older ones under history, all under local video; a tapped moment opens with its picture and recording; refresh reloads. */
     @Test
     public void todaysMomentsHistoryDetailAndRefresh() {
         phone.launch(".ui.WonderfulMomentActivity");
