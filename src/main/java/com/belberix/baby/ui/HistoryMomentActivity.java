@@ -52,7 +52,7 @@ public class HistoryMomentActivity extends AppCompatActivity {
         actionBar.setTitle("我订阅的视频");
         share = SharePreferenceUtil.getInstance();
         share.getSpf(this, "settings");
-        recyclerView = (RecyclerView) findViewById(R.id.wonderful_moment_recycler_view);
+        recyclerView = findViewById(R.id.wonderful_moment_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

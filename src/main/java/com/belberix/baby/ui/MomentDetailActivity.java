@@ -36,7 +36,7 @@ public class MomentDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.endTimeTV)).setText("结束时间：" + wonderfulMomentEntity.getEndTime());
         ((TextView) findViewById(R.id.lengthTV)).setText("时长：" + wonderfulMomentEntity.getRecordLength() + "秒");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(wonderfulMomentEntity.getRecordContentUrl()));
         videoView.start();

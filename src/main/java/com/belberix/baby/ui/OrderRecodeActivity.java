@@ -63,17 +63,17 @@ public class OrderRecodeActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_order_recode);
         share = SharePreferenceUtil.getInstance();
         share.getSpf(this, "settings");
-        mCover = (CoverFlowViewPager) findViewById(R.id.cover);
-        tv_search = (TextView) findViewById(R.id.tv_search);
+        mCover = findViewById(R.id.cover);
+        tv_search = findViewById(R.id.tv_search);
         tv_search.setOnClickListener(this);
 
-        ll_back_left = (LinearLayout) findViewById(R.id.ll_back_left);
+        ll_back_left = findViewById(R.id.ll_back_left);
         ll_back_left.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("订购记录");
 
-        sp_time = (Spinner) findViewById(R.id.sp_time);
-        ll_no_recode = ((LinearLayout) findViewById(R.id.ll_no_recode));
+        sp_time = findViewById(R.id.sp_time);
+        ll_no_recode = findViewById(R.id.ll_no_recode);
         String[] times = getResources().getStringArray(R.array.recodeTimes);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.custom_spinner_text, times);
         adapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);

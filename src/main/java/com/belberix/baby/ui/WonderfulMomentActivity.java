@@ -67,7 +67,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
         share = SharePreferenceUtil.getInstance();
         share.getSpf(this, "settings");
 
-        recyclerView = (RecyclerView) findViewById(R.id.wonderful_moment_recycler_view);
+        recyclerView = findViewById(R.id.wonderful_moment_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -72,9 +72,9 @@ public class RechargeVideoGridAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(mResource, null);
-			holder.mImageView = (ImageView) convertView.findViewById(R.id.img);
-			holder.tv_price_one = (TextView) convertView.findViewById(R.id.tv_price_one);
-			holder.tv_price_two = (TextView) convertView.findViewById(R.id.tv_price_two);
+			holder.mImageView = convertView.findViewById(R.id.img);
+			holder.tv_price_one = convertView.findViewById(R.id.tv_price_one);
+			holder.tv_price_two = convertView.findViewById(R.id.tv_price_two);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

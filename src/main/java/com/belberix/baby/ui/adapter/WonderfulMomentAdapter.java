@@ -71,9 +71,9 @@ public class WonderfulMomentAdapter extends RecyclerView.Adapter<WonderfulMoment
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			pictureIV = (ImageView) itemView.findViewById(R.id.pictureIV);
-			timeTV = (TextView) itemView.findViewById(R.id.timeTV);
-			lengthTV = (TextView) itemView.findViewById(R.id.lengthTV);
+			pictureIV = itemView.findViewById(R.id.pictureIV);
+			timeTV = itemView.findViewById(R.id.timeTV);
+			lengthTV = itemView.findViewById(R.id.lengthTV);
 		}
 	}
 }
