@@ -1,5 +1,6 @@
 package com.belberix.baby.ui;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class TemperatureMonitorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_temperature_monitor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         ActionBar actionbar = getSupportActionBar();
@@ -144,7 +145,7 @@ public class TemperatureMonitorActivity extends AppCompatActivity {
                         temperatureTV.setTextColor(0xFF39DFBA);
                     } else if (temperatureEntityArrayList.get(temperatureEntityArrayList.size()-1).getStatus() == 1) {
                         temperatureTV.setText(temperatureEntityArrayList.get(temperatureEntityArrayList.size()-1).getTemperature()+"  体温异常");
-                        temperatureTV.setTextColor(0xFFFF0000);
+                        temperatureTV.setTextColor(Color.RED);
                     }
                 }
             } else {

@@ -58,7 +58,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wonderful_moment);
 
-        if (Build.VERSION.SDK_INT >= 21) {//去掉阴影
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//去掉阴影
             getSupportActionBar().setElevation(0);
         }
         ActionBar actionBar = getSupportActionBar();
