@@ -113,9 +113,8 @@ public class WonderfulMomentCheckService extends Service {
      * The title and message are fixed. The count is passed through to notify.
      */
     public void checkNotify(int iCount) {
-        WonderfulMomentCheckService service = m_service;
         String strMsg = "您有新的精彩瞬间";
-        service.notify(iCount, "BelberixBaby", strMsg);
+        m_service.notify(iCount, "BelberixBaby", strMsg);
     }
 
     /**

@@ -86,8 +86,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
         });
 
         ButterKnife.bind(this);
-        getWonderfulMomentListTask getWonderfulMomentListTask = new getWonderfulMomentListTask();
-        getWonderfulMomentListTask.execute();
+        new getWonderfulMomentListTask().execute();
 
     }
 
@@ -102,8 +101,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
 
                 wonderfulMomentEntityList.clear();
                 wonderfulMomentAdapter.notifyDataSetChanged();
-                getWonderfulMomentListTask getWonderfulMomentListTask = new getWonderfulMomentListTask();
-                getWonderfulMomentListTask.execute();
+                new getWonderfulMomentListTask().execute();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
