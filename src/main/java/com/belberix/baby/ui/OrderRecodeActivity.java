@@ -148,12 +148,12 @@ public class OrderRecodeActivity extends AppCompatActivity implements View.OnCli
                 String url = Interface.MY_ORDERCHARGE_RECORD;
                 OkHttpClient okHttpClient = new OkHttpClient();
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                JSONObject Object = new JSONObject();
-                Object.put("telephone", share.getString("phone_num", "13900000000"));
-                Object.put("beginTime", beginTime);
-                Object.put("endTime", endTime);
-                Object.put("status", "1");
-                RequestBody body = RequestBody.create(JSON, String.valueOf(Object));
+                JSONObject bodyObject = new JSONObject();
+                bodyObject.put("telephone", share.getString("phone_num", "13900000000"));
+                bodyObject.put("beginTime", beginTime);
+                bodyObject.put("endTime", endTime);
+                bodyObject.put("status", "1");
+                RequestBody body = RequestBody.create(JSON, String.valueOf(bodyObject));
                 Request request = new Request.Builder()
                         .addHeader("cookie", SysConfiguration.COOKIE)
                         .url(url)
