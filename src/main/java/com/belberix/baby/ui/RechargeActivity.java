@@ -140,11 +140,11 @@ public class RechargeActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps a list position to its selection state, for the video grid (map) and the album list
-     * (map1).
+     * Maps a list position to its selection state, for the video grid (videoSelectedMap) and the
+     * album list (albumSelectedMap).
      */
-    Map<Integer, Boolean> map = new HashMap<>();
-    Map<Integer, Boolean> map1 = new HashMap<>();
+    Map<Integer, Boolean> videoSelectedMap = new HashMap<>();
+    Map<Integer, Boolean> albumSelectedMap = new HashMap<>();
 
     /**
      * Filled by GetInfoByGoodsIdTask on a background thread and read by the pay thread only after
@@ -292,13 +292,13 @@ public class RechargeActivity extends AppCompatActivity {
             // the displayed order.
             Collections.reverse(videoGoodEntityList);
             for (int i = 0; i < videoGoodEntityList.size(); i++) {
-                map.put(i, false);
+                videoSelectedMap.put(i, false);
             }
             if (albumGoodEntityList.size() == 0) {
                 tv_no_album.setVisibility(View.VISIBLE);
             } else {
                 for (int i = 0; i < albumGoodEntityList.size(); i++) {
-                    map1.put(i, false);
+                    albumSelectedMap.put(i, false);
                 }
                 tv_no_album.setVisibility(View.GONE);
             }
@@ -308,20 +308,20 @@ public class RechargeActivity extends AppCompatActivity {
                 gridView_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // map.get(position) is unboxed, so every position needs an entry. These
+                        // videoSelectedMap.get(position) is unboxed, so every position needs an entry. These
                         // entries are created above, before this listener is registered.
-                        if (map.get(position)) {//已经为选中，则进行删除
+                        if (videoSelectedMap.get(position)) {//已经为选中，则进行删除
                             for (int a = 0; a < videoGoodEntityList.size(); a++) {
-                                map.put(a, false);
+                                videoSelectedMap.put(a, false);
                             }
                             videoSelect = "";
                         } else {//未选中，则进行添加选中,且其他重置false
                             // The grid is single-select: all entries are cleared, then only the
                             // tapped one is set.
                             for (int a = 0; a < videoGoodEntityList.size(); a++) {
-                                map.put(a, false);
+                                videoSelectedMap.put(a, false);
                             }
-                            map.put(position, true);
+                            videoSelectedMap.put(position, true);
                             videoSelect = videoGoodEntityList.get(position).getGoodsId();
                         }
                         videoAdapter.setVisiable(position);
@@ -334,10 +334,10 @@ public class RechargeActivity extends AppCompatActivity {
                 // example, 3 rows of 100 px with a 2 px divider give 300 + 2 × 2 = 304.
                 int totalHeight = 0;
                 for (int i = 0; i < albumAdapter.getCount(); i++) {
-                    View vie = albumAdapter.getView(i, null, list_album);
-                    vie.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    vie.measure(0, 0);
-                    totalHeight += vie.getMeasuredHeight();
+                    View rowView = albumAdapter.getView(i, null, list_album);
+                    rowView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    rowView.measure(0, 0);
+                    totalHeight += rowView.getMeasuredHeight();
                 }
                 ViewGroup.LayoutParams params = list_album.getLayoutParams();
                 params.height = totalHeight + (list_album.getDividerHeight() * (albumAdapter.getCount() - 1));
@@ -349,17 +349,17 @@ public class RechargeActivity extends AppCompatActivity {
                         // This is the same toggle as the video grid. Clearing the album selection
                         // also clears the catalog id, which buy() uses to decide whether to run
                         // the prior-order check.
-                        if (map1.get(position)){//已经为选中，则进行删除
+                        if (albumSelectedMap.get(position)){//已经为选中，则进行删除
                             for (int a = 0; a < albumGoodEntityList.size(); a++) {
-                                map1.put(a, false);
+                                albumSelectedMap.put(a, false);
                             }
                             albumSelect = "";
                             albumCatalogSelect = "";
                         }else{//未选中，则进行添加选中,且其他重置false
                             for (int a = 0; a < albumGoodEntityList.size(); a++) {
-                                map1.put(a, false);
+                                albumSelectedMap.put(a, false);
                             }
-                            map1.put(position,true);
+                            albumSelectedMap.put(position,true);
                             albumSelect = albumGoodEntityList.get(position).getGoodsId();
                             albumCatalogSelect = albumGoodEntityList.get(position).getCatalogId();
                         }
