@@ -44,7 +44,7 @@ public class HistoryMomentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_moment);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0.0f);
         }
         ActionBar actionBar = getSupportActionBar();
@@ -52,7 +52,7 @@ public class HistoryMomentActivity extends AppCompatActivity {
         actionBar.setTitle("我订阅的视频");
         share = SharePreferenceUtil.getInstance();
         share.getSpf(this, "settings");
-        recyclerView = (RecyclerView) findViewById(R.id.wonderful_moment_recycler_view);
+        recyclerView = findViewById(R.id.wonderful_moment_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

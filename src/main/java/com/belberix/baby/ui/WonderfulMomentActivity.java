@@ -58,7 +58,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wonderful_moment);
 
-        if (Build.VERSION.SDK_INT >= 21) {//去掉阴影
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//去掉阴影
             getSupportActionBar().setElevation(0);
         }
         ActionBar actionBar = getSupportActionBar();
@@ -67,7 +67,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
         share = SharePreferenceUtil.getInstance();
         share.getSpf(this, "settings");
 
-        recyclerView = (RecyclerView) findViewById(R.id.wonderful_moment_recycler_view);
+        recyclerView = findViewById(R.id.wonderful_moment_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -86,8 +86,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
         });
 
         ButterKnife.bind(this);
-        getWonderfulMomentListTask getWonderfulMomentListTask = new getWonderfulMomentListTask();
-        getWonderfulMomentListTask.execute();
+        new getWonderfulMomentListTask().execute();
 
     }
 
@@ -102,8 +101,7 @@ public class WonderfulMomentActivity extends AppCompatActivity {
 
                 wonderfulMomentEntityList.clear();
                 wonderfulMomentAdapter.notifyDataSetChanged();
-                getWonderfulMomentListTask getWonderfulMomentListTask = new getWonderfulMomentListTask();
-                getWonderfulMomentListTask.execute();
+                new getWonderfulMomentListTask().execute();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
