@@ -324,7 +324,7 @@ public class RechargeActivity extends AppCompatActivity {
                             videoSelectedMap.put(position, true);
                             videoSelect = videoGoodEntityList.get(position).getGoodsId();
                         }
-                        videoAdapter.setVisiable(position);
+                        videoAdapter.toggleSelection(position);
                     }
                 });
                 //相册商品列表数据
@@ -363,7 +363,7 @@ public class RechargeActivity extends AppCompatActivity {
                             albumSelect = albumGoodEntityList.get(position).getGoodsId();
                             albumCatalogSelect = albumGoodEntityList.get(position).getCatalogId();
                         }
-                        albumAdapter.setVisiable(position);
+                        albumAdapter.toggleSelection(position);
                     }
                 });
             }

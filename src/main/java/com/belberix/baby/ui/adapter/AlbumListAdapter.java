@@ -23,7 +23,7 @@ public class AlbumListAdapter extends BaseAdapter {
 	private Context context;
 	private int position = -1;
 	/**
-	 * Selection flag per row, keyed 0..size-1 from the constructor; after setVisiable at most one
+	 * Selection flag per row, keyed 0..size-1 from the constructor; after toggleSelection at most one
 	 * value is true.
 	 */
 	private Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
@@ -88,7 +88,7 @@ public class AlbumListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setVisiable(int position) {
+	public void toggleSelection(int position) {
 		// position must be a key set in the constructor; a missing key gives null, and unboxing it
 		// throws.
 		if (map.get(position)) {

@@ -102,7 +102,7 @@ public class RechargeVideoGridAdapter extends ArrayAdapter {
 	 * Tapping the selected cell clears it; tapping another clears all and selects that one.
 	 * position must be 0..3 and a key set in the constructor, or unboxing null throws.
 	 */
-	public void setVisiable(int position) {
+	public void toggleSelection(int position) {
 
 		if (map.get(position)) {
 			for (int i = 0; i < ids.length; i++) {
