@@ -60,9 +60,7 @@ public class MediaCoder {
         this.mediaType = mediaType.toString();
         this.width = width;
         this.height = height;
-        Thread mThread = Thread.currentThread();
-        Log.e("MediaCoder", "start线程id" + mThread.getId());
-        mThread.getId();
+        Log.e("MediaCoder", "start线程id" + Thread.currentThread().getId());
         refresh(flags);
     }
 

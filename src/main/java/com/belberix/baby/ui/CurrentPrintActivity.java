@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.belberix.baby.R;
 import com.belberix.baby.bean.ImageEntity;
 import com.belberix.baby.common.Interface;
@@ -490,7 +489,6 @@ public class CurrentPrintActivity extends AppCompatActivity implements AdapterVi
 				Response response = okHttpClient.newCall(request).execute();
 				JSONObject myJsonObject = new JSONObject(response.body().string());
 				if (myJsonObject.get("code").equals("0000")) {
-					Gson gson = new Gson();
 					JSONArray jsonArray = myJsonObject.getJSONArray("info");
 					int length = jsonArray.length();
 					for (int i = 0; i < length; i++) {

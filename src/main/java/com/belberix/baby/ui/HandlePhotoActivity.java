@@ -619,14 +619,11 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
         BitmapFactory.decodeStream(input, null, onlyBoundsOptions);
         input.close();//关闭输入流
 
-        int be = 1;//be=1表示不缩放
-
-
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
         // A sample size of 1 decodes at full resolution. Fitting to the photo happens later, in
         // mergeThumbnailBitmap.
-        bitmapOptions.inSampleSize = be;
+        bitmapOptions.inSampleSize = 1;
         bitmapOptions.inDither = true;//optional
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;//optional
         input = url.openStream();
@@ -812,7 +809,6 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 float y = (int) event.getY();
 
                 float llheight = mViewPager.getHeight();
-                float buttom = ll_handler.getHeight();
 
                 // These map touch coordinates to bitmap pixels: y goes through the pager height
                 // and x through the screen width. For example, a 1080 px wide bitmap on a 720 px
@@ -823,9 +819,6 @@ public class HandlePhotoActivity extends AppCompatActivity implements PhotoViewA
                 // The outline is drawn on a fresh copy for each event, so bitmap itself never
                 // receives the red circle.
                 Bitmap tmpBm = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
-
-                float f = (width - bitmap.getWidth()) / 2;
-                float f1 = (height - buttom - bitmap.getHeight()) / 2;
 
                 Paint rectPaint = new Paint();
                 rectPaint.setARGB(0xff, 0xff, 0, 0);

@@ -1175,7 +1175,6 @@ public class PlayActivity extends AppCompatActivity implements ControlStatusCall
 	public void onClick(View view){
 		// The speed from the seek bar applies to later move calls only.
 		MOVESPEED = seekBar.getProgress();
-		view.getId();
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{

@@ -1098,7 +1098,6 @@ public class PlayActivity1 extends AppCompatActivity implements ControlStatusCal
 
     public void onClick(View view) {
         MOVESPEED = seekBar.getProgress();
-        view.getId();
 
         Timer timer1 = new Timer();
         timer1.schedule(new TimerTask() {

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.belberix.baby.MainApplication;
 import com.belberix.baby.R;
 import com.belberix.baby.bean.AlbumCalogPhotoBean;
@@ -317,7 +316,6 @@ public class PrintManagerActivity extends Activity implements View.OnClickListen
                 // get returns the JSON value as stored, so this matches only when code is the
                 // string "0000", not a number.
                 if (myJsonObject.get("code").equals("0000")) {
-                    Gson gson = new Gson();
                     JSONArray jsonArray = myJsonObject.getJSONArray("info");
                     for (int i = 0, size = jsonArray.length(); i < size; i++) {
                         JSONObject oj = jsonArray.getJSONObject(i);

@@ -264,7 +264,6 @@ public class PrintPhotoviewActivity extends AppCompatActivity implements PhotoVi
             // mPhotoView and mAttacher hold whichever page was instantiated last, which, because
             // of off-screen preloading, need not be the visible one.
             mPhotoView = view.findViewById(R.id.photo);
-            MainApplication.getInstance();
             MainApplication.imageLoader.displayImage(mImgUrls.get(position), mPhotoView, DisplayImageOptionsUtil.defaultOptions);
             mAttacher = new PhotoViewAttacher(mPhotoView);
             mAttacher.setOnViewTapListener(PrintPhotoviewActivity.this);

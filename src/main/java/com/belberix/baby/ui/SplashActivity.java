@@ -182,11 +182,9 @@ public class SplashActivity extends AppCompatActivity {
             JSONObject data = new JSONObject();
 
             //保存的密码已是加密后的形式。
-            String psw = password;
-
             try {
                 data.put("telephone",phoneNumber)
-                        .put("userPassword",psw);
+                        .put("userPassword",password);
 
                 RequestBody body = RequestBody.create(SysConfiguration.JSON,data.toString());
                 Request request = new Request.Builder()

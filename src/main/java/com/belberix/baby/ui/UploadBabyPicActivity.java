@@ -273,10 +273,9 @@ public class UploadBabyPicActivity extends AppCompatActivity {
             OkHttpClient okHttpClient = MainApplication.getOkHttpClientInstance();
             JSONObject data = new JSONObject();
 
-            String psw = password;
             try {
                 data.put("telephone", phoneNumber)
-                        .put("userPassword", psw);
+                        .put("userPassword", password);
                 RequestBody body = RequestBody.create(SysConfiguration.JSON, data.toString());
 
                 //构建请求

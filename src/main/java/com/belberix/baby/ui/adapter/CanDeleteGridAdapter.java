@@ -85,7 +85,6 @@ public class CanDeleteGridAdapter extends ArrayAdapter {
 		} else {
 			holder.checkBox.setVisibility(View.GONE);
 		}
-		MainApplication.getInstance();
 		MainApplication.imageLoader.displayImage(mImgUrls.get(position),
 				holder.mImageView, DisplayImageOptionsUtil.defaultOptions);
 		return convertView;

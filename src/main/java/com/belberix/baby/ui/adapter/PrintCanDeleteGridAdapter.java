@@ -116,7 +116,6 @@ public class PrintCanDeleteGridAdapter extends ArrayAdapter {
 		}
 		// Images are set on every bind so a recycled cell never keeps another page's picture.
 		if (albumCalogPhotoBeanList.get(position) != null) {
-			MainApplication.getInstance();
 			MainApplication.imageLoader.displayImage(albumCalogPhotoBeanList.get(position).getSmallPhotoUrl(), holder.mImageView, DisplayImageOptionsUtil.defaultOptions);
 		} else {
 			// empty page: show its page-number placeholder, none (resource 0) past the 60th page

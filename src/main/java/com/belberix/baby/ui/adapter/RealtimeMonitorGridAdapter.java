@@ -63,7 +63,6 @@ public class RealtimeMonitorGridAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		MainApplication.getInstance();
 		// Loaded on every bind so a recycled cell replaces the previous device's picture.
 		MainApplication.imageLoader.displayImage(monitorEntity.getPictureUrl(), viewHolder.imageView, DisplayImageOptionsUtil.defaultOptions);
 		// Only "1" adds the closed suffix. Any other value, including null, shows the bare name,

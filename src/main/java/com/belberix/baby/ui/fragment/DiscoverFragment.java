@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.belberix.baby.R;
 import com.belberix.baby.bean.ImageEntity;
 import com.belberix.baby.bean.PictureCatalogEntity;
@@ -1001,7 +1000,6 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                 // The code must arrive as the JSON string "0000". A numeric code fails this equals
                 // check and counts as an error.
                 if (myJsonObject.get("code").equals("0000")) {
-                    Gson gson = new Gson();
                     JSONArray jsonArray = myJsonObject.getJSONArray("info");
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
@@ -1096,7 +1094,6 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
                 String content = response.body().string();
                 JSONObject myJsonObject = new JSONObject(content);
                 if (myJsonObject.get("code").equals("0000")) {
-                    Gson gson = new Gson();
                     JSONArray jsonArray = myJsonObject.getJSONArray("info");
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
