@@ -44,7 +44,7 @@ public class WonderfulMomentCheckServiceTest {
         moment.addProperty("status", "0");
         cms.list("moments").add(moment);
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("settings", 0).edit().putString("phone_num", "13800000001").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("phone_num", "13800000001").commit();
         Phone phone = new Phone(false);
         phone.launch(".ui.MainActivity");
 

@@ -3,6 +3,7 @@ package com.belberix.baby.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
 import com.google.gson.JsonObject;
@@ -23,7 +24,7 @@ public class CaptureUploadImageActivityTest {
     public void photoFromCameraIsUploaded() {
         Phone.cms();
         Phone phone = new Phone(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").commit();
         String before = Cms.get().user("13800000001").get("childPicture").getAsString();
         phone.launch(".ui.CaptureUploadImageActivity");
@@ -39,7 +40,7 @@ public class CaptureUploadImageActivityTest {
     public void serverErrorIsReportedAsFailure() {
         Phone.cms();
         Phone phone = new Phone(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").commit();
         Cms.Endpoint upload = Cms.get().endpoints.get("uploadpicture");
         Cms.get().endpoints.put("uploadpicture", new Cms.Endpoint() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belberix.baby.cms.Cms;
@@ -42,7 +43,7 @@ public class LoginActivityTest {
         phone.launch(".ui.LoginActivity");
         login("13800000001", "123456");
         assertTrue(phone.started.contains(MAIN));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
         assertEquals("true", prefs.getString("isLogin", null));
         assertEquals("1", prefs.getString("userType", null));
         assertEquals("0", prefs.getString("viewMonitor", null));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 
@@ -34,7 +35,7 @@ public class PrintManagerActivityTest {
     @Before
     public void setUp() {
         cms = Phone.cms();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").putString("userType", "1").commit();
         phone = new Phone(false);
     }
@@ -108,7 +109,7 @@ public class PrintManagerActivityTest {
     /** Staff store the order of pages without the album-order check. */
     @Test
     public void staffSaveWithoutTheOrderCheck() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("userType", "2").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("userType", "2").commit();
         open("101");
         phone.tap("iv_save");
         assertNull(phone.dialog());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 
@@ -34,7 +35,7 @@ public class RechargeActivityTest {
     public void setUp() {
         cms = Phone.cms();
         open = cms.endpoints.get("formatorderserial");
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").putString("userType", "1").commit();
         phone = new Phone(false);
     }

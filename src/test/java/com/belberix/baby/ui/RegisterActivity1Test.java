@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -66,7 +67,7 @@ public class RegisterActivity1Test {
         assertEquals("李小雷", user.get("childName").getAsString());
         assertEquals("2", user.get("schoolId").getAsString());
         assertEquals("21", user.get("classId").getAsString());
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
         assertEquals(AESUtil.encryptHex("abc123", LoginActivity.APPL_LOGIN_KEY_SECRET), prefs.getString("phone_psw", null));
         assertEquals("1", prefs.getString("uploadPic", null));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -47,7 +48,7 @@ public class SplashActivityTest {
 
     @Test
     public void savedLoginLogsInAutomatically() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("isLogin", "true").putString("phone_num", "13800000001")
                 .putString("phone_psw", AESUtil.encryptHex("123456", LoginActivity.APPL_LOGIN_KEY_SECRET)).commit();
         phone.launch("");
@@ -58,7 +59,7 @@ public class SplashActivityTest {
     /** A password changed elsewhere: the saved one fails and the login screen opens. */
     @Test
     public void savedOldPasswordOpensLogin() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("isLogin", "true").putString("phone_num", "13800000001")
                 .putString("phone_psw", AESUtil.encryptHex("654321", LoginActivity.APPL_LOGIN_KEY_SECRET)).commit();
         phone.launch("");

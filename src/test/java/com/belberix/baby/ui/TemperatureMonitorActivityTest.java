@@ -3,6 +3,7 @@ package com.belberix.baby.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class TemperatureMonitorActivityTest {
     @Before
     public void setUp() {
         Phone.cms();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("phone_num", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("phone_num", "13800000001").commit();
         phone = new Phone(false);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
 import com.google.gson.JsonObject;
@@ -24,7 +25,7 @@ public class UpdateUserInfoActivityTest {
     /** The seeded parent's profile screen with new names and 彩虹幼儿园's 大一班 picked. */
     private static Phone filledIn() {
         Phone phone = new Phone(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").putString("isLogin", "true").commit();
         phone.launch(".ui.UpdateUserInfoActivity");
         phone.type("parent_name_edit", "王丽");

@@ -3,6 +3,7 @@ package com.belberix.baby.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,7 +34,7 @@ public class UploadBabyPicActivityTest {
         Phone.cms();
         Phone phone = new Phone(false);
         // as registration leaves the settings; the phone holds a picture of the child
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
         prefs.edit().putString("phone_num", "13800000001").putString("phone_psw", AESUtil.encryptHex("123456", LoginActivity.APPL_LOGIN_KEY_SECRET)).putString("uploadPic", "1").commit();
         String picture = new File(Phone.photos(1).get(0)).getName();
 
@@ -63,7 +64,7 @@ public class UploadBabyPicActivityTest {
     public void unreadablePictureFailsTheUpload() throws Exception {
         Phone.cms();
         Phone phone = new Phone(false);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").commit();
         File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "broken.jpg");
         broken.getParentFile().mkdirs();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class WonderfulMomentActivityTest {
     @Before
     public void setUp() {
         cms = Phone.cms();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("phone_num", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("phone_num", "13800000001").commit();
         phone = new Phone(false);
     }
 

@@ -3,6 +3,7 @@ package com.belberix.baby.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import com.belberix.baby.bean.AlbumCalogPhotoBean;
 import com.belberix.baby.cms.Cms;
 import com.belberix.baby.host.Phone;
@@ -24,7 +25,7 @@ public class DragGridViewTest {
     @Test
     public void draggedPageMovesOnTheServer() {
         Cms cms = Phone.cms();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("phone_num", "13800000001").putString("userType", "1").commit();
         Phone phone = new Phone(false);
         phone.launch(".ui.PrintManagerActivity", "albumId=101;numBerOfAlbum=12;printTime="

@@ -3,6 +3,7 @@ package com.belberix.baby.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belberix.baby.cms.Cms;
@@ -29,7 +30,7 @@ public class MineFragmentTest {
     @Before
     public void setUp() {
         Phone.cms();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
         prefs.edit().putString("phone_num", "13800000001").commit();
         phone = new Phone(false);
     }
