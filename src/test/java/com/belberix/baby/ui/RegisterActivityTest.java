@@ -21,13 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp")
 public class RegisterActivityTest {
 
-    @Test
-    public void onePageRegisters() {
-        Phone.cms();
-        Phone phone = new Phone(false);
-        phone.launch(".ui.RegisterActivity");
-        phone.type("phoneNumberET", "13900000003");
-        phone.tap("tv_verification");
+    /** The SMS code, the password, the names, then 阳光幼儿园 and its 中二班, up to the register button. */
+    private void fillInAfterCode(Phone phone) {
         phone.step("sms:verificate_edit");
         phone.type("psw_edit", "abc123");
         phone.type("parent_name_edit", "韩梅梅");
@@ -36,6 +31,16 @@ public class RegisterActivityTest {
         phone.tap("阳光幼儿园");
         phone.tap("ll_class");
         phone.tap("中二班");
+    }
+
+    @Test
+    public void onePageRegisters() {
+        Phone.cms();
+        Phone phone = new Phone(false);
+        phone.launch(".ui.RegisterActivity");
+        phone.type("phoneNumberET", "13900000003");
+        phone.tap("tv_verification");
+        fillInAfterCode(phone);
         phone.tap("register_btn");
         assertTrue(phone.top() instanceof UploadBabyPicActivity);
         assertEquals("12", Cms.get().user("13900000003").get("classId").getAsString());
@@ -51,14 +56,7 @@ public class RegisterActivityTest {
         phone.type("phoneNumberET", "19900000003");
         phone.tap("tv_verification");
         assertEquals("验证码发送成功,请注意查收！", ShadowToast.getTextOfLatestToast());
-        phone.step("sms:verificate_edit");
-        phone.type("psw_edit", "abc123");
-        phone.type("parent_name_edit", "韩梅梅");
-        phone.type("child_name_edit", "韩小梅");
-        phone.tap("ll_school");
-        phone.tap("阳光幼儿园");
-        phone.tap("ll_class");
-        phone.tap("中二班");
+        fillInAfterCode(phone);
         phone.tap("ll_school");
         phone.tap("新苗幼儿园");
         phone.tap("register_btn");
