@@ -251,6 +251,10 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
         if (pictrueUpdateTimer != null) {
             pictrueUpdateTimer.cancel();
         }
+        // A page that comes after the screen is gone has nowhere to show.
+        if (getPreviewPicturesTask != null) {
+            getPreviewPicturesTask.cancel(true);
+        }
     }
 
     @Override

@@ -223,6 +223,26 @@ public class DiscoverFragmentTest {
         assertEquals(32, grid().getCount());
     }
 
+    /** The main screen closed while a page is loading: its answer comes to nothing, no crash. */
+    @Test
+    public void pageAnsweredAfterTheScreenClosed() throws Exception {
+        openAlbum();
+        Cms.Endpoint real = hold("previewpicture", "locate", "2");
+        try {
+            ((Spinner) phone.find("sp_locate")).setSelection(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(held.await(5, TimeUnit.SECONDS));
+            phone.top().finish();
+            phone.settle();
+            released.countDown();
+            phone.waitFor(1000);
+            assertNull(phone.top());
+        } finally {
+            released.countDown();
+            cms.endpoints.put("previewpicture", real);
+        }
+    }
+
     /** A later page that fails is told as such, and the next scroll to the end loads it. */
     @Test
     public void failedLaterPageIsLoadedOnTheNextScroll() {
