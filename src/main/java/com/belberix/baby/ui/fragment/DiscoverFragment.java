@@ -793,6 +793,10 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(String result) {
+            // the main screen closed before the answer came: nothing to show it in
+            if (getActivity() == null) {
+                return;
+            }
             // Any code other than "0000" shows message as a toast. This includes the empty default
             // left when the request threw, in which case message is also empty.
             if ("0000".equals(code)) {
@@ -1134,6 +1138,9 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) {
+                return;
+            }
             if (s != null) {
                 //获取相册目录失败，结束刷新
                 if (customProgressDialog != null) {

@@ -85,6 +85,21 @@ public class DiscoverFragmentTest {
         return real;
     }
 
+    /** The CMS stand-in answers endpoint name only once the phone's screens are all closed (a slow network). */
+    private Cms.Endpoint answerOnceClosed(final String name) {
+        final Cms.Endpoint real = cms.endpoints.get(name);
+        cms.endpoints.put(name, new Cms.Endpoint() {
+            @Override
+            public JsonObject answer(Cms.Req req) throws Exception {
+                for (int i = 0; i < 1000 && !phone.stack.isEmpty(); i++) {
+                    Thread.sleep(10);
+                }
+                return real.answer(req);
+            }
+        });
+        return real;
+    }
+
     /** The main screen on its album tab, once the first page has come. */
     private void openAlbum() {
         phone.launch(".ui.MainActivity");
@@ -240,6 +255,23 @@ public class DiscoverFragmentTest {
         } finally {
             released.countDown();
             cms.endpoints.put("previewpicture", real);
+        }
+    }
+
+    /** The main screen closed before the album list and the filter values came: their answers come to nothing, no crash. */
+    @Test
+    public void firstAnswersAfterTheScreenClosed() {
+        Cms.Endpoint catalog = answerOnceClosed("albumcataloglist");
+        Cms.Endpoint values = answerOnceClosed("getenumbaseinfo");
+        try {
+            phone.launch(".ui.MainActivity");
+            phone.top().finish();
+            phone.settle();
+            phone.waitFor(1000);
+            assertNull(phone.top());
+        } finally {
+            cms.endpoints.put("albumcataloglist", catalog);
+            cms.endpoints.put("getenumbaseinfo", values);
         }
     }
 
