@@ -793,7 +793,7 @@ public class DiscoverFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(String result) {
-            // the main screen closed before the answer came: nothing to show it in
+            // The main screen closed before the answer came, so there is nothing to show it in.
             if (getActivity() == null) {
                 return;
             }
